@@ -1,0 +1,48 @@
+package unnamed;
+
+public abstract class Action
+{
+  private String name;
+  protected final byte type;
+  protected final byte[] body;
+  public abstract Action create(String name, byte type, byte[] body);
+  
+  protected Action(String actionName, byte actionType, byte[] actionBody)
+  {
+    unnamed.Constrained.checkNotNull((Object)actionName, "actionName");
+    unnamed.Constrained.checkNotNull(actionBody, "actionBody");
+    name = actionName.toLowerCase();
+    type = actionType;
+    body = actionBody;
+  }
+  
+
+  public abstract Action parseResponse(Object value);
+  
+
+  public final Action createSafely(String name, byte protocol, byte[] bytes)
+  {
+    Action action = null;
+    try
+    {
+      action = create(name, protocol, bytes);
+    }
+    catch (Exception e) {}
+    return action;
+  }
+  
+
+
+  public final String getName()
+  {
+    return name;
+  }
+  
+  public final byte[] getBody() {
+    return body;
+  }
+  
+  public final byte getType() {
+    return type;
+  }
+}

@@ -1,0 +1,211 @@
+package unnamed;
+
+import com.alvarex.mobile.midlet.MainMidlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Shows one card's messages and marks each unread one as read, lowering the matching unread
+ * counter that is handed back to the card screen.
+ */
+public final class CardMessagesForm extends Form implements DisplayableProvider, CommandListener, ItemCommandListener {
+
+    private Command backCommand = null;
+
+    //Array of messages to display
+    private EntityRecord[] messages = null;
+
+    private Card card;
+
+    private Image cardImage = null;
+
+    // The user session used to manage the read state of the messages
+    private UserSession user;
+
+    private KeypadCanvas controller;
+
+    private EntityRecord[] otherMessages;
+
+    private int typeACount;
+
+    private int itemCount;
+
+    private EntityRecord[] extraMessages;
+
+    private int typeBCount;
+
+    private int extraCount;
+
+    /**
+     * Builds a fresh form from the same arguments, so the counters already lowered by this
+     * instance are the ones passed on.
+     */
+    public final Displayable getDisplayable() {
+        return new CardMessagesForm(messages, card, cardImage, user, controller, otherMessages, typeACount, itemCount,
+            extraMessages, typeBCount, extraCount);
+    }
+
+    //Constructor
+    public CardMessagesForm(EntityRecord[] messagesToShow, Card card, Image cardImageAux, UserSession user,
+        KeypadCanvas mc, EntityRecord[] otherMessages, int typeACount, int itemCount, EntityRecord[] extraMessages,
+        int typeBCount, int extraCount) {
+
+        super("");
+
+        //Instantiate commands
+        backCommand = new Command(Defaults.instance.backLabel(), Command.BACK, 1);
+
+        Constrained.checkNotNull(messagesToShow, "messagesToShow");
+        Constrained.checkNotNull(card, "card");
+        Constrained.checkNotNull(cardImageAux, "cardImageAux");
+        Constrained.checkNotNull(user, "user");
+        Constrained.checkNotNull(mc, "mc");
+
+        this.messages = messagesToShow;
+        this.card = card;
+        this.cardImage = cardImageAux;
+        this.user = user;
+        this.controller = mc;
+        this.otherMessages = otherMessages;
+        this.typeACount = typeACount;
+        this.itemCount = itemCount;
+        this.extraMessages = extraMessages;
+        this.typeBCount = typeBCount;
+        this.extraCount = extraCount;
+
+        buildItems();
+
+        addCommand(backCommand);
+        setCommandListener(this);
+    }
+
+    /**
+     * Builds a form with all the messages to be displayed.
+     */
+
+    private void buildItems() {
+        String formTitle = null;
+
+        //The screen title depends on the type of the first message
+        if (messages[0].getCount().equals(CodedType.ZERO)) {
+            formTitle = Defaults.instance.discountsLabel();
+            if (messages.length == itemCount) {
+            }
+
+        } else if (messages[0].getCount().equals(CodedType.ONE)) {
+            formTitle = Defaults.instance.messagesHeading();
+        }
+
+        setTitle(formTitle);
+
+        int imgIndex = ImageItem.LAYOUT_CENTER;
+        int imgLayout = Item.LAYOUT_CENTER;
+
+        //Card image to show above title
+        ImageItem cardImageItem = new ImageItem(null, cardImage, imgIndex, null);
+        cardImageItem.setLayout(imgLayout | Item.LAYOUT_NEWLINE_AFTER);
+        append(cardImageItem);
+
+        //Font to format label 
+        Font fontNormal = Font.getDefaultFont();
+        Font fontBold = Font.getFont(fontNormal.getFace(), Font.STYLE_BOLD, fontNormal.getSize());
+
+        EntityRecord nextMsg;
+        StringBuffer builder;
+        StringItem titleItem;
+        StringItem expDateItem;
+        StringItem sentDateItem;
+
+        for (int i = 0; i < messages.length; i++) {
+            nextMsg = messages[i];
+
+            // Null entries in the array are skipped without producing items.
+            if (nextMsg != null) {
+                builder = new StringBuffer();
+                builder.append(nextMsg.getName());
+                titleItem = new StringItem("", builder.toString(), Item.PLAIN);
+                titleItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
+
+                builder = new StringBuffer();
+                builder.append(Defaults.instance.expirationDateLabel());
+                builder.append(": ");
+                builder.append(nextMsg.getDescription());
+                expDateItem = new StringItem("", builder.toString(), Item.PLAIN);
+                Item expDateChunk = (Item) expDateItem;
+                expDateItem.setFont(fontBold);
+                expDateChunk.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
+
+                builder = new StringBuffer();
+                builder.append(Defaults.instance.sentDateLabel());
+                builder.append(": ");
+                builder.append(nextMsg.getTitle());
+                sentDateItem = new StringItem("", builder.toString(), Item.PLAIN);
+                Item sentDateChunk = (Item) sentDateItem;
+                sentDateItem.setFont(fontBold);
+                sentDateChunk.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
+
+                //Now append all the items to the current Form
+                append(titleItem);
+                append(expDateChunk);
+                append(sentDateChunk);
+
+                //Vertical spacer between messages
+                try {
+                    Image imgSpaceExp = Image.createImage("/verticalSpace5px.png");
+                    append(new ImageItem(" ", imgSpaceExp, Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER, ""));
+                } catch (IOException ex) {
+                }
+
+                // Each message lowers its type's counter only once, on its first display; e.g.
+                // typeACount 3 with two unread type-zero messages leaves 1.
+                if (!UserSession.isMessageRead(messages[i])) {
+                    if (messages[i].getCount().equals(CodedType.ZERO)) {
+                        typeACount--;
+                    }
+
+                    if (messages[i].getCount().equals(CodedType.ONE)) {
+                        typeBCount--;
+                    }
+
+                    user.markMessageRead(messages[i]);
+                }
+            }
+        }
+    }
+
+    //Implementation of CommandListener (method)
+    public final void commandAction(Command command, Displayable displayable) {
+        //Check if command is backCommand
+        if (command == backCommand) {
+            // Passes the lowered counters back so the card screen reflects messages just read.
+            CardSelectForm cardSelectForm = new CardSelectForm(card, cardImage, user, otherMessages, typeACount,
+                itemCount, extraMessages, typeBCount, extraCount, controller);
+            MainMidlet.showDisplayable(cardSelectForm, false);
+        }
+    }
+
+    /**
+     * Implementation of ItemCommandListener for the command available. Delegates to
+     * the shared handler above.
+     * 
+     * @param command
+     *            The command to handle.
+     * @param item
+     *            The item on which the operation was invoked.
+     */
+    public final void commandAction(Command command, Item item) {
+        // Item commands go through the same handler as form commands.
+        commandAction(command, this);
+    }
+}

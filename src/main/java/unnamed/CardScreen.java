@@ -1,0 +1,461 @@
+package unnamed;
+
+import com.alvarex.mobile.midlet.MainMidlet;
+import com.alvarex.mobile.midlet.ScreenMetrics;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Form showing one card. Mode 1 is the details view with barcode, message counts and favourites.
+ * Mode 2 is the extra-info view with only a Back command. Any other mode leaves the form with just
+ * a title of "" and Back.
+ */
+public final class CardScreen extends Form implements DisplayableProvider, CommandListener, ItemCommandListener {
+	private final UserSession store;
+	
+	private final KeypadCanvas controller;
+	
+	private final Card3 card;
+	
+	private final int mode;
+	
+	/**
+	 * Static icons are reassigned by every constructor call, so all instances share whichever
+	 * images were loaded last.
+	 */
+	private static Image cardsIcon = null;
+	
+	private static Image messagesIcon = null;
+	
+	private Image barcodeImage = null;
+	
+	/**
+	 * Filled by buildCountBar, which only runs in mode 1. These stay null otherwise and are passed
+	 * as-is to the messages screen.
+	 */
+	private EntityRecord[] favoriteCards = null;
+	
+	private EntityRecord[] regularCards = null;
+	
+	private int favoriteCount = 0;
+	
+	private int favoriteMissingCount = 0;
+	
+	private int regularCount = 0;
+	
+	private int regularMissingCount = 0;
+	
+	private Command backCommand = new Command(Defaults.instance.backLabel(), Command.BACK, 1);
+	
+	private Command extraInfoCommand = new Command(Defaults.instance.extraInfoLabel(), Command.SCREEN, 2);
+	
+	private Command fullscreenBarcodeCommand = new Command(Defaults.instance.fullscreenBarcodeLabel(), Command.SCREEN, 3);
+	
+	private Command barcodeViewCommand = new Command(Defaults.instance.barcodeViewLabel(), Command.SCREEN, 4);
+	
+	private Command messagesCommand = new Command(Defaults.instance.messagesLabel(), Command.SCREEN, 5);
+	
+	private Command messagesViewCommand = new Command(Defaults.instance.messagesViewLabel(), Command.SCREEN, 6);
+	
+	private Command addFavoriteCommand = new Command(Defaults.instance.addToFavoritesLabel(), Command.SCREEN, 7);
+	
+	/**
+	 * Add and remove share a priority because only one of them is attached at a time.
+	 */
+	private Command removeFavoriteCommand = new Command(Defaults.instance.removeFromFavoritesLabel(), Command.SCREEN, 7);
+	
+	private Command quitCommand = new Command(Defaults.instance.quitLabel(), Command.EXIT, 8);
+	
+	/**
+	 * Builds a fresh screen from the same inputs instead of returning this, so counts and images
+	 * are recomputed.
+	 */
+	public final Displayable getDisplayable() {
+		return new CardScreen(this.card, this.store, this.controller, this.mode);
+	}
+	
+	public CardScreen(Card3 card, UserSession user, KeypadCanvas mc) {
+		this(card, user, mc, 1);
+	}
+	
+	public CardScreen(Card3 card, UserSession user, KeypadCanvas mc, int mode) {
+		super("");
+		Constrained.checkNotNull(card, "card");
+		Constrained.checkNotNull(user, "user");
+		Constrained.checkNotNull(mc, "mc");
+		this.card = card;
+		this.store = user;
+		this.controller = mc;
+		this.mode = mode;
+		// Icons must be loaded before buildCountBar, which measures their widths.
+		cardsIcon = UserSession.getPrimaryImage();
+		messagesIcon = UserSession.getTertiaryImage();
+		switch (mode) {
+		case 1:
+			setTitle(Defaults.instance.viewCardTitle());
+			appendCardImage(0.7d);
+			if (this.card.isHidden() || this.card.isFavorite()) {
+				// Runs before the commands are added, because the messages command is only
+				// attached when the counts it fills are above zero.
+				buildCountBar();
+			}
+			Card3 bs = this.card;
+			Form form = this;
+			// Face 0, style 1 and size 16 are the MIDP system face, bold and large.
+			Font headingFont = Font.getFont(0, 1, 16);
+			StringItem si;
+			(si = new StringItem(Defaults.instance.cardNumberLabel() + ":", "")).setLayout(259);
+			form.append(si);
+			(si = new StringItem("", bs.getCardNumber())).setLayout(515);
+			si.setFont(headingFont);
+			form.append(si);
+			if (hasBarcode()) {
+				appendBarcodeImage();
+			}
+			String notes;
+			// Only non-empty notes are shown, under the expiration label.
+			if (!((notes = this.card.getNotes()) == null || notes.length() <= 0)) {
+				appendField(this, Defaults.instance.expirationLabel(), notes);
+			}
+			appendField(this, Defaults.instance.cardNameLabel(), this.card.getCompany());
+			appendTextPairs(this.card.getMessageData(), (String) null);
+			break;
+		case 2:
+			setTitle(Defaults.instance.cardExtraInfoTitle());
+			appendCardImage(0.3d);
+			appendField(this, Defaults.instance.cardNameLabel(), this.card.getCompany());
+			appendField(this, Defaults.instance.companyNameLabel(), this.card.getExpiry());
+			appendTextPairs(this.card.getExtraInfo(), Defaults.instance.noExtraInfoMessage());
+			break;
+		}
+		addCommand(this.backCommand);
+		if (mode == 1) {
+			addCommand(this.extraInfoCommand);
+			if (hasBarcode()) {
+				addCommand(this.fullscreenBarcodeCommand);
+			}
+			if (this.favoriteCount > 0 || this.regularCount > 0) {
+				addCommand(this.messagesCommand);
+			}
+			if (Card3.isPinned(this.card)) {
+				addCommand(this.removeFavoriteCommand);
+			} else {
+				addCommand(this.addFavoriteCommand);
+			}
+			addCommand(this.quitCommand);
+		}
+		setCommandListener(this);
+	}
+	
+	/**
+	 * Empty strings count as absent. Example: ("Name", "") shows just "Name: ", and ("", "") adds
+	 * nothing. A null form is ignored.
+	 */
+	public static void appendField(Form form, String name, String value) {
+		if (form != null) {
+			if (!(name == null || name.length() > 0)) {
+				name = null;
+			}
+			if (!(value == null || value.length() > 0)) {
+				value = null;
+			}
+			if (name != null || value != null) {
+				StringItem si;
+				(si = new StringItem(name != null ? name + ": " : null, value)).setLayout(513);
+				form.append(si);
+			}
+		}
+	}
+	
+	/**
+	 * Rows that are null, have fewer than two entries, or have both entries null are skipped. A
+	 * null name becomes "", and "<br/>" in the value becomes a newline.
+	 */
+	private void appendTextPairs(String[][] textPairs, String emptyFallback) {
+		if (textPairs != null) {
+			int len = textPairs.length;
+			for (int i = 0; i < len; i++) {
+				if (!(textPairs[i] == null || textPairs[i].length < 2)) {
+					String name = textPairs[i][0];
+					String value = textPairs[i][1];
+					if (!(name == null && value == null)) {
+						if (name == null) {
+							name = "";
+						}
+						String newValue;
+						if (value != null) {
+							// Turn HTML line breaks into plain newlines
+							String ovalue = value;
+							String from = "<br/>";
+							String to = "\n";
+							StringBuffer toBuffer = new StringBuffer();
+							int iFrom;
+							int fromLength;
+							fromLength = from.length();
+							int oFrom = 0;
+							iFrom = ovalue.indexOf(from);
+							while (true) {
+								if (iFrom == -1) {
+									break;
+								}
+								// Copies the text up to each match. Example: "a<br/>b" becomes
+								// "a\nb" after two appends and the final tail.
+								toBuffer.append(ovalue.substring(oFrom, iFrom)).append(to);
+								oFrom = iFrom + fromLength;
+								iFrom = ovalue.indexOf(from, oFrom);
+							}
+							toBuffer.append(ovalue.substring(oFrom, ovalue.length()));
+							newValue = toBuffer.toString();
+						} else {
+							newValue = "";
+						}
+						appendField(this, name, newValue);
+					}
+				}
+			}
+		}
+		// The fallback shows only when the array is null or has length 0. An array whose rows were
+		// all skipped shows nothing.
+		if (!(emptyFallback == null || textPairs != null && textPairs.length > 0)) {
+			append(new StringItem(emptyFallback, (String) null));
+		}
+	}
+	
+	// Sorts the card's records into two groups and draws a bar with their unread/total counts
+	private void buildCountBar() {
+		int i;
+		// Assumes getPromotions never returns null. Both arrays take the full length, so only the
+		// first count entries are filled and the rest stay null.
+		EntityRecord[] promotions = this.card.getPromotions();
+		this.favoriteCards = new EntityRecord[promotions.length];
+		this.regularCards = new EntityRecord[promotions.length];
+		for (i = 0; i < promotions.length; i++) {
+			if (promotions[i] != null) {
+				// Records whose count is neither ZERO nor ONE are dropped from both groups.
+				if (promotions[i].getCount().equals(CodedType.ZERO)) {
+					this.favoriteCards[this.favoriteCount] = promotions[i];
+					if (!UserSession.isMessageRead(promotions[i])) {
+						this.favoriteMissingCount++;
+					}
+					this.favoriteCount++;
+				} else if (promotions[i].getCount().equals(CodedType.ONE)) {
+					this.regularCards[this.regularCount] = promotions[i];
+					if (!UserSession.isMessageRead(promotions[i])) {
+						this.regularMissingCount++;
+					}
+					this.regularCount++;
+				}
+			}
+		}
+		Font defaultFont = Font.getDefaultFont();
+		Font headingFont = Font.getFont(defaultFont.getFace(), 1, defaultFont.getSize());
+		String favoriteMissing = Integer.toString(this.favoriteMissingCount);
+		String favoriteRest = "/" + Integer.toString(this.favoriteCount);
+		String regularMissing = Integer.toString(this.regularMissingCount);
+		String regularRest = "/" + Integer.toString(this.regularCount);
+		// Each half is icon + bold unread count + plain "/total" + padding. The 1 added to the
+		// total leaves a gap between the two rounded boxes.
+		int firstHalfWidth = cardsIcon.getWidth() + headingFont.stringWidth(favoriteMissing)
+				+ defaultFont.stringWidth(favoriteRest) + 5;
+		int secondHalfWidth = messagesIcon.getWidth() + headingFont.stringWidth(regularMissing)
+				+ defaultFont.stringWidth(regularRest) + 7;
+		int totalWidth = firstHalfWidth + 1 + secondHalfWidth;
+		int totalHeight = defaultFont.getHeight() + 2;
+		Image rawImg = Image.createImage(totalWidth, totalHeight);
+		Graphics g = rawImg.getGraphics();
+		// Keeps the starting colour so the outlines and text are drawn in it after each fill.
+		int colorBg = g.getColor();
+		g.setColor(149, 193, 63);
+		g.fillRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
+		g.setColor(colorBg);
+		g.drawRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
+		// Anchor 20 is TOP|LEFT.
+		g.drawImage(cardsIcon, 2 + 1, 2, 20);
+		g.setFont(headingFont);
+		i = 2
+				+ cardsIcon.getWidth();
+		int countPosition = i + 2;
+		g.drawString(favoriteMissing, countPosition, 0, 20);
+		g.setFont(defaultFont);
+		int x2 = countPosition + headingFont.stringWidth(favoriteMissing);
+		g.drawString(favoriteRest, x2, 0, 20);
+		int j = x2 + defaultFont.stringWidth(favoriteRest);
+		int secondHalfX = j + 1;
+		g.setColor(87, 181, 228);
+		g.fillRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
+		g.setColor(colorBg);
+		g.drawRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
+		i = secondHalfX + 2 + 2;
+		g.drawImage(messagesIcon, i, 2, 20);
+		g.setFont(headingFont);
+		i += messagesIcon.getWidth();
+		int regularPosition = i + 2;
+		g.drawString(regularMissing, regularPosition, 0, 20);
+		g.setFont(defaultFont);
+		g.drawString(regularRest, regularPosition + headingFont.stringWidth(regularMissing), 0, 20);
+		Item item;
+		// The bar is only clickable when at least one record exists. Otherwise it is a plain image
+		// with an empty label.
+		if (this.favoriteCount > 0 || this.regularCount > 0) {
+			item = new ImageItem(Defaults.instance.clickToViewLabel(), rawImg, 0, "");
+			item.setDefaultCommand(this.messagesViewCommand);
+			item.setItemCommandListener(this);
+		} else {
+			item = new ImageItem("", rawImg, 0, "");
+		}
+		append(item);
+	}
+
+	/**
+	 * The image also sets barcodeImage, whose width later sizes the barcode.
+	 */
+	private void appendCardImage(double scale) {
+		this.barcodeImage = loadScaledImage(scale);
+		Item imageItem = new ImageItem(null, this.barcodeImage, 3, null);
+		if (hasBarcode()) {
+			imageItem.setDefaultCommand(this.barcodeViewCommand);
+		}
+		imageItem.setItemCommandListener(this);
+		append(imageItem);
+	}
+
+	private Image loadScaledImage(double scale) {
+		double desiredScale = scale;
+		Form form = this;
+		// The status is used as the width the stored image was made for. Example: form width 240
+		// at scale 0.7 gives 168; with status 200 the factor is 0.84.
+		double storedScale = (double) DataService.getInstance().getStatus();
+		int width = form.getWidth();
+		int desiredWidth = (int) (((double) width) * desiredScale);
+		double imageScale = ((double) desiredWidth) / storedScale;
+		Image img = this.card.getImage();
+		// No scaling when the factor is exactly 1.0. A missing card image falls back to a cached
+		// one looked up by the same factor.
+		if (img != null && imageScale != 1.0d) {
+			img = CardCarousel.scaleImage(img, imageScale);
+		}
+		if (img == null) {
+			 img = CardImageCache.getCardImage(new Double(imageScale));
+		}
+		return img;
+	}
+
+	private boolean hasBarcode() {
+		// The barcode is offered only when the card has a logo. This drives both the image item
+		// and the fullscreen command.
+		return this.card.getLogo() == null ? false : true;
+	}
+
+	private void appendBarcodeImage() {
+		Image screenImg;
+		try {
+			screenImg = Image.createImage("/barcode.png");
+			int width = this.barcodeImage.getWidth();
+			if (screenImg != null) {
+				// Height keeps the PNG aspect at the card image width. Example: width 120 and a
+				// 240x60 PNG give 30 rows, so 3600 pixels.
+				int[] rawImg = new int[width * (width * screenImg.getHeight()) / screenImg.getWidth()];
+				Image img = screenImg;
+				// Only a narrower target crops the PNG's top-left region. A wider target uses the
+				// PNG unscaled.
+				if (width < screenImg.getWidth()) {
+					screenImg.getRGB(rawImg, 0, width, 0, 0, width, width * screenImg.getHeight() / screenImg.getWidth());
+					img = Image.createRGBImage(rawImg, width, width * screenImg.getHeight() / screenImg.getWidth(), false);
+				}
+				Item imageItem;
+				(imageItem = new ImageItem(Defaults.instance.fullscreenBarcodeLabel(), img, 771, Defaults.instance.fullscreenBarcodeLabel())).setDefaultCommand(this.barcodeViewCommand);
+				imageItem.setItemCommandListener(this);
+				append(imageItem);
+			}
+		} catch (IOException e) {
+			// A missing or unreadable resource only skips the barcode item; the screen still
+			// opens.
+			e.printStackTrace();
+		}
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		Alert alert;
+		if (command == this.quitCommand) {
+			MainMidlet.quit();
+			return;
+		}
+		if (command == this.backCommand) {
+			MainMidlet.back();
+			return;
+		} else if (command == this.extraInfoCommand) {
+			CardScreen extraInfoScreen = new CardScreen(this.card, this.store, this.controller, 2);
+			MainMidlet.show(extraInfoScreen, true);
+			return;
+		} else if (command == this.fullscreenBarcodeCommand || command == this.barcodeViewCommand) {
+			int screenHeight = ScreenMetrics.current.height;
+			int screenWidth = ScreenMetrics.current.width;
+			if (this.card.hasInvalidNumber()) {
+				(alert = new Alert("", Defaults.instance.invalidBarcodeNumberMessage(), null, AlertType.INFO)).addCommand(MainMidlet.okCommand);
+				// -2 is Alert.FOREVER, so the alert stays until the user presses its command,
+				// which comes back to this listener.
+				alert.setTimeout(-2);
+				alert.setCommandListener(this);
+				MainMidlet.showAlert(alert, null, this);
+				return;
+			} else if (Math.max(screenHeight, screenWidth) < 150) {
+				(alert = new Alert("", Defaults.instance.smallScreenBarcodeWarning(), null, AlertType.INFO)).addCommand(MainMidlet.continueCommand);
+				alert.setTimeout(-2);
+				alert.setCommandListener(this);
+				MainMidlet.showAlert(alert, null, this);
+				return;
+			} else {
+				SplashCanvas barcodeScreen = new SplashCanvas(this.card);
+				MainMidlet.show(barcodeScreen, true);
+				return;
+			}
+		} else if (command == this.messagesCommand || command == this.messagesViewCommand) {
+			MainMidlet.show(new CardSelectForm(this.card, loadScaledImage(0.3d), this.store, this.favoriteCards, this.favoriteMissingCount, this.favoriteCount, this.regularCards, this.regularMissingCount, this.regularCount, this.controller), false);
+			return;
+		} else if (command == MainMidlet.continueCommand) {
+			MainMidlet.show(new SplashCanvas(this.card), false);
+			return;
+		} else if (command == MainMidlet.okCommand) {
+			MainMidlet.back();
+			return;
+		} else if (command == this.addFavoriteCommand) {
+			// Stores the change and refreshes the list before swapping the commands, so only the
+			// opposite action stays available.
+			this.store.setFavoriteChecked(this.card);
+			this.controller.refresh();
+			addCommand(this.removeFavoriteCommand);
+			removeCommand(this.addFavoriteCommand);
+			return;
+		} else if (command != this.removeFavoriteCommand) {
+			return;
+		} else {
+			this.store.setFavoriteUnchecked(this.card);
+			this.controller.refresh();
+			addCommand(this.addFavoriteCommand);
+			removeCommand(this.removeFavoriteCommand);
+			return;
+		}
+	}
+
+	/**
+	 * Item commands reuse the screen handler, so image clicks act like the matching menu commands.
+	 */
+	public final void commandAction(Command command, Item item) {
+		commandAction(command, this);
+	}
+
+}

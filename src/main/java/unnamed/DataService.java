@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * The application's data service, used as a singleton.
+ */
+public abstract class DataService {
+
+  private static DataService instance = null;
+
+  /**
+   * Sets the singleton instance of the {@code DataService}.
+   *
+   * @param dataService the {@code DataService} service to use.
+   */
+  public static void setInstance(DataService dataService) {
+    // Null is rejected. A later call replaces the current instance.
+    Constrained.checkNotNull(dataService, "newSingleton");
+    instance = dataService;
+  }
+
+  /**
+   * Returns the singleton instance of the {@code DataService}.
+   *
+   * @return the {@code DataService} instance to use.
+   */
+  public static DataService getInstance() {
+    // Every caller fails until setInstance has run once, so the startup code must set it first.
+    if (instance == null) {
+      throw new IllegalStateException(
+          "you may only call getSingleton() after setSingleton() was called once.");
+    }
+    return instance;
+  }
+
+  /**
+   * Creates a new {@code DataService} instance.
+   */
+  protected DataService() {
+    super();
+  }
+
+  /**
+   * Each subclass supplies storage, session and device data through these methods. The contracts
+   * are not restated here.
+   */
+  public abstract Entity openSession(EntityType entityType,
+                                     EntityId key);
+
+  public abstract Entity[] listCards(EntityType entityType);
+
+  public abstract Entity findCard(EntityType entityType,
+                                    EntityId key);
+
+  public abstract AppType currentUser();
+
+  public abstract Version settings();
+
+  public abstract void storeCards(Entity[] cards);
+
+  public abstract void clearCache();
+
+  public abstract int getStatus();
+
+  public abstract int getErrorCode();
+
+  public abstract void reset();
+
+  public abstract void saveCard(EntityId primaryKey, String url, String username, String password);
+
+  public abstract String getToken();
+
+  public abstract void storeCredentials(String username, String password);
+
+  public abstract String getUserName();
+
+  public abstract String getServerUrl();
+
+  public abstract String getLocale();
+
+  public abstract int getVersion();
+
+  public abstract String getDeviceId();
+
+  public abstract String getSessionId();
+
+  public abstract String getCountry();
+
+}

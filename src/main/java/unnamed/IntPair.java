@@ -1,0 +1,11 @@
+package unnamed;
+
+final class IntPair
+{
+	public int first = 0;
+	public int second = 0;
+	
+	public IntPair(CardCarousel2 cardCarousel2)
+	{
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Refreshes the given canvas and repaints it.
+ */
+final class RepaintTask
+    implements Runnable
+{
+    RepaintTask(KeypadCanvas canvas)
+    {
+        this.canvas = canvas;
+    }
+
+    /**
+     * The refresh runs before the repaint so that the paint uses the updated state.
+     */
+    public final void run()
+    {
+        // refreshes the canvas state
+        this.canvas.refresh();
+        // repaints the canvas
+        ((Canvas)this.canvas).repaint();
+    }
+
+    private KeypadCanvas canvas;
+}

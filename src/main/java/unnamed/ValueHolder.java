@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ValueHolder
+{
+  private final EntityId value;
+  
+  public final EntityId getValue()
+  {
+    return value;
+  }
+  
+  public ValueHolder( final EntityId value )
+  {
+    this.value = value;
+  }
+}
