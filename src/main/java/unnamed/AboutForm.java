@@ -36,21 +36,21 @@ public final class AboutForm extends Form implements DisplayableProvider, Comman
         setCommandListener( this );
         addCommand( backCommand );
 
-        FormHelper.appendField(this, Defaults.instance.introductionTitle(),
+        CardScreen.appendField(this, Defaults.instance.introductionTitle(),
             Defaults.instance.introductionText());
-        FormHelper.appendField(this, Defaults.instance.synchronizationTitle(),
+        CardScreen.appendField(this, Defaults.instance.synchronizationTitle(),
             Defaults.instance.synchronizationText());
-        FormHelper.appendField(this, Defaults.instance.mainScreenTitle(),
+        CardScreen.appendField(this, Defaults.instance.mainScreenTitle(),
             Defaults.instance.mainScreenText());
-        FormHelper.appendField(this, Defaults.instance.detailsScreenTitle(),
+        CardScreen.appendField(this, Defaults.instance.detailsScreenTitle(),
             Defaults.instance.detailsScreenText());
-        FormHelper.appendField(this, Defaults.instance.messagesScreenTitle(),
+        CardScreen.appendField(this, Defaults.instance.messagesScreenTitle(),
             Defaults.instance.messagesScreenText());
-        FormHelper.appendField(this, Defaults.instance.mainMenuTitle(),
+        CardScreen.appendField(this, Defaults.instance.mainMenuTitle(),
             Defaults.instance.mainMenuText());
-        FormHelper.appendField(this, Defaults.instance.settingsLabel(),
+        CardScreen.appendField(this, Defaults.instance.settingsLabel(),
             Defaults.instance.settingsText());
-        FormHelper.appendField(this, Defaults.instance.thankYouMessage(),
+        CardScreen.appendField(this, Defaults.instance.thankYouMessage(),
             Defaults.instance.teamSignature());
     }
 
@@ -59,7 +59,7 @@ public final class AboutForm extends Form implements DisplayableProvider, Comman
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
             //Pop the current screen
-            MainMidlet.goBack();
+            MainMidlet.restoreDisplay();
         }
     }
 }

@@ -99,7 +99,7 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
         alert.addCommand(retryCommand);
         alert.setTimeout(3000);
         alert.setCommandListener(this);
-        MainMidlet.a(alert,null,this);
+        MainMidlet.showAlert(alert,null,this);
       } else {
       	// Even numeric input is checked for digits only before it is stored.
       	if (!ScreenLayout.isInteger(codeField.getString())) {
@@ -109,7 +109,7 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
         alert.addCommand(retryCommand);
         alert.setTimeout(3000);
         alert.setCommandListener(this);
-        MainMidlet.a(alert,null,this);
+        MainMidlet.showAlert(alert,null,this);
       	} else {
         // Saving a PIN also marks quick PIN as enabled. Disabling does the reverse and clears the
         // code.
@@ -120,28 +120,28 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
         alert.addCommand(continueCommand);
         alert.setTimeout(3000);
         alert.setCommandListener(this);
-        MainMidlet.a(alert,null,this);
+        MainMidlet.showAlert(alert,null,this);
       	}
       }
     } else if (command == backCommand) {
     	// Back returns to wherever the form was opened from: the keypad when standalone, otherwise
     	// the welcome form.
     	if (standalone) {
-      	MainMidlet.a(new KeypadCanvas(user),false);
+      	MainMidlet.showDisplayable(new KeypadCanvas(user),false);
       } else {
-	      MainMidlet.a(new WelcomeForm(user,reopened),false);
+	      MainMidlet.showDisplayable(new WelcomeForm(user,reopened),false);
       }
     } else if (command == continueCommand) {
       // Only a reopened form that is not standalone asks about synchronizing. Every other case
       // goes straight to the keypad.
       if (reopened && !standalone) {
         Alert alert = new Alert("",Defaults.instance.synchronizeAfterAuthQuestion(),null,AlertType.INFO);
-        alert.addCommand(MainMidlet.c);
-        alert.addCommand(MainMidlet.d);
+        alert.addCommand(MainMidlet.yesCommand);
+        alert.addCommand(MainMidlet.noCommand);
         alert.setCommandListener(this);
-        MainMidlet.a(alert,null,this);
+        MainMidlet.showAlert(alert,null,this);
       } else {
-        MainMidlet.a(new KeypadCanvas(user),false);
+        MainMidlet.showDisplayable(new KeypadCanvas(user),false);
       }
     } else if (command == skipCommand) {
       UserSession.setQuickPinDisabled("true");
@@ -151,13 +151,13 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
       alert.addCommand(continueCommand);
       alert.setTimeout(3000);
       alert.setCommandListener(this);
-      MainMidlet.a(alert,null,this);
+      MainMidlet.showAlert(alert,null,this);
     } else if (command == retryCommand) {
-    	MainMidlet.d();
-    } else if (command == MainMidlet.c) {
+    	MainMidlet.restoreDisplay();
+    } else if (command == MainMidlet.yesCommand) {
     	SyncForm.openClearing(this,false);
-    } else if (command == MainMidlet.d) {
-      MainMidlet.a(new KeypadCanvas(user),false);
+    } else if (command == MainMidlet.noCommand) {
+      MainMidlet.showDisplayable(new KeypadCanvas(user),false);
     }
   }
   

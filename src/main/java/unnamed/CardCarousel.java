@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alvarex.mobile.midlet.Preconditions;
+import com.alvarex.mobile.midlet.ImageResources;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public abstract class CardCarousel implements Runnable{
 	protected byte kind; 
 	public abstract void paintOverlay(Graphics g);
-	protected static ScreenLayout screenMetrics = Preconditions.layout;
+	protected static ScreenLayout screenMetrics = ImageResources.screenSize;
 	protected final Card[] cards; protected final KeypadCanvas canvas;	
 	protected boolean showHelp = true;
 	protected boolean dirty = false;
@@ -34,7 +34,7 @@ public abstract class CardCarousel implements Runnable{
 	
 	protected final int pad;
 	protected final int gap;
-	protected Font font = Preconditions.defaultFont;
+	protected Font font = ImageResources.labelFont;
 	
 	protected final int cardWidth;
 	protected final int cardHeight;
@@ -102,8 +102,8 @@ public abstract class CardCarousel implements Runnable{
 		g.setColor(255,255,255);
 		g.fillRect(0, 0, screenMetrics.screenWidth, screenMetrics.screenHeight);
 		g.setColor(old);
-		if( Preconditions.logo != null){
-			g.drawImage( Preconditions.logo, screenMetrics.screenWidth / 2, screenMetrics.screenHeight, Graphics.BOTTOM | Graphics.HCENTER );
+		if( ImageResources.backgroundImage != null){
+			g.drawImage( ImageResources.backgroundImage, screenMetrics.screenWidth / 2, screenMetrics.screenHeight, Graphics.BOTTOM | Graphics.HCENTER );
 		}
 	}
 	
@@ -172,7 +172,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 	protected final void paintFrame(Graphics g, int y) {
 		int bodyWidth = EntityStore.getSingleton2().getContentWidth();
-		int rh = Preconditions.smallFont.getHeight();
+		int rh = ImageResources.titleFont.getHeight();
 
 		g.setColor(KeypadCanvas.BLUE);
 		int h = getBarHeight();
@@ -192,14 +192,14 @@ public abstract class CardCarousel implements Runnable{
 			g.drawRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
 		}
 		int iconX;
-		iconX = y + rh / 2 - ( ( Preconditions.badgeIcon.getWidth() << 1 ) / 5 );
-		if( Preconditions.badgeIcon != null )
+		iconX = y + rh / 2 - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 );
+		if( ImageResources.searchIcon != null )
 		{
-			g.drawImage( Preconditions.badgeIcon, (int) margin / 2 + bodyWidth - ( ( Preconditions.badgeIcon.getWidth() << 1 ) / 5 ), iconX, Graphics.TOP | Graphics.HCENTER );
+			g.drawImage( ImageResources.searchIcon, (int) margin / 2 + bodyWidth - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 ), iconX, Graphics.TOP | Graphics.HCENTER );
 		}
 
 		int textX = (int)( margin / 2.0 ) + 3;
-		g.setFont(Preconditions.smallFont);
+		g.setFont(ImageResources.titleFont);
 		g.setColor(0, 0, 0);
 		String s = canvas.getInput(false);
 		if (s != null) {
@@ -233,7 +233,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 
 	protected static int getBarHeight() {
-		return (screenMetrics.rowHeight << 1) + Preconditions.smallFont.getHeight();
+		return (screenMetrics.rowHeight << 1) + ImageResources.titleFont.getHeight();
 	}
 
 	/**
@@ -338,10 +338,10 @@ public abstract class CardCarousel implements Runnable{
 		int textX = (int) margin / 2 + 3;
 		int rh = screenMetrics.rowHeight;
 		if (s != null) {
-			textX += Preconditions.smallFont.stringWidth(s);
+			textX += ImageResources.titleFont.stringWidth(s);
 		}
 		return new int[] { textX, rh + 2, 
-				rh + Preconditions.smallFont.getHeight() - 2 };
+				rh + ImageResources.titleFont.getHeight() - 2 };
 
 	}
 	/**
@@ -601,7 +601,7 @@ public abstract class CardCarousel implements Runnable{
 			while (!isTimeUp(now, until) && j < cs.length) {
 				Card c = cs[j];
 				if (c != null) {
-					if (!isImageReady(c.getKey(), rec.majorVersion)) {
+					if (!isImageReady(c.getId(), rec.majorVersion)) {
 						this.loadedCost += rec.dataLength;
 						loadCardImage(c, new Double(
 								(double) rec.majorVersion / this.cardWidth));
@@ -638,7 +638,7 @@ public abstract class CardCarousel implements Runnable{
 			while (!isTimeUp(now, until) && j < cs.length) {
 				Card c = cs[j];
 				if (c != null) {
-					if (!isImageReady(c.getKey(), rec.majorVersion)) {
+					if (!isImageReady(c.getId(), rec.majorVersion)) {
 						this.loadedCost += rec.fieldCount;
 						loadCardImage(c, new Double(
 								(double) rec.majorVersion / this.cardWidth));
@@ -729,7 +729,7 @@ public abstract class CardCarousel implements Runnable{
 			return 0;
 		}
 		Image img = null; 
-		EntityId key = c.getKey();
+		EntityId key = c.getId();
 		if (key != null) {
 			ImageCache entry = (ImageCache) imageCache.get(key);
 			if (entry != null) {
@@ -746,7 +746,7 @@ public abstract class CardCarousel implements Runnable{
 				isTemp = true;
 			}
 
-			cacheImage(((c)).getKey(), img, isTemp);
+			cacheImage(((c)).getId(), img, isTemp);
 		}
 		if (img != null) {
 			int lrFlags = Graphics.HCENTER | Graphics.VCENTER;
@@ -806,7 +806,7 @@ public abstract class CardCarousel implements Runnable{
 
 		ImageCache entry = (ImageCache) imageCache.get(key);
 		if (entry == null) {
-			entry = new ImageCache(this);
+			entry = new ImageCache();
 			imageCache.put(key, entry);
 		}
 		entry.store(image, isTemp);
@@ -882,7 +882,7 @@ public abstract class CardCarousel implements Runnable{
 				if (scale != null && scale.doubleValue() != 1) {
 					image = resizeImage(image, scale.doubleValue());
 				}
-				cacheImage(c.getKey(), image, false);
+				cacheImage(c.getId(), image, false);
 				this.canvas.repaint();
 			}
 		} catch (OutOfMemoryError e) {
@@ -901,7 +901,7 @@ public abstract class CardCarousel implements Runnable{
 					Card temp = this.cards[i];
 					EntityId key = null;
 					if (temp != null) {
-						key = temp.getKey();
+						key = temp.getId();
 						if (key != null) {
 							ImageCache remove = (ImageCache) imageCache
 									.remove(key);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alvarex.mobile.midlet.Images;
+import com.alvarex.mobile.midlet.ImageResources;
 
 import java.util.Date;
 
@@ -124,8 +124,8 @@ public final class CardCarousel2
       final int y = screen.baseY + (screen.cardHeight << 1) / 3;
       final int horizontalInset = -width / 25;
 
-      Image leftCaret = Images.leftArrow;
-      Image rightCaret = Images.rightArrow;
+      Image leftCaret = ImageResources.arrowLeftIcon;
+      Image rightCaret = ImageResources.arrowRightIcon;
 
       boolean showCursorAreas = false;
       Card current = null;
@@ -136,10 +136,10 @@ public final class CardCarousel2
       // dirty.
       if (showCursorAreas) {
         if (screen.scrollingLeft) {
-          leftCaret = Images.leftArrowHighlighted;
+          leftCaret = ImageResources.arrowLeftPressedIcon;
         }
         if (screen.scrollingRight) {
-          rightCaret = Images.rightArrowHighlighted;
+          rightCaret = ImageResources.arrowRightPressedIcon;
         }
       }
 
@@ -441,7 +441,7 @@ public final class CardCarousel2
           } else {
             backgroundCard.setSize(backgroundBounds.first,
                 backgroundBounds.second);
-            backgroundCard.setMoving(false);
+            backgroundCard.setDirty(false);
           }
         }
       } else {
@@ -478,10 +478,10 @@ public final class CardCarousel2
               width = (int) (width * scale.doubleValue());
               height = (int) (height * scale.doubleValue());
             }
-            // animate unless both the old and the new place are visible
-            snapshot = !(CardCarousel.isInViewPort(currentCard.getPositionX(),
-                width, currentCard.getPositionY(), height)
-                && CardCarousel.isInViewPort(foregroundBounds.first, width,
+            // animate unless both the old and the new place are off screen
+            snapshot = !(CardCarousel.isOffscreen(currentCard.getScrollX(),
+                width, currentCard.getScrollY(), height)
+                && CardCarousel.isOffscreen(foregroundBounds.first, width,
                     foregroundBounds.second, height));
           }
           if (snapshot) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.alvarex.mobile.midlet.MainMidlet;
-import com.alvarex.mobile.midlet.ScreenMetrics;
+import com.alvarex.mobile.midlet.ImageResources;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	
 	private final KeypadCanvas controller;
 	
-	private final Card3 card;
+	private final Card card;
 	
 	private final int mode;
 	
@@ -88,11 +88,11 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		return new CardScreen(this.card, this.store, this.controller, this.mode);
 	}
 	
-	public CardScreen(Card3 card, UserSession user, KeypadCanvas mc) {
+	public CardScreen(Card card, UserSession user, KeypadCanvas mc) {
 		this(card, user, mc, 1);
 	}
 	
-	public CardScreen(Card3 card, UserSession user, KeypadCanvas mc, int mode) {
+	public CardScreen(Card card, UserSession user, KeypadCanvas mc, int mode) {
 		super("");
 		Constrained.checkNotNull(card, "card");
 		Constrained.checkNotNull(user, "user");
@@ -113,7 +113,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				// attached when the counts it fills are above zero.
 				buildCountBar();
 			}
-			Card3 bs = this.card;
+			Card bs = this.card;
 			Form form = this;
 			// Face 0, style 1 and size 16 are the MIDP system face, bold and large.
 			Font headingFont = Font.getFont(0, 1, 16);
@@ -151,7 +151,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			if (this.favoriteCount > 0 || this.regularCount > 0) {
 				addCommand(this.messagesCommand);
 			}
-			if (Card3.isPinned(this.card)) {
+			if (Card.isPinned(this.card)) {
 				addCommand(this.removeFavoriteCommand);
 			} else {
 				addCommand(this.addFavoriteCommand);
@@ -391,21 +391,21 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	public final void commandAction(Command command, Displayable displayable) {
 		Alert alert;
 		if (command == this.quitCommand) {
-			MainMidlet.quit();
+			MainMidlet.exitApp();
 			return;
 		}
 		if (command == this.backCommand) {
-			MainMidlet.back();
+			MainMidlet.restoreDisplay();
 			return;
 		} else if (command == this.extraInfoCommand) {
 			CardScreen extraInfoScreen = new CardScreen(this.card, this.store, this.controller, 2);
-			MainMidlet.show(extraInfoScreen, true);
+			MainMidlet.showDisplayable(extraInfoScreen, true);
 			return;
 		} else if (command == this.fullscreenBarcodeCommand || command == this.barcodeViewCommand) {
-			int screenHeight = ScreenMetrics.current.height;
-			int screenWidth = ScreenMetrics.current.width;
-			if (this.card.hasInvalidNumber()) {
-				(alert = new Alert("", Defaults.instance.invalidBarcodeNumberMessage(), null, AlertType.INFO)).addCommand(MainMidlet.okCommand);
+			int screenHeight = ImageResources.screenSize.screenHeight;
+			int screenWidth = ImageResources.screenSize.screenWidth;
+			if (this.card.hasNoExpiry()) {
+				(alert = new Alert("", Defaults.instance.invalidBarcodeNumberMessage(), null, AlertType.INFO)).addCommand(MainMidlet.acceptCommand);
 				// -2 is Alert.FOREVER, so the alert stays until the user presses its command,
 				// which comes back to this listener.
 				alert.setTimeout(-2);
@@ -420,17 +420,17 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				return;
 			} else {
 				SplashCanvas barcodeScreen = new SplashCanvas(this.card);
-				MainMidlet.show(barcodeScreen, true);
+				MainMidlet.showDisplayable(barcodeScreen, true);
 				return;
 			}
 		} else if (command == this.messagesCommand || command == this.messagesViewCommand) {
-			MainMidlet.show(new CardSelectForm(this.card, loadScaledImage(0.3d), this.store, this.favoriteCards, this.favoriteMissingCount, this.favoriteCount, this.regularCards, this.regularMissingCount, this.regularCount, this.controller), false);
+			MainMidlet.showDisplayable(new CardSelectForm(this.card, loadScaledImage(0.3d), this.store, this.favoriteCards, this.favoriteMissingCount, this.favoriteCount, this.regularCards, this.regularMissingCount, this.regularCount, this.controller), false);
 			return;
 		} else if (command == MainMidlet.continueCommand) {
-			MainMidlet.show(new SplashCanvas(this.card), false);
+			MainMidlet.showDisplayable(new SplashCanvas(this.card), false);
 			return;
-		} else if (command == MainMidlet.okCommand) {
-			MainMidlet.back();
+		} else if (command == MainMidlet.acceptCommand) {
+			MainMidlet.restoreDisplay();
 			return;
 		} else if (command == this.addFavoriteCommand) {
 			// Stores the change and refreshes the list before swapping the commands, so only the

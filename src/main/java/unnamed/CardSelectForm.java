@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alvarex.mobile.midlet.DisplaySettings;
+import com.alvarex.mobile.midlet.ImageResources;
 import com.alvarex.mobile.midlet.MainMidlet;
 
 import javax.microedition.lcdui.Choice;
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.StringItem;
 /** Shows a card's image and up to three primary and three secondary entries
  * to choose from.  Each section gets its own count and a 'show all' button
  * when it holds more than three entries. */
-public final class CardSelectForm extends Form implements Navigable, CommandListener, ItemCommandListener, ItemStateListener
+public final class CardSelectForm extends Form implements DisplayableProvider, CommandListener, ItemCommandListener, ItemStateListener
 {
 	/** Builds a new form with the same content as this one. */
 	public final Displayable getDisplayable()
@@ -220,7 +220,7 @@ public final class CardSelectForm extends Form implements Navigable, CommandList
 		next = 0;
 
 		// Labels wider than the screen are cut down to about this width.
-		int ITEM_GROUP_MAX_WIDTH = (int)(0.8 * DisplaySettings.screen.width);
+		int ITEM_GROUP_MAX_WIDTH = (int)(0.8 * ImageResources.screenSize.screenWidth);
 		String ellip = "...";
 
 		for (int i = 0; i < maxCards; i++) {
@@ -245,7 +245,7 @@ public final class CardSelectForm extends Form implements Navigable, CommandList
 
 				// If the label width is too big for the max allowed, then we must
 				// shorten the label's string length by a proportional amount.
-				if (f.stringWidth(name) > DisplaySettings.screen.width) {
+				if (f.stringWidth(name) > ImageResources.screenSize.screenWidth) {
 					float ratio = (float)ITEM_GROUP_MAX_WIDTH / f.stringWidth(name);
 					int newLength = (int)(name.length() * ratio - ellip.length());
 					name = name.substring(0, newLength);
@@ -284,7 +284,7 @@ public final class CardSelectForm extends Form implements Navigable, CommandList
 
 				String name = secondaryCards[i].getName();
 
-				if (f.stringWidth(name) > DisplaySettings.screen.width) {
+				if (f.stringWidth(name) > ImageResources.screenSize.screenWidth) {
 					float ratio = (float)ITEM_GROUP_MAX_WIDTH / f.stringWidth(name);
 					int newLength = (int)(name.length() * ratio) - ellip.length();
 					name = name.substring(0, newLength);
@@ -377,7 +377,7 @@ public final class CardSelectForm extends Form implements Navigable, CommandList
 								 this.secondaryOwned,
 								 this.secondaryTotal);
 
-		MainMidlet.show(
+		MainMidlet.showDisplayable(
 				cmf, false);
 
 	}
@@ -393,7 +393,7 @@ public final class CardSelectForm extends Form implements Navigable, CommandList
 								this.mobileContext,
 								1);
 
-			MainMidlet.show(
+			MainMidlet.showDisplayable(
 					cardScreenAux, false);
 
 		} else if (c==primaryMoreCommand) {
@@ -413,7 +413,7 @@ public final class CardSelectForm extends Form implements Navigable, CommandList
 					this.secondaryOwned,
 					this.secondaryTotal);
 
-			MainMidlet.show(
+			MainMidlet.showDisplayable(
 					cmf, false);
 
 		} else if (c==secondaryMoreCommand) {
@@ -432,7 +432,7 @@ public final class CardSelectForm extends Form implements Navigable, CommandList
 					this.secondaryOwned,
 					this.secondaryTotal);
 
-			MainMidlet.show(
+			MainMidlet.showDisplayable(
 					cmf, false);
 		}
 

@@ -70,7 +70,7 @@ extends CardCarousel
                 int halfRow = (int)(layoutHeight * 0.6);
                 if(index < count - 1) {
                     int lineY = card.getScrollY() + halfRow;
-                    g.drawLine(0, lineY, CardCarousel.screenMetrics.width, lineY);
+                    g.drawLine(0, lineY, CardCarousel.screenMetrics.screenWidth, lineY);
                 }
             }
         }
@@ -86,12 +86,12 @@ extends CardCarousel
             // The highlight spans 0.6 of a row height above and below the selected card's centre,
             // matching the separator spacing.
             int halfRow = (int)(selectedLayoutHeight * 0.6);
-            g.fillRect(0, selectedCard.getScrollY() - halfRow, CardCarousel.screenMetrics.width, halfRow * 2);
+            g.fillRect(0, selectedCard.getScrollY() - halfRow, CardCarousel.screenMetrics.screenWidth, halfRow * 2);
             g.setColor(KeypadCanvas.BLUE);
         }
 
         paintCard(g, true, this.getSelectedCard(), null);
-        int frameStyle = CardCarousel.screenMetrics.frameStyle;
+        int frameStyle = CardCarousel.screenMetrics.rowHeight;
         paintFrame(g, frameStyle);
         paintStatusBar(g, frameStyle);
 
@@ -112,7 +112,7 @@ extends CardCarousel
         int rowHeight = CardCarousel.getRowHeight();
         int thumbWidth = rowHeight - 3;
         if(visibleRatio < 1.0) {
-            int trackHeight = CardCarousel.screenMetrics.height - pad * 2 - barHeight;
+            int trackHeight = CardCarousel.screenMetrics.screenHeight - pad * 2 - barHeight;
             int innerHeight = trackHeight - 3;
             int travel = innerHeight;
             int thumbHeight;
@@ -127,10 +127,10 @@ extends CardCarousel
             // 37.
             int thumbOffset = (int)((travel - thumbHeight) * position);
             g.setColor(KeypadCanvas.WHITE);
-            g.fillRect(CardCarousel.screenMetrics.width - rowHeight, barHeight + pad, rowHeight, trackHeight);
+            g.fillRect(CardCarousel.screenMetrics.screenWidth - rowHeight, barHeight + pad, rowHeight, trackHeight);
             g.setColor(KeypadCanvas.BLUE);
-            g.drawRect(CardCarousel.screenMetrics.width - rowHeight, barHeight + pad, rowHeight, trackHeight);
-            g.fillRect(CardCarousel.screenMetrics.width - 1 - thumbWidth, barHeight + pad + 2 + thumbOffset, thumbWidth, thumbHeight);
+            g.drawRect(CardCarousel.screenMetrics.screenWidth - rowHeight, barHeight + pad, rowHeight, trackHeight);
+            g.fillRect(CardCarousel.screenMetrics.screenWidth - 1 - thumbWidth, barHeight + pad + 2 + thumbOffset, thumbWidth, thumbHeight);
             this.scrollbarVisible = true;
         }
 
@@ -138,7 +138,7 @@ extends CardCarousel
     }
 
     private double getHintBounds() {
-        int visible = CardCarousel.screenMetrics.height - CardCarousel.getBarHeight();
+        int visible = CardCarousel.screenMetrics.screenHeight - CardCarousel.getBarHeight();
         int total;
         // The total list height uses the same 1.2 row pitch as refreshCards. For example, 10 cards
         // of 20 pixels give 240. Clamping it to at least 1 avoids dividing by zero.
@@ -252,7 +252,7 @@ extends CardCarousel
             if(!(visibleRatio >= 1.0) && !this.isInsideBounds(firstPos)) {
                 Range lastPos = this.computeCardPosition(this.cards.length - 1, false);
                 if(this.isInsideBounds(lastPos)) {
-                    offset = CardCarousel.screenMetrics.height - lastPos.end - this.cardWidth2 / 2 - this.gap;
+                    offset = CardCarousel.screenMetrics.screenHeight - lastPos.end - this.cardWidth2 / 2 - this.gap;
                 }
             } else {
                 offset = -firstPos.end + CardCarousel.getBarHeight() + this.cardWidth2 / 2 + this.gap;
@@ -283,7 +283,7 @@ extends CardCarousel
         if(pos.end - height / 2 < CardCarousel.getBarHeight() + this.gap) {
             return false;
         }
-        if(pos.end + height / 2 > CardCarousel.screenMetrics.height - this.gap) {
+        if(pos.end + height / 2 > CardCarousel.screenMetrics.screenHeight - this.gap) {
             return false;
         }
         return true;
@@ -301,7 +301,7 @@ extends CardCarousel
 
         int barHeight = CardCarousel.getBarHeight();
         // center the selected card vertically below the bar
-        pos.end = pos.end - refreshCards(this.selected) + barHeight + (CardCarousel.screenMetrics.height - barHeight) / 2;
+        pos.end = pos.end - refreshCards(this.selected) + barHeight + (CardCarousel.screenMetrics.screenHeight - barHeight) / 2;
         return pos;
     }
 
@@ -318,7 +318,7 @@ extends CardCarousel
     protected final void paintCardDetails(Card card, Image image, Graphics g, String text) {
         int posX = offsetX + 3;
         int posY = getTextY(card, image, font) - 1;
-        int offsetY = CardCarousel.screenMetrics.width - 3;
+        int offsetY = CardCarousel.screenMetrics.screenWidth - 3;
 
         if(Card.isPinned(card)) {
             g.setColor(255, 255, 153);

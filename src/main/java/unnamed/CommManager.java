@@ -155,7 +155,7 @@ public final class CommManager extends CommBase
     }
   }
   
-  public final void login(LoginAction loginAction)
+  public final void login(LoginAction loginAction) throws IOException
   {
     Constrained.checkNotNull(loginAction, "loginAction");
     byte[] requestBody = null;
@@ -166,7 +166,7 @@ public final class CommManager extends CommBase
     runTask(null, requestBody, true);
   }
   
-  public final void syncActions()
+  public final void syncActions() throws IOException
   {
     addAction(UpdateAppAction.buildUpdate());
     
@@ -174,7 +174,7 @@ public final class CommManager extends CommBase
     if (currentUser == null) {
       throw new IllegalStateException("currentUser must not be null");
     }
-    Constrained.checkNotNull(currentUser.getEntityId(), "currentUser.getEntityId()");
+    Constrained.checkNotNull(currentUser.getId(), "currentUser.getId()");
     String tokenForUser = currentUser.getTokenForUser();
     if (tokenForUser == null) {
       tokenForUser = "";
@@ -185,12 +185,12 @@ public final class CommManager extends CommBase
     }
     byte[] requestBody = null;
     try {
-      EntityId entityId = currentUser.getEntityId();
+      EntityId entityId = currentUser.getId();
       Action[] pendingActions = collectActions(actions, actions.elements());
       actions = new Hashtable();
       requestBody = Envelope.encode(entityId, tokenForUser, password, pendingActions);
     } catch (IOException e) {}
-    runTask(currentUser.getEntityId(), requestBody, false);
+    runTask(currentUser.getId(), requestBody, false);
   }
   
   private static Action[] collectActions(Hashtable hashtable, Enumeration en)

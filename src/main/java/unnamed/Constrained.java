@@ -117,7 +117,7 @@ public class Constrained
         {
             // The error text lists the argument name as #0 and the rejected value as #1; for
             // example, 200 for "major" is rejected because it is above 127.
-            throw new IllegalArgumentException(MessageFormatter.format(
+            throw new IllegalArgumentException(StringTemplate.format(
                 "Value for argument #0 does not fit inside a byte (actual value: #1).",
                 valueName,
                 Integer.toString(value)));
@@ -139,7 +139,7 @@ public class Constrained
         // Zero passes; only values below zero are rejected.
         if (value < 0)
         {
-            throw new IllegalArgumentException(MessageFormatter.format(
+            throw new IllegalArgumentException(StringTemplate.format(
                 "Value for argument #0 must not be negative (actual value: #1).",
                 valueName,
                 Integer.toString(value)));
@@ -169,7 +169,7 @@ public class Constrained
             // A value above Integer.MAX_VALUE cannot exist in an int, so in practice only the
             // lower bound rejects anything; for example, a value of 3 with a lower bound of 5 is
             // rejected.
-            throw new IllegalArgumentException(MessageFormatter.format(
+            throw new IllegalArgumentException(StringTemplate.format(
                 "Value for argument #0 must be in the range [#2, #3] (actual value: #1).",
                 valueName,
                 Integer.toString(value),

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Signals a failure while serializing or deserializing data.
  */
-public final class DataSerializationException extends SerializationException {
+public final class DataSerializationException extends SerializationException2 {
 
   /**
    * Constructor for DataSerializationException.

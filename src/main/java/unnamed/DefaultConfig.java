@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DefaultConfig extends BaseTypeCode
+public final class DefaultConfig
 {
   public final static EntityType level = EntityType.BARCODE_IMAGE_ENTITY;
 }

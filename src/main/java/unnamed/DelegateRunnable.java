@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * This runnable delegates the execution to 'CardCarousel.forwardRefresh()'.
+ * This runnable delegates the execution to 'CardCarousel.loadImagesUnbounded()'.
  */
 final class DelegateRunnable
     implements Runnable
@@ -12,12 +12,12 @@ final class DelegateRunnable
     }
 
     /**
-     * Always passes 0 as the second argument to the static forwardRefresh.
+     * Always passes 0 as the second argument to the static loadImagesUnbounded.
      */
     public final void run()
     {
-        // delegates the execution to the 'forwardRefresh' operation
-        CardCarousel.forwardRefresh(this.target, 0);
+        // delegates the execution to the 'loadImagesUnbounded' operation
+        CardCarousel.loadImagesUnbounded(this.target, 0);
     }
 
     private CardCarousel target;

@@ -10,7 +10,7 @@ public final class EntityQuery extends Constrained
 {	
 	private EntityId[] ids = null;
 	
-	EntityQuery(Constrained containerEntityState, EntityType targetType, EntityId[] ids)
+	public EntityQuery(Constrained containerEntityState, EntityType targetType, EntityId[] ids)
 	{
 		super(targetType);
 

@@ -3,25 +3,25 @@ package unnamed;
 public final class EntityRecord extends Entity {
 	public EntityRecord(EntityId id)
 	{
-		super(CodedType.defaultKind, CodedType.typeKey, CodedType.getRegistry() , id);
+		super(CodedType.defaultKind, CodedType.zeroVersion, CodedType.getRegistry() , id);
 	}
 	
 	// name
-	public String getName() { return (String)getProperty(CodedType.nameKey); }
+	public String getName() { return (String)getAttribute(CodedType.typeOne); }
 	
 	// count
-	public Integer getCount() { return (Integer)getProperty(CodedType.countKey); }
+	public Integer getCount() { return (Integer)getAttribute(CodedType.typeTwo); }
 
 	// title
-	public String getTitle() { return (String)getProperty(CodedType.titleKey); }
+	public String getTitle() { return (String)getAttribute(CodedType.typeThree); }
 
 	// description
-	public String getDescription() { return (String)getProperty(CodedType.descriptionKey); }
+	public String getDescription() { return (String)getAttribute(CodedType.typeFour); }
 	
 	// active
 	public boolean isActive()
 	{ 
-		final Byte active = (Byte)getProperty(CodedType.activeKey);
+		final Byte active = (Byte)getAttribute(CodedType.typeFive);
 		return active.byteValue() == 1;
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.alvarex.mobile.midlet.MainMidlet;
-import com.alvarex.mobile.midlet.Theme;
+import com.alvarex.mobile.midlet.ImageResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -296,8 +296,8 @@ public final class EntityStore extends DataService {
   private void saveRecord(String storeName, Entity entity) throws RecordStoreException, IOException {
     if(storeName==null || entity==null) return;
 
-    final EntityType entityType = entity.getType();
-    final EntityId entityId = entity.getEntityId();
+    final EntityType entityType = entity.getEntityType();
+    final EntityId entityId = entity.getId();
     // Existence check only; records are not decoded, so the match costs no deserialization.
     final ActionList result = findRecords(storeName, entityType, entityId, false);
 
@@ -366,7 +366,7 @@ public final class EntityStore extends DataService {
   }
 
   public final int getErrorCode() {
-    return Theme.listFont.getHeight();
+    return ImageResources.labelFont.getHeight();
   }
 
   public static void setUserFieldValue(final EntityId userId, final String value) {
@@ -490,7 +490,7 @@ public final class EntityStore extends DataService {
   }
 
   public final boolean restoreLastUser() {
-	EntityId id = UserSession.getCurrentUserId();
+    EntityId id = UserSession.getAutoLoginId();
     if(id == null) return false;
     userId = id;
     reset();
@@ -506,18 +506,18 @@ public final class EntityStore extends DataService {
                           StringTemplate.format(Defaults.instance.newerVersionAvailableMessage(), address, strDesc),
                           null,
                           AlertType.INFO);
-      alert.addCommand(MainMidlet.okCommand);
+      alert.addCommand(MainMidlet.installCommand);
       alert.addCommand(MainMidlet.cancelCommand);
       final LinkCommandListener listener = new LinkCommandListener(version, null);
       alert.setCommandListener(listener);
-      MainMidlet.showAlert(alert, true);
+      MainMidlet.showDisplayable(alert, true);
       // Blocks the calling thread until the user answers the update alert.
       listener.waitUntilDone();
     }
   }
 
   public final String getToken() {
-    return MainMidlet.instance.getAppVersion();
+    return MainMidlet.instance.getVersion();
   }
 
   public static String getLastUpdateUrl() {
@@ -553,7 +553,7 @@ public final class EntityStore extends DataService {
   }
 
   public final String getLocale() {
-    return MainMidlet.instance.getAppVersion();
+    return MainMidlet.instance.getVersion();
   }
 
   public final int getVersion() {
@@ -564,13 +564,13 @@ public final class EntityStore extends DataService {
     leftBadgeText = Integer.toString(UserSession.unreadCount);
     // Width of the unread badge: icon, count text and 6 pixels padding, or 0 when nothing is
     // unread.
-    if(UserSession.unreadCount > 0)  return UserSession.getInstance().getWidth() + Theme.badgeFont.stringWidth(leftBadgeText) + 6;//+extra space
+    if(UserSession.unreadCount > 0)  return UserSession.getPrimaryImage().getWidth() + ImageResources.badgeFont.stringWidth(leftBadgeText) + 6;//+extra space
     else return 0;
   }
 
   public static int getRightBadgeWidth() {
     rightBadgeText = Integer.toString(UserSession.pendingCount);
-    if(UserSession.pendingCount > 0)  return badgeGap + UserSession.getSecondaryImage().getWidth() + Theme.badgeFont.stringWidth(rightBadgeText) + 4;
+    if(UserSession.pendingCount > 0)  return badgeGap + UserSession.getSecondaryImage().getWidth() + ImageResources.badgeFont.stringWidth(rightBadgeText) + 4;
     else return 0;
   }
   public final int getContentWidth() {

@@ -70,7 +70,7 @@ public final class Envelope {
 				// The locale string is written by the encoder only when non-null, so its absence
 				// here is tolerated.
 				reader.readString();
-			} catch (MissingFieldException se) {
+			} catch (EscapeException se) {
 			}
 			this.reader.expectToken((byte) 53, null);
 		} catch (InvalidProtocolHeaderException ihe) {
@@ -98,7 +98,7 @@ public final class Envelope {
 
 			this.reader.expectToken((byte) 55, null);
 		} catch (SerializationException2 efe) {
-			throw new InvalidAuthenticationHeaderException("could not parse TOKEN_ENVELOPE_AUTHENTICATION_START");
+			throw new InvalidProtocolAuthenticationException("could not parse TOKEN_ENVELOPE_AUTHENTICATION_START");
 		}
 
 		//check authentication header related fields we'll use
@@ -159,7 +159,7 @@ public final class Envelope {
 
 						Action la;
 						if ((a_name != null) && (a_body != null)
-							&& ((la = HandlerRegistry.instance()
+							&& ((la = HandlerRegistry.getInstance()
 								.lookup(a_name, a_type, a_body)) != null)) {
 							actions.addElement(la);
 						}
@@ -211,9 +211,9 @@ public final class Envelope {
 			String mobileSessionInternalPass, Action[] actions, boolean anonymous) 
 	throws IOException {
 		Version protocolVersion = Protocol.version;
-		AppType senderType = DataService.instance().currentUser();
-		Version applicationVersion = DataService.instance().settings();
-		String clientLocale = DataService.instance().getLocale();
+		AppType senderType = DataService.getInstance().currentUser();
+		Version applicationVersion = DataService.getInstance().settings();
+		String clientLocale = DataService.getInstance().getLocale();
 		
 		//ASSERT NULL
         Constrained.checkNotNull(protocolVersion, "protocolVersion");

@@ -94,7 +94,7 @@ public final class FrenchStrings extends TextResources {
 		return "Cliquez ici pour entrer";
 	}
 
-	public final String tooManyAttemptsMessage() {
+	public final String attemptsExceededMessage() {
 		return "Vous avez excedé le nombre de tentatives d’introduire le mot de passe. Pour des raisons de securité votre compte sera bloquée pendant quelques minutes.";
 	}
 

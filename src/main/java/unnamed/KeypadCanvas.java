@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.alvarex.mobile.midlet.MainMidlet;
-import com.alvarex.mobile.midlet.UiResources;
+import com.alvarex.mobile.midlet.ImageResources;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -170,7 +170,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	
     static {
         
-        settings = UiResources.layout;
+        settings = ImageResources.screenSize;
      
         BLACK = rgb(0, 0, 0);
         BLUE = rgb(0, 148, 222);
@@ -327,7 +327,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
             this.showMenu(new ColumnCardList(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, cards, this));
         }
         // Only the area below the two header rows, the font line and the border is repainted.
-        this.repaint(0, (KeypadCanvas.settings.rowHeight << 1) + UiResources.font.getHeight() + KeypadCanvas.settings.borderWidth, KeypadCanvas.settings.screenWidth - 1, KeypadCanvas.settings.screenHeight - 1);
+        this.repaint(0, (KeypadCanvas.settings.rowHeight << 1) + ImageResources.titleFont.getHeight() + KeypadCanvas.settings.borderWidth, KeypadCanvas.settings.screenWidth - 1, KeypadCanvas.settings.screenHeight - 1);
     }
 	
 	private MessageCard createOverlay() {
@@ -380,7 +380,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	
 	public final void openCard(final Card card) {
         if (card != null) {
-        	MainMidlet.show(new CardScreen(card, this.session, this), true);
+        	MainMidlet.showDisplayable(new CardScreen(card, this.session, this), true);
         }
     }
 	
@@ -456,7 +456,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
             if(selectedCard != null) {this.openCard(selectedCard);}
         }
         else if (command == this.helpCommand) {
-        	MainMidlet.show(new HelpScreen(), true);
+        	MainMidlet.showDisplayable(new AboutForm(), true);
         }
         else if (command == this.aboutCommand) {
         	final String sep = " | ";
@@ -469,7 +469,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
         	buf.append(Defaults.instance.trademarkNotice());
         	
             final Alert alert = new Alert(Defaults.instance.aboutTitle(), buf.toString(), null, null);
-            alert.addCommand(MainMidlet.closeCommand);
+            alert.addCommand(MainMidlet.acceptCommand);
             // A timeout of −2 is Alert.FOREVER, so the alert stays until it is closed.
             alert.setTimeout(-2);
             MainMidlet.showAlert(alert, null, this);
@@ -486,22 +486,22 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 			MainMidlet.showAlert(alert, null, this);
         }
         else if(command == this.changeLanguageCommand){
-        	MainMidlet.show(new LanguageSelectForm(this), false);
+        	MainMidlet.showDisplayable(new LanguageSelectForm(this), false);
         }
         else if(command == this.settingsCommand){
-        	MainMidlet.show(new ActivationForm(this.session, true, false), false);
+        	MainMidlet.showDisplayable(new ActivationForm(this.session, true, false), false);
         }
 		else if(command == MainMidlet.yesCommand) {
-			MainMidlet.show(new LoginForm(true), false);
+			MainMidlet.showDisplayable(new LoginForm(true), false);
 		}
 		else if(command == MainMidlet.noCommand) {
-			MainMidlet.goBack();
+			MainMidlet.restoreDisplay();
 		}
 		else if(command == MainMidlet.yesCommand) {
-			MainMidlet.show(new LoginForm(true), false);
+			MainMidlet.showDisplayable(new LoginForm(true), false);
 		}
 		else if(command == this.quitCommand){
-			MainMidlet.exit();
+			MainMidlet.exitApp();
 		}
 		else if(command == this.viewThumbnailsCommand) {
 			this.setListMode(true);
@@ -688,10 +688,10 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 		}
 		
 		if (chars != null) {
-			final int inputEditWidth = ScreenInfo.getInstance().getContentWidth();
+			final int inputEditWidth = EntityStore.getSingleton2().getContentWidth();
 			// Stops adding characters once the text would no longer fit beside the input icon,
 			// allowing one extra "Z" width.
-			if (UiResources.font.stringWidth(this.input.toString()) <= inputEditWidth - UiResources.inputIcon.getWidth() - UiResources.font.stringWidth("Z")) {
+			if (ImageResources.titleFont.stringWidth(this.input.toString()) <= inputEditWidth - ImageResources.searchIcon.getWidth() - ImageResources.titleFont.stringWidth("Z")) {
 				int cycleIndex;
 				char replacementChar;
 				if (keyRepeat) {

@@ -100,7 +100,7 @@ public final class LanguageSelectForm extends List implements DisplayableProvide
             }
 
             //Store language configuration in storage
-            EntityStore.getSingleton().setLanguageCode(languageKey);
+            EntityStore.getSingleton2().setLanguageCode(languageKey);
         }
 
         if (stringSet != null) {
@@ -108,7 +108,7 @@ public final class LanguageSelectForm extends List implements DisplayableProvide
             Defaults.instance = stringSet;
         }
 
-        MainMidlet.onLanguageChanged();
+        MainMidlet.initCommands();
 
         // Checked only after the language is already switched and stored.
         Constrained.checkNotNull(nextDisplayable, "nextDisp");

@@ -71,21 +71,21 @@ public final class LinkCommandListener
         ((MIDlet) MainMidlet.instance).platformRequest(url);
         ((MIDlet) MainMidlet.instance).notifyDestroyed();
       } catch (ConnectionNotFoundException ex) {
-        MainMidlet.showHome();
+        MainMidlet.restoreDisplay();
 
         Alert alert = new Alert("", Defaults.instance.installFailedMessage(),
             null, AlertType.ERROR);
-        alert.addCommand(MainMidlet.okCommand);
+        alert.addCommand(MainMidlet.acceptCommand);
         // The OK on this alert comes back here and takes the branch below, which ends the wait.
         alert.setCommandListener(this);
-        MainMidlet.show(alert, true);
+        MainMidlet.showDisplayable(alert, true);
       }
     } else if (command == MainMidlet.cancelCommand
-        || command == MainMidlet.okCommand) {
+        || command == MainMidlet.acceptCommand) {
       if (this.returnScreen == null) {
-        MainMidlet.showHome();
+        MainMidlet.restoreDisplay();
       } else {
-        MainMidlet.show(
+        MainMidlet.showDisplayable(
             this.returnScreen,
             false);
       }

@@ -45,7 +45,7 @@ public final class LoginException
     // Code 1 falls to the default, which is the wrong-credentials text.
     switch (code) {
     case 2:
-      return Defaults.instance.accessDeniedMessage();
+      return Defaults.instance.attemptsExceededMessage();
     case 3:
       return Defaults.instance.serverErrorMessage();
     default:

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class LoginForm extends Form implements Navigable, CommandListener, ItemCommandListener
+public final class LoginForm extends Form implements DisplayableProvider, CommandListener, ItemCommandListener
 {
   private final TextField emailField    = new TextField( Defaults.instance.emailLabel(), UserSession.getLastLoginEmail(), 128, TextField.EMAILADDR );
   private final TextField passwordField = new TextField( Defaults.instance.passwordLabel(), "", 64, TextField.PASSWORD );
@@ -89,7 +89,7 @@ public final class LoginForm extends Form implements Navigable, CommandListener,
   {
     if ( c == loginCommand )
     {
-      if ( ! fromStartup && CommManager.dataChargeWarningEnabled )
+      if ( ! fromStartup && CommManager.attEnabled )
       {
         final Alert warn = new Alert( "", Defaults.instance.dataChargesWarning(), null, AlertType.INFO );
         warn.setTimeout( Alert.FOREVER );
@@ -102,15 +102,15 @@ public final class LoginForm extends Form implements Navigable, CommandListener,
         submitLogin( emailField.getString(), passwordField.getString() );
     }
     else if ( c == exitCommand )
-      MainMidlet.quit();
+      MainMidlet.exitApp();
     else if ( c == MainMidlet.retryCommand )
       SyncForm.openLogin( this, userName, passwordHash, false );
     else if ( c == languageCommand )
-      MainMidlet.showScreen( new LanguageSelectForm( this ), false );
+      MainMidlet.showDisplayable( new LanguageSelectForm( this ), false );
     else if ( c == continueCommand )
       submitLogin( emailField.getString(), passwordField.getString() );
     else if ( c == cancelCommand )
-      MainMidlet.quit();
+      MainMidlet.exitApp();
   }
   
   public final void commandAction( final Command c, final Item item )

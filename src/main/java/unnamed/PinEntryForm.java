@@ -114,7 +114,7 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 			checkPin(this.pinField.getString());
 		}
 		else if (c == exitCommand) {
-			MainMidlet.exit();
+			MainMidlet.exitApp();
 		}
 		else if(c == aboutCommand) {
 			final Alert alert = new Alert("", Defaults.instance.changeUserConfirmation(), null, AlertType.INFO);
@@ -125,16 +125,16 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 			
 		}else if(c == MainMidlet.yesCommand) {
 			this.running = false;
-			MainMidlet.show(new LoginForm(true), false);
+			MainMidlet.showDisplayable(new LoginForm(true), false);
 		}
 		else if (c == this.retryCommand) {
-			MainMidlet.goBack();
+			MainMidlet.restoreDisplay();
 		}
 		else if (c == MainMidlet.noCommand) {
-			MainMidlet.goBack();
+			MainMidlet.restoreDisplay();
 		}
 		else if (c == this.nextCommand) {
-			MainMidlet.show(new ShareForm(this.session), false);
+			MainMidlet.showDisplayable(new ShareForm(this.session), false);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 	                // Stopping the poll before leaving keeps the thread from running checkPin once
 	                // the keypad screen is shown.
 	                this.running = false;
-			        MainMidlet.show(new KeypadCanvas(this.session), false);
+			        MainMidlet.showDisplayable(new KeypadCanvas(this.session), false);
 	            }
 	            else {
 	                ++this.failedAttempts;

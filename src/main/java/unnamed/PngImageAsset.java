@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 public final class PngImageAsset extends Entity {
     public PngImageAsset(final EntityId entityId) {
-        super(DefaultConfig.level, ImageFieldType.kind, ImageFieldType.getRegistry(), entityId);
+        super(DefaultConfig.level, BaseTypeCode.defaultVersion, BaseTypeCode.getRegistry(), entityId);
     }
     
     /**
      * Decodes the stored image blob as PNG.
      */
-    public final Image getImage() { return ImageEntity.createPngImage((Blob)this.getBlob(ImageFieldType.imageData), "image/png"); }
+    public final Image getImage() { return ImageEntity.createPngImage((Blob)this.getBlob(BaseTypeCode.DEFAULT), "image/png"); }
 }

@@ -252,7 +252,7 @@ public final class PortugueseStrings
         return "Clique aqui para entrar";
     }
 
-    public final String tooManyAttemptsMessage()
+    public final String attemptsExceededMessage()
     {
         return "Excedeu o número limite de tentativas de introdução de palavra passe. Por motivos de segurança a sua conta foi bloqueada por breves minutos.";
     }

@@ -43,40 +43,40 @@ public final class PrefixIndex
       // The root gets no entries; every node below it on the path gets data.
       boolean expand = true;  // the first node visited gets no entry
       for (int i=offsetString; i<last && current!=null; i++) {
-        String query = current.getPendingText();
+        String query = TrieNode.getPendingText(current);
         // A node holding pending text stands for a whole compressed suffix; at i = 0 the substring
         // call gets -1 and throws, so offsetString must be at least 1 whenever this point is
         // reached.
         if (query!=null && query.equals(s.substring(i - 1))) {
-          current.addPendingEntry(data);
+          TrieNode.addPendingEntry(current, data);
           return;
         }
-        TrieNode next=current.getChild(
+        TrieNode next=TrieNode.getChild(current,
         					 s.charAt(i), false);
         if (expand)
           expand = false;
-        else current.addPendingEntry(data);
+        else TrieNode.addPendingEntry(current, data);
 
         if (next==null) {
           // The rest of the word from i becomes one leaf holding that suffix as pending text.
           TrieNode n = createChild(current, s, i);
-          if (n!=null) n.addPendingEntry(data);
+          if (n!=null) TrieNode.addPendingEntry(n, data);
           return;
         }
         // At the last character an existing leaf whose suffix extends this word is split: its text
         // beyond the first character moves to a new child, together with its entries.
         if(i==last-1) {
-         String pendingText=next.getPendingText();
+         String pendingText=TrieNode.getPendingText(next);
          if (pendingText!=null
              && pendingText.length()>=2
              && pendingText.startsWith(s.substring(i)))
          {
            attach(next, pendingText, 1,
-             next.getPendingEntries());
-           next.setPendingText(null);
+             TrieNode.getPendingEntries(next));
+           TrieNode.setPendingText(next, null);
          }
 
-         next.addPendingEntry(data);
+         TrieNode.addPendingEntry(next, data);
         }
 
         current = next;
@@ -99,17 +99,17 @@ public final class PrefixIndex
       TrieNode current = root;
       int i=0;
       while (i<len && current!=null) {
-      	current = current.getChild(s.charAt(i), true);
+      	current = TrieNode.getChild(current, s.charAt(i), true);
 
       	if (current!=null) {
-	        if (current.getPendingText()!=null) {
+	        if (TrieNode.getPendingText(current)!=null) {
 	          // A compressed leaf matches only if its suffix begins with the rest of the query; if
 	          // not, the result is null.
-	          if (current.getPendingText().startsWith(s.substring(i)))
-	            list = current.getPendingEntries();
+	          if (TrieNode.getPendingText(current).startsWith(s.substring(i)))
+	            list = TrieNode.getPendingEntries(current);
 	          break;
 	        } else if (i==len - 1) {
-	          list = current.getPendingEntries();
+	          list = TrieNode.getPendingEntries(current);
 	          break;
 	        }
 	      }
@@ -155,7 +155,7 @@ public final class PrefixIndex
       // New nodes belong to the shared instance, not to the index that is creating them.
       TrieNode child = new TrieNode(instance);
       parent.addChild(label, child);
-      child.setPendingText(
+      TrieNode.setPendingText(child,
         string.substring(offset).toLowerCase());
 
       return child;

@@ -108,7 +108,7 @@ public final class ShareForm
           form.encodedText,
           true);
     } else if (command == this.backCommand) {
-      MainMidlet.show(
+      MainMidlet.showDisplayable(
           new PinEntryForm(this.account),
           false);
     }

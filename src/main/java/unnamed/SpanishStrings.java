@@ -251,7 +251,7 @@ public final class SpanishStrings extends TextResources
         return "Pulse aqu\u00ed para entrar";
     }
 
-    public final String maxPinAttemptsMessage()
+    public final String attemptsExceededMessage()
     {
         // Both literals form one message. The second begins with a space so the sentences do not
         // run together after concatenation.

@@ -133,7 +133,7 @@ public final class SplashCanvas
   protected final void pointerPressed(int x,
                                       int y) {
     // Any tap or key leaves the splash and shows the home screen.
-    MainMidlet.showHome();
+    MainMidlet.restoreDisplay();
   }
 
   /**
@@ -143,7 +143,7 @@ public final class SplashCanvas
    *          the key code of the pressed key.
    */
   protected final void keyPressed(int key) {
-    MainMidlet.showHome();
+    MainMidlet.restoreDisplay();
   }
 
 }

@@ -51,13 +51,13 @@ public final class SyncAction extends Action {
             return null;
         }
 
-        Checks.notNull(contextObject, "contextObject");
-        if (!(contextObject instanceof SharedActionContext)) {
-            throw new IllegalArgumentException("contextObject in not instanceof SharedActionContext");
+        Constrained.checkNotNull(contextObject, "contextObject");
+        if (!(contextObject instanceof ValueHolder)) {
+            throw new IllegalArgumentException("contextObject in not instanceof ValueHolder");
         }
 
-        EntityId userId = ((SharedActionContext)contextObject).getUserId();
-        Checks.notNull(userId, "userId");
+        EntityId userId = ((ValueHolder)contextObject).getValue();
+        Constrained.checkNotNull(userId, "userId");
         // The data service is reset only after the whole change list has been applied.
         int itemsReceived = ChangeList.applyChangeList(this.body);
 
@@ -79,7 +79,7 @@ public final class SyncAction extends Action {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-100, DataService.getInstance().getStatus());
             EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-101, DataService.getInstance().getUserName());
-            EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-102, DataService.getInstance().getVersion());
+            EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-102, DataService.getInstance().getVersion());
             EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-103, DataService.getInstance().getErrorCode());
 
             // Device id, session id and country are optional; a null value omits the field

@@ -76,7 +76,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 		}
 		else { return; }
 		
-		MainMidlet.showScreen(returnTo, false);
+		MainMidlet.showDisplayable(returnTo, false);
 	}
 
 	private void goNext()
@@ -88,24 +88,24 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 		{
 			if(user != null)
 			{
-				MainMidlet.showScreen(new KeypadCanvas(user), false);
+				MainMidlet.showDisplayable(new KeypadCanvas(user), false);
 				return;
 			}
-			MainMidlet.showScreen(new LoginForm(true), false);
+			MainMidlet.showDisplayable(new LoginForm(true), false);
 			return;
 		}
 
 		if(clearCards && !doLogin)
 		{
-			MainMidlet.showScreen(new KeypadCanvas(user), false);
+			MainMidlet.showDisplayable(new KeypadCanvas(user), false);
 		}
 		else if(doLogin && !clearCards)
 		{
-			MainMidlet.showScreen(new WelcomeForm(user, skipCheck), false);
+			MainMidlet.showDisplayable(new WelcomeForm(user, skipCheck), false);
 		}
 		else if(doLogin && clearCards)
 		{
-			MainMidlet.showScreen(new WelcomeForm(user, skipCheck), false);
+			MainMidlet.showDisplayable(new WelcomeForm(user, skipCheck), false);
 		}
 
 	}
@@ -125,7 +125,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 			{
 				statusText.setText(Defaults.instance.verifyingIdentityMessage());
 				final String deviceToken = UserSession.getEmailToken(email);
-				CommManager.getInstance().addAction(LoginAction.buildLogin(email, md5Pass, deviceToken));
+				CommManager.getInstance().login(LoginAction.buildLogin(email, md5Pass, deviceToken));
 				loggedIn = true;
 			}
 			
@@ -241,8 +241,8 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 		if(showContactUs)
 		{
 			final Alert alert = new Alert(null, message + " \n\n" + Defaults.instance.newerVersionMayFixMessage(), null, AlertType.ERROR);
-			alert.addCommand(MainMidlet.contactUsCommand);
-			alert.addCommand(MainMidlet.dismissCommand);
+			alert.addCommand(MainMidlet.installCommand);
+			alert.addCommand(MainMidlet.cancelCommand);
 			alert.setCommandListener(new LinkCommandListener(null, (doLogin && loggedIn) ? newFallbackScreen() : null));
 			alert.setTimeout(Alert.FOREVER);
 			MainMidlet.showAlert(alert, returnTo, returnTo);
@@ -260,21 +260,21 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 	public static SyncForm openLogin(Displayable goToIfSucceed, String email, String md5Pass, boolean skipCheck)
 	{
 		SyncForm sf = new SyncForm(goToIfSucceed, email, md5Pass, true, true, false);
-		MainMidlet.showScreen(sf, false);
+		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}
 	
 	public static SyncForm openRegister(Displayable goToIfSucceed, String email, String md5Pass, boolean skipCheck)
 	{
 		SyncForm sf = new SyncForm(goToIfSucceed, email, md5Pass, true, false, skipCheck);
-		MainMidlet.showScreen(sf, false);
+		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}
 
 	public static SyncForm openClearing(Displayable goToIfSucceed, boolean skipCheck)
 	{
 		SyncForm sf = new SyncForm(goToIfSucceed, null, null, false, true, false);
-		MainMidlet.showScreen(sf, false);
+		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}
 }

@@ -9,5 +9,5 @@ final class TargetRunner implements Runnable
     this.target = target;
     this.flag   = flag;
   }
-  public final void run() { CardCarousel.forwardFocus( target, flag ); }
+  public final void run() { CardCarousel.notifyFocusChanged( target, flag ); }
 }

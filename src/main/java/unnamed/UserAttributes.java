@@ -12,14 +12,14 @@ public final class UserAttributes {
   protected UserAttributes(PreferenceStore preferenceStore, UserSession ownerUser) {
     super();
     Constrained.checkNotNull(ownerUser, "ownerUser");
-    Constrained.checkNotNull(ownerUser.getEntityId(), "ownerUser.getEntityId()");
+    Constrained.checkNotNull(ownerUser.getId(), "ownerUser.getId()");
     this.owner = ownerUser;
   }
 
   public UserAttributes(PreferenceStore preferenceStore, UserSession ownerUser, byte[] buffer) {
     super();
     Constrained.checkNotNull(ownerUser, "ownerUser");
-    Constrained.checkNotNull(ownerUser.getEntityId(), "ownerUser.getEntityId()");
+    Constrained.checkNotNull(ownerUser.getId(), "ownerUser.getId()");
     Constrained.checkNotNull(buffer, "contents");
     this.owner = ownerUser;
 
@@ -28,7 +28,7 @@ public final class UserAttributes {
     final EntityId readerId = r.readId();
     // The stored record must belong to this user, otherwise attributes from another account would
     // load.
-    if(!ownerUser.getEntityId().equals(readerId)) throw new IllegalArgumentException("ownerUser doesn't match the one from byte[]");
+    if(!ownerUser.getId().equals(readerId)) throw new IllegalArgumentException("ownerUser doesn't match the one from byte[]");
     final String data = r.readString();
     parseAttributes(data);
   }
@@ -72,9 +72,9 @@ public final class UserAttributes {
           first = false;
         }
       }
-      EntityStore.getSingleton2().setUserFieldValue(owner.getEntityId(), sb.toString());
+      EntityStore.getSingleton2().setUserFieldValue(owner.getId(), sb.toString());
     }
-    else { EntityStore.getSingleton2().setUserFieldValue(owner.getEntityId(), null); }
+    else { EntityStore.getSingleton2().setUserFieldValue(owner.getId(), null); }
   }
 
   public final String getAttribute(String key) {

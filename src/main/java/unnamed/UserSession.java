@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-import com.alvarex.mobile.midlet.MidletResources;
+import com.alvarex.mobile.midlet.ImageResources;
 
 /**
  * Session state for the signed-in user; read state, favorites and counters are static, so every
@@ -44,7 +44,7 @@ public final class UserSession extends Entity {
             }
         }
         if(primaryImage == null){
-            primaryImage = MidletResources.defaultPrimaryImage;
+            primaryImage = ImageResources.discountSymbolIcon;
         }
         return primaryImage;
     }
@@ -60,7 +60,7 @@ public final class UserSession extends Entity {
             }
         }
         if(secondaryImage == null){
-            secondaryImage = MidletResources.defaultSecondaryImage;
+            secondaryImage = ImageResources.discountIcon;
         }
         return secondaryImage;
     }
@@ -76,7 +76,7 @@ public final class UserSession extends Entity {
             }
         }
         if(tertiaryImage == null){
-            tertiaryImage = MidletResources.defaultTertiaryImage;
+            tertiaryImage = ImageResources.infoSymbolIcon;
         }
         return tertiaryImage;
     }
@@ -92,7 +92,7 @@ public final class UserSession extends Entity {
             }
         }
         if(quaternaryImage == null){
-            quaternaryImage = MidletResources.defaultQuaternaryImage;
+            quaternaryImage = ImageResources.infoIcon;
         }
         return quaternaryImage;
     }
@@ -111,7 +111,7 @@ public final class UserSession extends Entity {
             }
         }
         if(quinaryImage == null){
-            quinaryImage = MidletResources.defaultQuinaryImage;
+            quinaryImage = ImageResources.starIcon;
         }
         return quinaryImage;
     }

@@ -50,7 +50,7 @@ public final class ValueType
         else
         if (this == ValueType.RELATION_THIS_TO_MANY) return data instanceof EntityQuery;
         else
-        throw new ClientException(MessageFormatter.format(
+        throw new ClientException(StringTemplate.format(
             "ValueType with code #0 is unknown.",
             new Byte(this.code)
         ));
@@ -109,7 +109,7 @@ public final class ValueType
         // another class, so callers must handle null.
         Object data = value.getData();
         return (
-            value.getType() == ValueType.LONG
+            value.getValue() == ValueType.LONG
             && data != null
             && data instanceof Long ?
                 (Long)data :
@@ -126,7 +126,7 @@ public final class ValueType
         // value of another type.
         Object data = value.getData();
         return (
-            value.getType() == ValueType.STRING
+            value.getValue() == ValueType.STRING
             && data != null
             && data instanceof String ?
                 (String)data :
@@ -145,7 +145,7 @@ public final class ValueType
         // The null test is already covered by instanceof, which is false for null.
         Object data = value.getData();
         return (
-            value.getType() == ValueType.BYTE
+            value.getValue() == ValueType.BYTE
             && data != null
             && data instanceof Byte ?
                 (Byte)data :

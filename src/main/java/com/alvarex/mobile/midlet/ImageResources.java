@@ -37,6 +37,8 @@ public final class ImageResources extends Canvas {
 	// Basic fonts sized to the device.
 	public static Font titleFont = null;
 	public static Font labelFont = null;
+	// The bold font the card badges are drawn with.
+	public static Font badgeFont = null;
 	
 	// The same sample string is used in all text width measurements.
 	private String measureText = "ZZZZZZZZZZZZZZZZZZZZ";
@@ -74,10 +76,10 @@ public final class ImageResources extends Canvas {
 			// The large font ratio fits acceptably in this screen width ratio.
 			titleFont = sl;
 			
-			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			badgeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		} else {
-			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			badgeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			
 			// Small fonts: reset the carousel scale factor.

@@ -8,23 +8,24 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.CardScreen;
 import unnamed.ChangeList;
 import unnamed.DataService;
 import unnamed.Defaults;
 import unnamed.EntityStore;
 import unnamed.KeypadCanvas;
 import unnamed.LanguageSelectForm;
-import unnamed.Navigable;
+import unnamed.DisplayableProvider;
 import unnamed.PinEntryForm;
 import unnamed.PreferenceStore;
-import unnamed.StoreableEntity;
+import unnamed.ScreenLayout;
+import unnamed.Entity;
 import unnamed.UserSession;
+import unnamed.WelcomeForm;
 
 /**
  * Entry point for the application.
  */
-public class MainMidlet extends MIDlet implements Navigable {
+public class MainMidlet extends MIDlet implements DisplayableProvider {
 	
 	/**
 	 * Set only by the first startApp call. SplashCanvas reads it in a static initializer and
@@ -42,6 +43,12 @@ public class MainMidlet extends MIDlet implements Navigable {
 	public static Command acceptCommand = null;
 	public static Command backCommand = null;
 	public static Command exitCommand = null;
+	public static Command yesCommand = null;
+	public static Command noCommand = null;
+	public static Command continueCommand = null;
+	public static Command cancelCommand = null;
+	public static Command installCommand = null;
+	public static Command retryCommand = null;
 	
 	/**
 	 * Default constructor.
@@ -56,10 +63,16 @@ public class MainMidlet extends MIDlet implements Navigable {
 	 * already hold the old Command objects keep them.
 	 */
 	public static void initCommands() {
-		selectCommand = new Command(Defaults.instance.getSelectText(), Command.OK, 0);
-		acceptCommand = new Command(Defaults.instance.getAcceptText(), Command.OK, 0);
-		backCommand = new Command(Defaults.instance.getBackText(), Command.CANCEL, 0);
-		exitCommand = new Command(Defaults.instance.getExitText(), Command.BACK, 0);
+		selectCommand = new Command(Defaults.instance.selectLabel(), Command.OK, 0);
+		acceptCommand = new Command(Defaults.instance.okLabel(), Command.OK, 0);
+		backCommand = new Command(Defaults.instance.backLabel(), Command.CANCEL, 0);
+		exitCommand = new Command(Defaults.instance.quitLabel(), Command.BACK, 0);
+		yesCommand = new Command(Defaults.instance.yesLabel(), Command.OK, 0);
+		noCommand = new Command(Defaults.instance.noLabel(), Command.CANCEL, 0);
+		continueCommand = new Command(Defaults.instance.continueLabel(), Command.OK, 0);
+		cancelCommand = new Command(Defaults.instance.cancelLabel(), Command.CANCEL, 0);
+		installCommand = new Command(Defaults.instance.okLabel(), Command.OK, 0);
+		retryCommand = new Command(Defaults.instance.okLabel(), Command.OK, 0);
 	}
 
 	/* (non-Javadoc)
@@ -95,23 +108,23 @@ public class MainMidlet extends MIDlet implements Navigable {
 		// size and fonts that this constructor fills in.
 		new ImageResources();
 
-		ScreenSizeProbe probe = new ScreenSizeProbe(this);
+		ScreenLayout probe = ImageResources.screenSize;
 		
 		// Create the data service singleton.
-		DataService.setInstance(new EntityStore(probe.getWidth(), probe.getHeight()));
+		DataService.setInstance(new EntityStore(probe.screenWidth, probe.screenHeight));
 		
 		// Try to restore the last used data.
-		EntityStore.getSingleton().restoreLastUser();
+		EntityStore.getSingleton2().restoreLastUser();
 		
 		// Get the possibly restored user.
-		UserSession user = EntityStore.getSingleton().getUser();
+		UserSession user = EntityStore.getSingleton2().getUser();
 		// Get the possibly restored language. 
-		String lang = EntityStore.getSingleton().getLastLanguageCode();
+		String lang = EntityStore.getSingleton2().getLastLanguageCode();
 		
 		Displayable screen = null;
 		
-		// With a restored user, an enabled quick PIN decides between the PIN form and the card
-		// screen. A disabled quick PIN leads to the keypad. With no user, the splash screen is
+		// With a restored user, an enabled quick PIN decides between the PIN form and the welcome
+		// form. A disabled quick PIN leads to the keypad. With no user, the splash screen is
 		// shown.
 		if (user != null) {
 			user.refreshReadState(false);
@@ -121,17 +134,17 @@ public class MainMidlet extends MIDlet implements Navigable {
 			if (disabled == false) {
 				// No PIN required if the user has not set a PIN.
 				if (UserSession.getQuickPinCode() == null) {
-					screen = new CardScreen(user, false);
+					screen = new WelcomeForm(user, false);
 				} else {
 					// Uses the quick PIN screen.
 					screen = new PinEntryForm(user);
 				}
 			} else {
 				// Applies a change list holding the last user.
-				UserSession lastUser = EntityStore.getSingleton().getUser();
+				UserSession lastUser = EntityStore.getSingleton2().getUser();
 				if (lastUser != null) {
 					ChangeList changeList = new ChangeList();
-					changeList.addChanges(new StoreableEntity[] {lastUser});	
+					changeList.addChanges(new Entity[] {lastUser});	
 					ChangeList.applyChangeList(changeList.toByteArray2());	
 				}
 				

@@ -77,7 +77,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		g.setColor(prevColor);
 		Font formFont = ImageResources.titleFont;
 		g.setFont(formFont);
-		String splashTxt = Defaults.instance.getSplashText() + " " + version;
+		String splashTxt = Defaults.instance.versionLabel() + " " + version;
 		// The padding is a twentieth of the shorter side, e.g. 240x320 gives 12.
 		int paddingX = Math.min(screenSize.screenWidth, screenSize.screenHeight) / 20;
 		
@@ -144,7 +144,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 		LoginForm pinForm = new LoginForm(false);
 
-		String lang = EntityStore.getSingleton().getLastLanguageCode();
+		String lang = EntityStore.getSingleton2().getLastLanguageCode();
 		
 		// With no saved language, the language form is shown first and leads on to the login form.
 		if (lang == null) {
