@@ -15,12 +15,6 @@ public final class EntityReference extends Constrained
         super.setProperties(id == null ? new EntityId[0] : new EntityId[] { id });
     }
 
-    /** The id of the entity pointed at, or null. */
-    public final EntityId getEntityId()
-    {
-        return this.id;
-    }
-
     /** Returns the entity pointed at, or null with no id or when it is not of the expected type. */
     public final Entity getEntity(EntityType expectedType)
     {

@@ -322,6 +322,7 @@ public final class EntityStore extends DataService {
     }
     finally {
       rs.setMode(0, false);
+      rs.closeRecordStore();
     }
   }
 

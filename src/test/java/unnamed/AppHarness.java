@@ -28,6 +28,8 @@ import org.microemu.app.Headless;
 
 import com.alvarex.mobile.midlet.MainMidlet;
 
+import server.StandInServer;
+
 /**
  * Boots the real MainMidlet in MicroEmulator, headless and in this JVM, on a file record store
  * under user.home (a fresh one for each test JVM), and drives its screens through their own
@@ -38,6 +40,9 @@ public final class AppHarness {
   public static final long TIMEOUT = 20000;
 
   private static boolean cleaned = false;
+
+  /** The JAD lines the last boot added; restart boots the child with the same JAD. */
+  private static String jadLines = "";
 
   private AppHarness() {
   }
@@ -59,6 +64,7 @@ public final class AppHarness {
     String base = new String(java.nio.file.Files.readAllBytes(new File("src/main/jad/cardwallet.jad").toPath()), "UTF-8");
     FileWriter w = new FileWriter(jad);
     w.write(base + extraJadLines);
+    jadLines = extraJadLines;
     w.close();
     Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad", jad.getAbsolutePath(),
         "com.alvarex.mobile.midlet.MainMidlet"});
@@ -189,9 +195,16 @@ public final class AppHarness {
     if (d instanceof Form) {
       Field f = Item.class.getDeclaredField("commands");
       f.setAccessible(true);
+      // MicroEmulator keeps an item's default command apart from its other commands
+      Field df = Item.class.getDeclaredField("defaultCommand");
+      df.setAccessible(true);
       Form form = (Form) d;
       for (int i = 0; i < form.size(); i++) {
         Vector ic = (Vector) f.get(form.get(i));
+        Object dc = df.get(form.get(i));
+        if (dc != null && (ic == null || !ic.contains(dc))) {
+          all.addElement(new Object[] {dc, form.get(i)});
+        }
         for (int j = 0; ic != null && j < ic.size(); j++) {
           all.addElement(new Object[] {ic.elementAt(j), form.get(i)});
         }
@@ -216,16 +229,58 @@ public final class AppHarness {
   }
 
   /** Fires the command of this item (the first one). */
-  public static void fire(Displayable d, Command c, Item item) throws Exception {
-    if (item != null) {
-      Field f = Item.class.getDeclaredField("commandListener");
-      f.setAccessible(true);
-      ((ItemCommandListener) f.get(item)).commandAction(c, item);
-      return;
+  public static void fire(final Displayable d, final Command c, final Item item) throws Exception {
+    serially(new java.util.concurrent.Callable() {
+      public Object call() throws Exception {
+        if (item != null) {
+          Field f = Item.class.getDeclaredField("commandListener");
+          f.setAccessible(true);
+          ((ItemCommandListener) f.get(item)).commandAction(c, item);
+          return null;
+        }
+        Method m = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
+        m.setAccessible(true);
+        ((CommandListener) m.invoke(d, new Object[0])).commandAction(c, d);
+        return null;
+      }
+    });
+  }
+
+  /**
+   * Runs the call on MicroEmulator's event thread, where a device delivers commands (and where
+   * the emulator paints and updates the command menu, so the two never overlap), waits for it and
+   * rethrows what it threw.
+   */
+  private static void serially(final java.util.concurrent.Callable call) throws Exception {
+    final Object[] outcome = new Object[2];
+    Display.getDisplay(MainMidlet.instance).callSerially(new Runnable() {
+      public void run() {
+        try {
+          call.call();
+        } catch (Throwable t) {
+          outcome[1] = t;
+        }
+        synchronized (outcome) {
+          outcome[0] = Boolean.TRUE;
+          outcome.notifyAll();
+        }
+      }
+    });
+    synchronized (outcome) {
+      long end = System.currentTimeMillis() + TIMEOUT;
+      while (outcome[0] == null && System.currentTimeMillis() < end) {
+        outcome.wait(100);
+      }
     }
-    Method m = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
-    m.setAccessible(true);
-    ((CommandListener) m.invoke(d, new Object[0])).commandAction(c, d);
+    if (outcome[0] == null) {
+      throw new AssertionError("the event thread did not run the call");
+    }
+    if (outcome[1] instanceof Exception) {
+      throw (Exception) outcome[1];
+    }
+    if (outcome[1] != null) {
+      throw (Error) outcome[1];
+    }
   }
 
   /** Selects the entry with this text in the current List and fires its select command. */
@@ -262,6 +317,90 @@ public final class AppHarness {
     Thread.sleep(100);
   }
 
+  /** Asks for a repaint of the current screen and waits until the emulator's event thread has painted it. */
+  public static void paint() throws Exception {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().repaint();
+    MIDletBridge.getMIDletAccess().getDisplayAccess().serviceRepaints();
+  }
+
+  /** Ticks the entry with this text in a ChoiceGroup of the current form and tells the form's item listener. */
+  public static void tick(String entry) throws Exception {
+    Form form = (Form) current();
+    for (int i = 0; i < form.size(); i++) {
+      if (form.get(i) instanceof ChoiceGroup) {
+        ChoiceGroup g = (ChoiceGroup) form.get(i);
+        for (int j = 0; j < g.size(); j++) {
+          if (g.getString(j).equals(entry)) {
+            final ChoiceGroup group = g;
+            final Field f = Form.class.getDeclaredField("itemStateListener");
+            f.setAccessible(true);
+            final Form target = form;
+            group.setSelectedIndex(j, true);
+            serially(new java.util.concurrent.Callable() {
+              public Object call() throws Exception {
+                ((javax.microedition.lcdui.ItemStateListener) f.get(target)).itemStateChanged(group);
+                return null;
+              }
+            });
+            return;
+          }
+        }
+      }
+    }
+    throw new AssertionError("no entry '" + entry + "' in " + describe(form));
+  }
+
+  /** The running stand-in server and its data file (a temp copy of stubs/data.txt), or null. */
+  public static StandInServer server;
+  public static File serverData;
+
+  /**
+   * Starts the stand-in server on a temp copy of stubs/data.txt and points the app's HTTP
+   * connections (java.net.URL under MicroEmulator) at it through the JVM proxy setting.
+   */
+  public static StandInServer startServer() throws Exception {
+    serverData = File.createTempFile("data", ".txt");
+    serverData.deleteOnExit();
+    java.nio.file.Files.copy(new File("stubs/data.txt").toPath(), serverData.toPath(),
+        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    server = StandInServer.start(serverData);
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    return server;
+  }
+
+  /** On the login screen: types the credentials and fires its "Login" command. */
+  public static void enterLogin(String email, String password) throws Exception {
+    waitFor(LoginForm.class);
+    type(Defaults.instance.emailLabel(), email);
+    type(Defaults.instance.passwordLabel(), password);
+    command(Defaults.instance.loginLabel());
+  }
+
+  /**
+   * From a fresh boot (here unless the app already runs, as in fresh): English on the language
+   * list, enterLogin, then waits for the success
+   * alert, fires "Continue" and returns the next screen (the PIN question).
+   */
+  public static Displayable login(String email, String password) throws Exception {
+    if (MainMidlet.instance == null) {
+      boot();
+    }
+    waitFor(LanguageSelectForm.class);
+    select("English");
+    enterLogin(email, password);
+    waitForText(Defaults.instance.identityVerifiedAndSyncedMessage());
+    command(Defaults.instance.continueLabel());
+    long end = System.currentTimeMillis() + TIMEOUT;
+    while (current() instanceof Alert || current() instanceof SyncForm) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("still shown after Continue: " + describe(current()));
+      }
+      Thread.sleep(50);
+    }
+    return current();
+  }
+
   /**
    * Starts the app again in a new JVM on the same record store, as a phone does, and there
    * returns what the given static method of the given class (a no-argument method returning a
@@ -271,7 +410,9 @@ public final class AppHarness {
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     ProcessBuilder pb = new ProcessBuilder(new String[] {java, "-cp", System.getProperty("java.class.path"),
         "-Djava.awt.headless=true", "-Duser.home=" + System.getProperty("user.home"),
-        AppHarness.class.getName(), type.getName(), method});
+        "-Dhttp.proxyHost=" + System.getProperty("http.proxyHost", ""),
+        "-Dhttp.proxyPort=" + System.getProperty("http.proxyPort", ""),
+        AppHarness.class.getName(), type.getName(), method, jadLines});
     pb.redirectErrorStream(true);
     Process p = pb.start();
     BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
@@ -291,12 +432,18 @@ public final class AppHarness {
     return answer;
   }
 
+  /** As restart, but on a fresh record store, so the app there starts as on its first run. */
+  public static String fresh(Class type, String method) throws Exception {
+    delete(new File(System.getProperty("user.home"), ".microemulator"));
+    return restart(type, method);
+  }
+
   /** The child JVM of restart: boots on the kept record store and prints the answer. */
   public static void main(String[] args) throws Exception {
     cleaned = true;
     String answer;
     try {
-      boot();
+      boot(args[2]);
       Method m = Class.forName(args[0]).getMethod(args[1], new Class[0]);
       answer = String.valueOf(m.invoke(null, new Object[0])).replace('\n', '|');
     } catch (Throwable t) {
