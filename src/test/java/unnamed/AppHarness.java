@@ -447,8 +447,11 @@ public final class AppHarness {
       Method m = Class.forName(args[0]).getMethod(args[1], new Class[0]);
       answer = String.valueOf(m.invoke(null, new Object[0])).replace('\n', '|');
     } catch (Throwable t) {
+      if (t instanceof java.lang.reflect.InvocationTargetException) {
+        t = t.getCause();
+      }
       t.printStackTrace();
-      answer = "failed: " + t;
+      answer = ("failed: " + t).replace('\n', '|');
     }
     System.out.println("ANSWER:" + answer);
     System.out.flush();
