@@ -567,8 +567,6 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
         final String inputString;
         
         if ((inputString = this.getInput(true)) != null) {
-        	// lastQuery is not reset when the input becomes empty, so typing the last query again
-        	// right after that does nothing.
         	if(inputString.equals(lastQuery))
         	{
         		return;
@@ -577,6 +575,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
         	loadCards(CardIndex.getInstance().search(inputString));
         }
         else {
+        	lastQuery = null;
         	this.refresh();
         	this.lastInputTime = System.currentTimeMillis();
         }

@@ -70,13 +70,20 @@ public class StorageJobsTest {
     AppHarness.waitFor(KeypadCanvas.class);
   }
 
-  /** SEARCH: keypad letters narrow the cards to those whose words start with them; Clear widens again. */
+  /**
+   * SEARCH: keypad letters narrow the cards to those whose words start with them; Clear widens
+   * again, and the same letters typed again after that narrow again.
+   */
   @Test
   public void keypadSearchNarrowsAndClearWidens() throws Exception {
     String all = shown();
     keys("222444");
     waitShown("City Books|");
     AppHarness.command(Defaults.instance.clearLabel());
+    waitShown("City Books|Fresh Market Club|");
+    AppHarness.command(Defaults.instance.clearLabel());
+    waitShown(all);
+    keys("222");
     waitShown("City Books|Fresh Market Club|");
     AppHarness.command(Defaults.instance.clearLabel());
     waitShown(all);
