@@ -52,7 +52,7 @@ public final class ItemCommandMenu implements MenuListener {
     }
   }
 
-  /** Lists the item commands of the Form shown now: each item's default command, then the others. */
+  /** Lists the item commands of the Form shown now: each item's default command, then the others; none of an item with no listener. */
   public void menuSelected(MenuEvent e) {
     menu.removeAll();
     Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
@@ -63,6 +63,9 @@ public final class ItemCommandMenu implements MenuListener {
     Form form = (Form) shown;
     for (int i = 0; i < form.size(); i++) {
       Item item = form.get(i);
+      if (field(item, "commandListener") == null) {
+        continue;
+      }
       Command defaultCommand = (Command) field(item, "defaultCommand");
       Vector commands = (Vector) field(item, "commands");
       if (defaultCommand != null && (commands == null || !commands.contains(defaultCommand))) {
