@@ -30,16 +30,16 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 	 */
 	private final TextField pinField = new TextField(Defaults.instance.pinLabel(), "", 4, TextField.NUMERIC | TextField.PASSWORD);
     /**
-     * Counts wrong PINs on this form instance only; reset to 0 on success, and a fresh instance
-     * starts again at 0.
+     * Counts wrong PINs across all instances of this form, so a rebuilt form keeps the count; reset
+     * to 0 on success.
      */
-    private byte failedAttempts = 0;
+    private static int failedAttempts = 0;
     private final UserSession session;
     private Thread worker = null;
     /**
      * Cleared when the user leaves the form, which ends the polling loop in run.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
 	private Command submitCommand = null;
 	private Command retryCommand = null;
@@ -48,10 +48,11 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 	private Command nextCommand = null;
 	
 	/**
-	 * Builds a new form instead of returning this one, so the new form gets its own polling thread
-	 * and attempt count.
+	 * Builds a new form instead of returning this one, so the new form gets its own polling thread;
+	 * this form's polling stops.
 	 */
 	public final Displayable getDisplayable() {
+		this.running = false;
 		return new PinEntryForm(session);
 	}
 
@@ -111,7 +112,9 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 	
 	public final void commandAction(final Command c, final Displayable d) {
 		if (c == submitCommand) {
-			checkPin(this.pinField.getString());
+			synchronized (this) {
+				checkPin(this.pinField.getString());
+			}
 		}
 		else if (c == exitCommand) {
 			MainMidlet.exitApp();
@@ -134,6 +137,7 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 			MainMidlet.restoreDisplay();
 		}
 		else if (c == this.nextCommand) {
+			this.running = false;
 			MainMidlet.showDisplayable(new ShareForm(this.session), false);
 		}
 	}
@@ -280,8 +284,11 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
         while (this.running) {
             // A PIN that stays in the field is checked again on each pass, so the field must be
             // cleared after every check to avoid repeated attempts.
-            if (this.pinField.getString().length() == 4) {
-                this.checkPin(this.pinField.getString());
+            // Read and checked under the form's lock, as OK does, so one entry is checked once.
+            synchronized (this) {
+                if (this.pinField.getString().length() == 4) {
+                    this.checkPin(this.pinField.getString());
+                }
             }
             try {
                 Thread.sleep(250L);

@@ -72,8 +72,9 @@ public final class ShareForm
         Item.PLAIN);
     captionLabel.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
     append(captionLabel);
-    append(
-        account.getUserToken());
+    // A StringItem, not append(String), as the token may still be null (see the send handler).
+    append(new StringItem(null,
+        account.getUserToken()));
 
     addCommand(this.backCommand);
 

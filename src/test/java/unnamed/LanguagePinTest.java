@@ -96,8 +96,10 @@ public class LanguagePinTest {
 
   /**
    * SETTINGS and PIN UNLOCK: a PIN defined in Settings is asked at the next start; three wrong PINs
-   * say "Wrong PIN", the fourth locks with a wait in seconds that also refuses the right PIN; after
-   * the wait it opens the main screen, where Settings disables the PIN for the next start.
+   * say "Wrong PIN", the fourth (after Reset PIN and back, which rebuild the form and leave one
+   * polling thread) locks with a wait in seconds that also refuses the right PIN; after the wait it
+   * opens the main screen, where Settings disables the PIN for the next start. Reset PIN also opens
+   * for a session whose token is not set yet.
    */
   @Test
   public void pinFromSettingsUnlocksAfterWrongOnesAndIsDisabledInSettings() throws Exception {
@@ -117,6 +119,20 @@ public class LanguagePinTest {
     return AppHarness.restart(LanguagePinTest.class, "unlockAndDisable");
   }
 
+  private static int pollingThreads() {
+    int n = 0;
+    java.util.Iterator stacks = Thread.getAllStackTraces().values().iterator();
+    while (stacks.hasNext()) {
+      StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+      for (int i = 0; i < stack.length; i++) {
+        if (stack[i].getClassName().equals(PinEntryForm.class.getName()) && stack[i].getMethodName().equals("run")) {
+          n++;
+        }
+      }
+    }
+    return n;
+  }
+
   public static String unlockAndDisable() throws Exception {
     AppHarness.waitFor(PinEntryForm.class);
     String[] pins = {"0000", "9999", "1235", "4321", "1234"};
@@ -127,6 +143,15 @@ public class LanguagePinTest {
       assertTrue(alert, i != 3 || alert.indexOf(EN.waitBeforeRetryText() + " 4 " + EN.secondsToRetryText()) >= 0);
       AppHarness.command(EN.backLabel());
       AppHarness.waitFor(PinEntryForm.class);
+      if (i == 2) {
+        AppHarness.command(EN.resetPinLabel());
+        AppHarness.waitFor(ShareForm.class);
+        AppHarness.command(EN.backLabel());
+        AppHarness.waitFor(PinEntryForm.class);
+        Thread.sleep(300);
+        assertEquals(1, pollingThreads());
+        new ShareForm(new UserSession(new EntityId(7)));
+      }
     }
     Thread.sleep(5000);
     AppHarness.type(EN.pinLabel(), "1234");

@@ -94,8 +94,11 @@ public class MainMidlet extends MIDlet implements DisplayableProvider {
 	 */
 	protected void startApp() {
 		
-		// startApp runs again on every resume after pauseApp. The instance stays the first MIDlet,
-		// but the rest of this startup runs again each time.
+		// startApp runs again on every resume after pauseApp. A resume keeps the screen and state
+		// shown before the pause, so only the first call on this MIDlet runs this startup.
+		if (instance == this) {
+			return;
+		}
 		if (instance == null) {
 			instance = this;
 		}
