@@ -25,7 +25,7 @@ public final class LinkCommandListener
    * {@code true} while this listener is in use (i.e. until the install has
    * been cancelled or the alert has been dismissed).
    */
-  private boolean running = true;
+  private volatile boolean running = true;
 
   /**
    * The screen to return to after this downloader is done.

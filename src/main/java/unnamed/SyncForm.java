@@ -18,7 +18,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 {
 	public Displayable getDisplayable()
 	{
-		return new SyncForm(returnTo, email, md5Pass, doLogin, clearCards, false);
+		return new SyncForm(returnTo, email, md5Pass, doLogin, clearCards, skipCheck);
 	}
 	
 	// screen properties
@@ -259,7 +259,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 	
 	public static SyncForm openLogin(Displayable goToIfSucceed, String email, String md5Pass, boolean skipCheck)
 	{
-		SyncForm sf = new SyncForm(goToIfSucceed, email, md5Pass, true, true, false);
+		SyncForm sf = new SyncForm(goToIfSucceed, email, md5Pass, true, true, skipCheck);
 		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}
@@ -273,7 +273,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 
 	public static SyncForm openClearing(Displayable goToIfSucceed, boolean skipCheck)
 	{
-		SyncForm sf = new SyncForm(goToIfSucceed, null, null, false, true, false);
+		SyncForm sf = new SyncForm(goToIfSucceed, null, null, false, true, skipCheck);
 		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}

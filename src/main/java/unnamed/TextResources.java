@@ -399,9 +399,7 @@ public class TextResources {
 	}
 
 	public String detailsScreenText() {
-		// The doubled backslash leaves a literal backslash before the colon in the returned text.
-		// Changing it to a single backslash would not compile as a Java escape.
-		return "This screen provides more info about the selected card. E.g.\\: number, discounts and information messages (if the card has any), barcode image (if defined on server),  expiration date (if applicable), card name. Other info like company name, telephones, addresses, emails, etc. can be accessed from the menu Extra Info, available from this screen. Some cards may have more info than others. You may also add/remove the selected card from the favorites.";
+		return "This screen provides more info about the selected card. E.g.: number, discounts and information messages (if the card has any), barcode image (if defined on server),  expiration date (if applicable), card name. Other info like company name, telephones, addresses, emails, etc. can be accessed from the menu Extra Info, available from this screen. Some cards may have more info than others. You may also add/remove the selected card from the favorites.";
 	}
 
 	public String mainMenuTitle() {
@@ -411,7 +409,7 @@ public class TextResources {
 	public String mainMenuText() {
 		// Items are separated by " | ". Any code or layout that splits on that marker depends on
 		// it staying exactly as written.
-		return "The main menu (available from the main screen) offers some extra functionality\\: Card Details - already described | Add/remove from favorites ? adds/removes the selected card from the favorites | View text list - changes the cards view to text list mode | Synchronization - already described | Change language - changes the language for menus, field names, etc. (although possible, program and brand names are usually not translated because they are often country specific) | Change user - synchronizes with another user account (to get back to the current account you will have to re-synchronize) | Settings - described below | About screen | Help - this page | Quit - close the application.";
+		return "The main menu (available from the main screen) offers some extra functionality: Card Details - already described | Add/remove from favorites - adds/removes the selected card from the favorites | View text list - changes the cards view to text list mode | Synchronization - already described | Change language - changes the language for menus, field names, etc. (although possible, program and brand names are usually not translated because they are often country specific) | Change user - synchronizes with another user account (to get back to the current account you will have to re-synchronize) | Settings - described below | About screen | Help - this page | Quit - close the application.";
 	}
 	public String settingsLabel() {
 		return "Settings";

@@ -38,9 +38,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		loaderThread = new Thread(this);
 		loaderThread.start();
 		
-		// Starts with the size measured by ImageResources. sizeChanged replaces it with the real
-		// full-screen size.
-		screenSize = ImageResources.screenSize;
+		// Starts with the size measured by ImageResources, unless sizeChanged already gave the real
+		// full-screen size during setFullScreenMode; a later sizeChanged replaces it.
+		if (!sized) screenSize = ImageResources.screenSize;
 	}
 	
 	/* (non-Javadoc)
