@@ -112,9 +112,10 @@ public final class EntityStore extends DataService {
     final ActionList results = findRecords(storeName, type, id, true);
     if(results == null) return false;
 
+    RecordStore rs = null;
     try {
-      // This handle is never closed here, unlike the one in findRecords.
-      RecordStore rs = RecordStore.openRecordStore(storeName, false);
+      // Closed in finally, like the one in findRecords.
+      rs = RecordStore.openRecordStore(storeName, false);
       final RecordEnumeration e = rs.enumerateRecords(new PrefixRecordFilter(type, id), null, false);
       int searchHits = 0;
       while(e.hasNextElement()) {
@@ -122,9 +123,8 @@ public final class EntityStore extends DataService {
         rs.deleteRecord(e.nextRecordId());
       }
 
-      // Records are still deleted before this check, so more than one match removes all of them
-      // yet reports false.
-      if(searchHits != 1) {
+      // Every match is deleted; only no match at all reports false.
+      if(searchHits < 1) {
         System.out.println("This was not supposed to happen! Here it must find 1 and only 1 result!");
         return false;
       }
@@ -142,6 +142,12 @@ public final class EntityStore extends DataService {
       ex.printStackTrace();
     } catch (IOException ex) {
       ex.printStackTrace();
+    } finally {
+      try {
+        if(rs != null) rs.closeRecordStore();
+      } catch(RecordStoreException ex) {
+        ex.printStackTrace();
+      }
     }
     return false;
   }
@@ -279,10 +285,10 @@ public final class EntityStore extends DataService {
     try {
       final String storeName = getStoreName(userId);
       if(storeName == null) return;
-      if(stores != null) {
+      if(stores != null && !stores.containsKey(storeName)) {
         // Opening with create true builds the per-user store on the first save.
         RecordStore rs = RecordStore.openRecordStore(storeName, true);
-        if(rs != null && !stores.containsKey(storeName)) stores.put(storeName, rs);
+        if(rs != null) stores.put(storeName, rs);
       }
       saveRecord(storeName, entity);
     }catch(final RecordStoreFullException ex) {
