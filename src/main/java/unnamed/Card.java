@@ -59,7 +59,7 @@ public final class Card extends Entity
 
     public final void setChecked( boolean value )
     {
-        this.checked = true;
+        this.checked = value;
     }
 
     public final boolean isHidden()
@@ -69,7 +69,7 @@ public final class Card extends Entity
 
     public final void setHidden( boolean value )
     {
-        this.hidden = true;
+        this.hidden = value;
     }
 
     public final boolean isFavorite()
@@ -79,7 +79,7 @@ public final class Card extends Entity
 
     public final void setFavorite( boolean value )
     {
-        this.favorite = true;
+        this.favorite = value;
     }
 
     public final String getCardNumber()

@@ -151,7 +151,7 @@ public final class CommManager extends CommBase
   {
     CommTask task = currentTask;
     if (task != null) {
-      task.cancel(false);
+      task.cancel(bTimedOut);
     }
   }
   
@@ -162,7 +162,9 @@ public final class CommManager extends CommBase
     try {
       requestBody = Envelope.encodeSingleAction(loginAction);
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      throw e;
+    }
     runTask(null, requestBody, true);
   }
   
@@ -187,9 +189,11 @@ public final class CommManager extends CommBase
     try {
       EntityId entityId = currentUser.getId();
       Action[] pendingActions = collectActions(actions, actions.elements());
-      actions = new Hashtable();
       requestBody = Envelope.encode(entityId, tokenForUser, password, pendingActions);
-    } catch (IOException e) {}
+      actions = new Hashtable();
+    } catch (IOException e) {
+      throw e;
+    }
     runTask(currentUser.getId(), requestBody, false);
   }
   

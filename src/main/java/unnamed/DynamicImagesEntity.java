@@ -37,4 +37,9 @@ public final class DynamicImagesEntity extends Entity
     {
         return ImageEntity.createPngImage(getBlob(TypeCode.TYPE_3), "image/png");
     }
+
+    public final Image getImage5()
+    {
+        return ImageEntity.createPngImage(getBlob(TypeCode.TYPE_4), "image/png");
+    }
 }

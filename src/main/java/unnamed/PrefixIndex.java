@@ -36,7 +36,7 @@ public final class PrefixIndex
       Constrained.checkInRange(offsetString, 0, Integer.MAX_VALUE,
                            "offsetString");
 
-      String s = string;
+      String s = string.toLowerCase();
       int last = s.length();
 
       TrieNode current = root;

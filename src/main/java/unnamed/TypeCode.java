@@ -3,8 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Each instance registers itself by kind on construction, so the registry holds every code,
- * including kind 4 created below.
+ * Each instance registers itself by kind on construction, so the registry holds every code.
  */
 public final class TypeCode extends TypedValue {
     private static Hashtable registry = new Hashtable();
@@ -21,10 +20,7 @@ public final class TypeCode extends TypedValue {
 
     public static final TypeCode TYPE_3 = new TypeCode(ValueType.BLOB, (byte) 3, true);
 
-    static {
-        // registered only, not kept in a field
-        new TypeCode(ValueType.BLOB, (byte) 4, true);
-    }
+    public static final TypeCode TYPE_4 = new TypeCode(ValueType.BLOB, (byte) 4, true);
 
     public static Hashtable getRegistry() {
         return registry;

@@ -97,9 +97,6 @@ public final class UserSession extends Entity {
         return quaternaryImage;
     }
 
-    /**
-     * Reads getImage4 from the entity with id 5, the same getter getQuaternaryImage uses on id 4.
-     */
     public static Image getQuinaryImage(){
 
         DynamicImagesEntity images = null;
@@ -107,7 +104,7 @@ public final class UserSession extends Entity {
         if (entity != null) {
             images = (DynamicImagesEntity) entity;
             if (images != null){
-                quinaryImage = images.getImage4();
+                quinaryImage = images.getImage5();
             }
         }
         if(quinaryImage == null){

@@ -13,16 +13,15 @@ public final class Version
     }
 
     /**
-     * The two range checks test the constant 0 and always pass.
+     * Each part must fit inside a byte; setVersion then rejects a negative one.
      */
     public Version(int major, int minor)
     {
-        // the arguments are not used; this always creates version 0.0
-        Constrained.checkByteRange(0, "major");
-        Constrained.checkByteRange(0, "minor");
+        Constrained.checkByteRange(major, "major");
+        Constrained.checkByteRange(minor, "minor");
         this.setVersion (
-            (byte) 0,
-            (byte) 0);
+            (byte) major,
+            (byte) minor);
     }
 
     /**
@@ -85,9 +84,12 @@ public final class Version
             .toString();
     }
 
-    /**
-     * No hashCode override goes with equals, so two equal versions can have different hash codes.
-     */
+    /** Equal versions have equal hash codes: both parts, as equals compares them. */
+    public final int hashCode()
+    {
+        return (this.major << 8) | this.minor;
+    }
+
     private byte major;
     private byte minor;
 }

@@ -99,6 +99,32 @@ public class WireFormatTest {
     assertNull(r[1].getBlob(TypeCode.TYPE_1));
   }
 
+  private static Blob png(int width) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, 1, java.awt.image.BufferedImage.TYPE_INT_RGB),
+        "png", out);
+    return new Blob("image/png", out.toByteArray());
+  }
+
+  /** A version keeps the parts it is made with and finds its equal as a key; dynamic images id 5 shows its fifth image. */
+  @Test
+  public void versionKeepsItsPartsAndDynamicImageFiveIsTheFifthSlot() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    EntityEncoder.writeVersion(out, new Version(2, 42));
+    Version read = new SerializedStreamReader(out.toByteArray()).readVersion();
+    assertEquals("2.42", read.toString());
+    Hashtable byVersion = new Hashtable();
+    byVersion.put(new Version((byte) 2, (byte) 42), "2.42");
+    assertEquals("2.42", byVersion.get(read));
+
+    DynamicImagesEntity images = new DynamicImagesEntity(new EntityId(5));
+    images.setAttribute(TypeCode.TYPE_3, png(4));
+    images.setAttribute((TypedValue) TypeCode.getRegistry().get(new Byte((byte) 4)), png(5));
+    EntityStore.getSingleton2().saveCard(new EntityId(8), "me@mail.com", "token", "pass");
+    EntityStore.getSingleton2().storeCards(new Entity[] {images});
+    assertEquals(5, UserSession.getQuinaryImage().getWidth());
+  }
+
   @Test
   public void envelopeCarriesItsActionsAndRejectsAnotherProtocolVersion() throws Exception {
     Action[] sent = new Action[] {LoginAction.buildLogin("me*@mail.com", "*md5*", "device"),
