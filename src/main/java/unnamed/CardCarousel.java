@@ -192,9 +192,9 @@ public abstract class CardCarousel implements Runnable{
 			g.drawRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
 		}
 		int iconX;
-		iconX = y + rh / 2 - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 );
 		if( ImageResources.searchIcon != null )
 		{
+			iconX = y + rh / 2 - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 );
 			g.drawImage( ImageResources.searchIcon, (int) margin / 2 + bodyWidth - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 ), iconX, Graphics.TOP | Graphics.HCENTER );
 		}
 

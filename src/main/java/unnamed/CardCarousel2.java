@@ -360,8 +360,8 @@ public final class CardCarousel2
               card.getThumbHeight(),
               0.5));
         }
-        // The selected card is reset to full scale and is drawn above the others.
-        if (i == this.selected) {
+        // The selected card, if any, is reset to full scale and is drawn above the others.
+        if (i == this.selected && card != null) {
           card.setScore(null);
           card.setRank(1);
         }

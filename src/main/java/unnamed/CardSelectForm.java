@@ -136,7 +136,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 			 if (primaryLabels[i] != null) primaryGroup.append(primaryLabels[i], null);
 
 			// Group index i matches label slot i because fillLabels packs non-null labels from
-			// slot 0 with no gaps.
+			// slot 0 with no gaps; entryAt maps it back to the entry array, which may have gaps.
 			for (int i = 0; i < primaryGroup.size(); i++)
 			 if (!primaryHighlighted[i]) primaryGroup.setFont(i, boldFont);
 			append(primaryGroup);
@@ -213,10 +213,9 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 		StringBuffer labelBuffer;
 
 		maxCards = primaryCards.length;
-		// maxToShow is lowered to the array length here and is never raised again, so a short
-		// primary array also caps the secondary list: with 1 primary entry only 1 secondary entry
-		// is shown.
-		if (maxCards < maxToShow) maxToShow = maxCards;
+		// Each list is capped at maxToShow or at its own array length, so the secondary list
+		// keeps its full cap whatever the primary array holds.
+		int primaryMax = (maxCards < maxToShow) ? maxCards : maxToShow;
 		next = 0;
 
 		// Labels wider than the screen are cut down to about this width.
@@ -227,7 +226,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 
 			// Null entries are skipped without using up a slot, so slots stay packed from 0.
 			if (primaryCards[i] == null) continue;
-			if (next < maxToShow) {
+			if (next < primaryMax) {
 
 				labelBuffer = new StringBuffer();
 				Font f = null;
@@ -352,11 +351,11 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 		} else {
 			if (selectedPrimaryCount == 1) {
 				// The tick is cleared right away so the group is blank when the user comes back.
-				cardSelected = new EntityRecord[]{primaryCards[selectedPrimaryChoice]};
+				cardSelected = new EntityRecord[]{entryAt(primaryCards, selectedPrimaryChoice)};
 				primaryGroup.setSelectedIndex(
 					selectedPrimaryChoice, false);
 			} else {
-				cardSelected = new EntityRecord[]{secondaryCards[selectedSecondaryChoice]};
+				cardSelected = new EntityRecord[]{entryAt(secondaryCards, selectedSecondaryChoice)};
 				secondaryGroup.setSelectedIndex(
 					selectedSecondaryChoice, false);
 			}
@@ -380,6 +379,14 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 		MainMidlet.showDisplayable(
 				cmf, false);
 
+	}
+
+	/** The entry shown at this index of its group: null entries get no line in a group. */
+	private static EntityRecord entryAt(EntityRecord[] entries, int choice)
+	{
+		for (int i = 0; i <= choice; i++)
+			if (entries[i] == null) choice++;
+		return entries[choice];
 	}
 
 	public final void commandAction(Command c, Displayable s)

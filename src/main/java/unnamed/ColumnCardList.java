@@ -222,7 +222,7 @@ extends CardCarousel
                     card.setDirty(false);
                 }
 
-                if(index == this.selected) {
+                if(index == this.selected && card != null) {
                     card.setScore(new Double(this.focusScale));
                     card.setRank(1);
                 }

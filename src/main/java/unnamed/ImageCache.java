@@ -118,9 +118,8 @@ final class ImageCache {
 	 * Drops the cached images.
 	 */
 	public void reset() {
-		// After reset, the images array is null, so any further get, store or isAvailable throws
-		// NullPointerException.
-		this.images = null;
+		// The cache is empty afterwards and can be used again.
+		this.images = new Image[2];
 
 	}
 

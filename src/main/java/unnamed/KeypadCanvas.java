@@ -338,7 +338,8 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 		if(this.session == null) {
     		return;
     	}
-        loadCards(this.session.getSortedCards());
+        // The cards of the search shown, if any, so the list still matches the search text.
+        loadCards(lastQuery == null ? this.session.getSortedCards() : CardIndex.getInstance().search(lastQuery));
     }
 	
 	/**
@@ -690,7 +691,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 			final int inputEditWidth = EntityStore.getSingleton2().getContentWidth();
 			// Stops adding characters once the text would no longer fit beside the input icon,
 			// allowing one extra "Z" width.
-			if (ImageResources.titleFont.stringWidth(this.input.toString()) <= inputEditWidth - ImageResources.searchIcon.getWidth() - ImageResources.titleFont.stringWidth("Z")) {
+			if (ImageResources.titleFont.stringWidth(this.input.toString()) <= inputEditWidth - (ImageResources.searchIcon == null ? 0 : ImageResources.searchIcon.getWidth()) - ImageResources.titleFont.stringWidth("Z")) {
 				int cycleIndex;
 				char replacementChar;
 				if (keyRepeat) {

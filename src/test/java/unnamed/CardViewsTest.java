@@ -1,17 +1,21 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alvarex.mobile.midlet.ImageResources;
+import com.alvarex.mobile.midlet.MainMidlet;
 
 /**
  * Section F: the main screen's card views, the card screens, the barcode screen, favourites and
@@ -93,6 +97,12 @@ public class CardViewsTest {
     assertEquals(c.getCompany(), ImageResources.screenSize.screenWidth / 2, c.getScrollX());
   }
 
+  private static Object get(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
   private static void contains(String text) throws Exception {
     String shown = AppHarness.text(AppHarness.current());
     assertTrue("'" + text + "' not in " + shown, shown.indexOf(text) >= 0);
@@ -111,6 +121,26 @@ public class CardViewsTest {
     AppHarness.key(-4);
     assertEquals("City Books", m.getSelectedCard().getCompany());
     waitCentred(m.cards[1]);
+    // no search icon loaded: the frame is painted and a key typed all the same
+    Image icon = ImageResources.searchIcon;
+    ImageResources.searchIcon = null;
+    try {
+      m.paintFrame(Image.createImage(240, 320).getGraphics(), 10);
+      AppHarness.key('2');
+    } finally {
+      ImageResources.searchIcon = icon;
+    }
+    AppHarness.command(T.clearLabel());
+    Thread.sleep(1500);
+    assertEquals(3, view().cards.length);
+    // a carousel moved while dirty onto an empty slot; a cache used again after its reset
+    CardCarousel2 gaps = new CardCarousel2(240, 320, new Card[2], (KeypadCanvas) AppHarness.current());
+    gaps.dirty = true;
+    gaps.onSelect(Canvas.RIGHT);
+    ImageCache cache = new ImageCache();
+    cache.reset();
+    cache.store(icon, false);
+    assertSame(icon, cache.getImage(icon.getWidth()));
   }
 
   @Test
@@ -125,6 +155,9 @@ public class CardViewsTest {
     move(m, -2);
     move(m, -1);
     assertEquals("City Books", m.getSelectedCard().getCompany());
+    ColumnCardList gaps = new ColumnCardList(240, 320, new Card[2], (KeypadCanvas) AppHarness.current());
+    gaps.dirty = true;
+    gaps.onSelect(Canvas.UP); // clears the sizes, the selected slot is empty
     assertTrue(AppHarness.restart(CardViewsTest.class, "mainScreen").startsWith(ColumnCardList.class.getName()));
     AppHarness.command(T.viewThumbnailsLabel());
     assertTrue(view() instanceof CardCarousel2);
@@ -221,6 +254,19 @@ public class CardViewsTest {
     AppHarness.command(T.removeFromFavoritesLabel());
     AppHarness.command(T.backLabel());
     assertEquals("Fresh Market Club|City Books|Sky Air Miles|", names(view()));
+
+    show("City Books");
+    AppHarness.key('2');
+    AppHarness.key('2');
+    AppHarness.key('2');
+    Thread.sleep(1500); // the search for "c"
+    assertEquals("City Books|Fresh Market Club|", names(view()));
+    AppHarness.command(T.addToFavoritesLabel());
+    assertEquals("City Books|Fresh Market Club|", names(view()));
+    AppHarness.command(T.removeFromFavoritesLabel());
+    AppHarness.command(T.clearLabel());
+    Thread.sleep(1000);
+    assertEquals("Fresh Market Club|City Books|Sky Air Miles|", names(view()));
   }
 
   @Test
@@ -253,6 +299,17 @@ public class CardViewsTest {
     contains(T.messagesHeading() + "\n\nYour points were updated\n");
     AppHarness.command(T.backLabel());
     AppHarness.waitForText(T.messagesHeading() + ":\n0/1\n");
+    // a short primary array with a gap before its entry, the discounts as the secondary one
+    CardSelectForm f = (CardSelectForm) AppHarness.current();
+    EntityRecord[] d = (EntityRecord[]) get(f, "primaryCards");
+    MainMidlet.showDisplayable(new CardSelectForm((Card) get(f, "card"), (Image) get(f, "cardImage"),
+        (UserSession) get(f, "user"), new EntityRecord[] {null, d[3]}, 0, 1, d, 0, 4, (KeypadCanvas) get(f, "mobileContext")), false);
+    AppHarness.waitForText(T.discountsLabel() + ":\n0/1\n");
+    contains("\nFree coffee - ");
+    AppHarness.tick("Half price jam - " + T.expirationDateLabel() + ": 12/31/30");
+    AppHarness.waitForText("\nHalf price jam\n");
+    AppHarness.command(T.backLabel());
+    AppHarness.waitForText(T.discountsLabel() + ":\n0/1\n");
     AppHarness.command(T.backLabel());
     AppHarness.waitForText(T.viewCardTitle());
     AppHarness.command(T.backLabel());
