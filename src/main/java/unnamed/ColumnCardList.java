@@ -25,7 +25,7 @@ extends CardCarousel
         // cap the card size when the font is too large for the area
         if (unscaledWidth > 0.30 * areaWidth) {
             width = (int) (0.40 * areaWidth);
-            unscaledWidth = CardCarousel.scale(unscaledWidth);
+            unscaledWidth = CardCarousel.unscale(width);
         }
 
         cardWidth2 = width;

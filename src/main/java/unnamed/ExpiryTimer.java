@@ -6,7 +6,7 @@ package unnamed;
  */
 final class ExpiryTimer implements Runnable {
 
-    private long deadline;
+    private volatile long deadline;
 
     private KeypadCanvas controller;
 

@@ -24,7 +24,7 @@ final class ImageCache {
 	 * @param width of desired image
 	 * @return Image object that is entirely within tolerance or null
 	 */
-	public Image getImage(int width)
+	public synchronized Image getImage(int width)
 	{
 		int index = indexForWidth(width);
 

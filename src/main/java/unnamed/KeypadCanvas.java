@@ -20,7 +20,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	/**
 	 * The last thread that was started with running set to true. It is null after hideNotify.
 	 */
-	private static Thread thread;
+	private static volatile Thread thread;
 	private boolean running;
 	
 	/**
@@ -282,8 +282,8 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	}
 	
 	/**
-	 * Any previous thread is interrupted and a new one is started. The old thread's own running
-	 * flag is not changed here.
+	 * Any previous thread is interrupted and a new one is started; the old thread's loop ends once
+	 * it is no longer the static thread.
 	 */
 	protected final void showNotify() {
         if (KeypadCanvas.active) {
@@ -409,13 +409,13 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
     }
 	
 	/**
-	 * Aims for about a 10 ms cycle; an interrupt is only logged, and the loop exits only when
-	 * running is false.
+	 * Aims for about a 10 ms cycle; an interrupt is only logged, and the loop exits when running is
+	 * false or another thread has replaced this one as the static thread.
 	 */
 	public final void run() {
 		System.out.println("Thread Start...");
 		try{
-        while (this.running) {
+        while (this.running && KeypadCanvas.thread == Thread.currentThread()) {
         	long startTime = System.currentTimeMillis();
             
             if (this.menu != null) {
