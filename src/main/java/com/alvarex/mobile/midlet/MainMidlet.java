@@ -111,10 +111,10 @@ public class MainMidlet extends MIDlet implements DisplayableProvider {
 		// size and fonts that this constructor fills in.
 		new ImageResources();
 
-		ScreenLayout probe = ImageResources.screenSize;
+		ScreenLayout screenSize = ImageResources.screenSize;
 		
 		// Create the data service singleton.
-		DataService.setInstance(new EntityStore(probe.screenWidth, probe.screenHeight));
+		DataService.setInstance(new EntityStore(screenSize.screenWidth, screenSize.screenHeight));
 		
 		// Try to restore the last used data.
 		EntityStore.getSingleton2().restoreLastUser();
@@ -133,8 +133,7 @@ public class MainMidlet extends MIDlet implements DisplayableProvider {
 			user.refreshReadState(false);
 			
 			// If quick PIN has not been disabled.
-			boolean disabled = UserSession.isQuickPinDisabled();
-			if (disabled == false) {
+			if (!UserSession.isQuickPinDisabled()) {
 				// No PIN required if the user has not set a PIN.
 				if (UserSession.getQuickPinCode() == null) {
 					screen = new WelcomeForm(user, false);
@@ -207,8 +206,7 @@ public class MainMidlet extends MIDlet implements DisplayableProvider {
 			obj = displayStack.pop();
 			if (obj != null) {
 				if (obj instanceof Displayable) {
-					Displayable curr = (Displayable) obj;
-					display.setCurrent(curr);
+					display.setCurrent((Displayable) obj);
 					break;
 				}
 			}
