@@ -61,20 +61,20 @@ public final class ImageResources extends Canvas {
 		
 		// Decide in runtime whether to use a small title font or a big
 		// title font, and whether to use a small or big label font.
-		Font sfBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		Font sf = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		Font sl = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		
 		// The ratio is the sample text width over 80% of the screen width, e.g. 240 px wide gives
 		// 192, and 160 px of text gives 0.83.
-		float sfRatio = measureTextRatio(sf);
-		float slRatio = measureTextRatio(sl);
+		float mediumRatio = measureTextRatio(mediumFont);
+		float largeRatio = measureTextRatio(largeFont);
 		
 		// Below 0.84 the large title font and the medium label font are used. Otherwise the label
 		// font is small, and the title is medium below 1.4 or small above it.
-		if (slRatio < 0.84) {
+		if (largeRatio < 0.84) {
 			// The large font ratio fits acceptably in this screen width ratio.
-			titleFont = sl;
+			titleFont = largeFont;
 			
 			badgeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -86,12 +86,12 @@ public final class ImageResources extends Canvas {
 			CardCarousel.scaleFactor = 0.0;
 			
 			// The default.
-			if (sfRatio < 1.4) {
+			if (mediumRatio < 1.4) {
 				// Ratio 0.84 or more for the large font, but under 1.4 for the medium one.
-				titleFont = sf;
+				titleFont = mediumFont;
 			} else {				
 				// Still too big, use the smaller fonts.
-				titleFont = sfBold;
+				titleFont = smallFont;
 			}
 		}
 		
