@@ -27,7 +27,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	private boolean sized = false;
 	private ScreenLayout screenSize;
 	private boolean finished = false;
-	private final Thread loaderThread;
+	private final Thread sizeWaitThread;
 	
 	/**
 	 * Constructs a blank Splash screen.
@@ -35,8 +35,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	public SplashCanvas() {
 		setFullScreenMode(true);
 		
-		loaderThread = new Thread(this);
-		loaderThread.start();
+		sizeWaitThread = new Thread(this);
+		sizeWaitThread.start();
 		
 		// Starts with the size measured by ImageResources, unless sizeChanged already gave the real
 		// full-screen size during setFullScreenMode; a later sizeChanged replaces it.
@@ -46,8 +46,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.Canvas#sizeChanged(int, int)
 	 */
-	public final void sizeChanged(int arg0, int arg1) {
-		screenSize = new ScreenLayout(arg0, arg1);
+	public final void sizeChanged(int w, int h) {
+		screenSize = new ScreenLayout(w, h);
 		sized = true;
 	}
 	
@@ -79,7 +79,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		g.setFont(formFont);
 		String splashTxt = Defaults.instance.versionLabel() + " " + version;
 		// The padding is a twentieth of the shorter side, e.g. 240x320 gives 12.
-		int paddingX = Math.min(screenSize.screenWidth, screenSize.screenHeight) / 20;
+		int padding = Math.min(screenSize.screenWidth, screenSize.screenHeight) / 20;
 		
 		// Draws the background image.
 		ScreenLayout screen = screenSize;
@@ -92,7 +92,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		// Draws a blue bar at the bottom of the screen.
 		g.setColor(KeypadCanvas.BLUE);
 		// The bar is one font height plus the padding tall, e.g. 16 + 12 = 28 px at the bottom.
-		g.fillRect(0, screenSize.screenHeight - formFont.getHeight() - paddingX, screenSize.screenWidth, formFont.getHeight() + paddingX);
+		g.fillRect(0, screenSize.screenHeight - formFont.getHeight() - padding, screenSize.screenWidth, formFont.getHeight() + padding);
 		
 		// If in dev mode, show the server name.
 		if (CommManager.isDevMode()) {
@@ -104,7 +104,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		g.setColor(KeypadCanvas.WHITE);
 		// Right-aligned the padding in from the right edge, with its baseline half a padding above
 		// the bottom, so it sits inside the blue bar.
-		g.drawString(splashTxt, screenSize.screenWidth - paddingX, screenSize.screenHeight - paddingX / 2, Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawString(splashTxt, screenSize.screenWidth - padding, screenSize.screenHeight - padding / 2, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 	
 	/* (non-Javadoc)
@@ -119,14 +119,14 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.Canvas#keyPressed(int)
 	 */
-	protected final void keyPressed(int arg0) {
+	protected final void keyPressed(int keyCode) {
 		finish();
 	}
 
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.Canvas#pointerPressed(int, int)
 	 */
-	protected final void pointerPressed(int arg0, int arg1) {
+	protected final void pointerPressed(int x, int y) {
 		finish();
 	}
 	
@@ -139,10 +139,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		if (finished) return;
 		finished = true;
 		
-		loaderThread.interrupt();
+		sizeWaitThread.interrupt();
 		timer.cancel();
 
-		LoginForm pinForm = new LoginForm(false);
+		LoginForm loginForm = new LoginForm(false);
 
 		String lang = EntityStore.getSingleton2().getLastLanguageCode();
 		
@@ -150,12 +150,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		if (lang == null) {
 			// Note that the preference setting interface asks for the
 			// language, so it is fetched from there.
-			LanguageSelectForm languageForm = new LanguageSelectForm(pinForm);
+			LanguageSelectForm languageForm = new LanguageSelectForm(loginForm);
 			
 			MainMidlet.showDisplayable(languageForm, false);		
 		} else {
 			// Else it updates the screen language.
-			LanguageSelectForm.switchLanguage(pinForm, lang);
+			LanguageSelectForm.switchLanguage(loginForm, lang);
 		}
 	}
 
