@@ -72,7 +72,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	protected final void paint(Graphics g) {
 		
 		int prevColor = g.getColor();
-		g.setColor(0xFFFFFF);
+		g.setColor(KeypadCanvas.WHITE);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		g.setColor(prevColor);
 		Font formFont = ImageResources.titleFont;
@@ -97,8 +97,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		// If in dev mode, show the server name.
 		if (CommManager.isDevMode()) {
 			// Show the current communication server.
-			String prodUrl = CommManager.commUrl;
-			g.drawString(prodUrl, 0, screen.screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+			g.drawString(CommManager.commUrl, 0, screen.screenHeight / 2, Graphics.LEFT | Graphics.TOP);
 		}
 		
 		g.setColor(KeypadCanvas.WHITE);
