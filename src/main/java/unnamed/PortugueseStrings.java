@@ -107,7 +107,7 @@ public final class PortugueseStrings
 		return "Nenhum cartão encontrado...";
 	}
 
-	public final String  searchingCardsMessage()
+	public final String searchingCardsMessage()
 	{
 		return "A procurar cartões...";
 	}
