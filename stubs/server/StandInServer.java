@@ -160,7 +160,7 @@ public final class StandInServer implements HttpHandler {
     if (!Protocol.version.equals(r.readVersion())) {
       throw new IllegalArgumentException("protocol version");
     }
-    r.readByte2();
+    r.readByte();
     r.readVersion();
     try {
       r.readString();
@@ -171,7 +171,7 @@ public final class StandInServer implements HttpHandler {
     r.expectEscapedToken((byte) 54);
     Data data = new Data(dataFile);
     Hashtable account = null;
-    if (r.readByte2() != -100) {
+    if (r.readByte() != -100) {
       EntityId userId = r.readId();
       String token = r.readString();
       String pass = r.readString();
@@ -199,7 +199,7 @@ public final class StandInServer implements HttpHandler {
       while (r.seekToken((byte) 62, new byte[] {61})) {
         r.expectToken((byte) 64, null);
         String name = r.readString().toLowerCase();
-        r.readByte2();
+        r.readByte();
         r.expectToken((byte) 65, null);
         r.expectToken((byte) 66, null);
         Hashtable fields = fields(r.readBlock((byte) 67, null));

@@ -133,7 +133,7 @@ public final class EntityReader {
                     "protocol version for entity being read is not compatible with current protocol version");
             }
 
-            type = EntityType.fromCode(this.reader.readByte2());
+            type = EntityType.fromCode(this.reader.readByte());
             key = this.reader.readId();
             entityVersion = this.reader.readVersion();
 

@@ -58,7 +58,7 @@ public final class Envelope {
 					"protocol version for entity being read is not compatible with current protocol version");
 			}
 			//Client type
-			byte clientTypeCode = reader.readByte2();
+			byte clientTypeCode = reader.readByte();
 			// Called for its check on the code; the result is not kept.
 			AppType.fromCode(clientTypeCode); 
 
@@ -84,7 +84,7 @@ public final class Envelope {
 
 		try {
 			this.reader.expectEscapedToken((byte) 54);
-			byte type = this.reader.readByte2();
+			byte type = this.reader.readByte();
 			// The value -100 marks an anonymous envelope, which carries no user id, token or pass;
 			// the encoder writes -101 for the other case.
 			if (type == -100) {
@@ -143,7 +143,7 @@ public final class Envelope {
 						this.reader.expectToken((byte) 64,
 							ACTION_END_MARKER);
 						a_name = reader.readString();
-						a_type = reader.readByte2();
+						a_type = reader.readByte();
 						this.reader.expectToken((byte) 65,
 							ACTION_END_MARKER);
 

@@ -798,7 +798,7 @@ public final class SerializedStreamReader
 	}
 
 	/** Reads a byte data block */
-	public final byte readByte2()
+	public final byte readByte()
 	{
 		return readByteData(false, null);
 	}
