@@ -394,7 +394,7 @@ public final class StandInServer implements HttpHandler {
     EntityEncoder.writeMarker(out, (byte) 102);
     EntityEncoder.writeMarker(out, (byte) 100);
     EntityEncoder.writeMarker(out, (byte) 101);
-    out.write(changes.toByteArray2());
+    out.write(changes.toByteArray());
     return out.toByteArray();
   }
 

@@ -107,7 +107,7 @@ public final class ChangeList
 			throw new IllegalStateException("you cannot call this method after toByteArray() was called once.");
 	}
 	
-	public byte[] toByteArray2()
+	public byte[] toByteArray()
 	{
 		this.checkOpen();
 		try { this.buffer.close(); } catch(IOException ioex){}

@@ -155,7 +155,7 @@ public class WireFormatTest {
     store.saveCard(new EntityId(7), "me@mail.com", "token", "pass");
     ChangeList before = new ChangeList();
     before.addChanges(new Entity[] {card(1)});
-    assertEquals(1, ChangeList.applyChangeList(before.toByteArray2()));
+    assertEquals(1, ChangeList.applyChangeList(before.toByteArray()));
 
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     EntityEncoder.writeMarker(out, (byte) 102);
@@ -163,7 +163,7 @@ public class WireFormatTest {
     EntityEncoder.writeMarker(out, (byte) 101);
     ChangeList cl = new ChangeList();
     cl.addChanges(new Entity[] {card(0x2A), card(0x2A2A)});
-    out.write(cl.toByteArray2());
+    out.write(cl.toByteArray());
     assertEquals(2, ChangeList.applyChangeList(out.toByteArray()));
 
     Entity[] cards = store.listCards(EntityType.CARD);

@@ -148,7 +148,7 @@ public class MainMidlet extends MIDlet implements DisplayableProvider {
 				if (lastUser != null) {
 					ChangeList changeList = new ChangeList();
 					changeList.addChanges(new Entity[] {lastUser});	
-					ChangeList.applyChangeList(changeList.toByteArray2());	
+					ChangeList.applyChangeList(changeList.toByteArray());	
 				}
 				
 				screen = new KeypadCanvas(user);
