@@ -240,7 +240,7 @@ public final class CommManager extends CommBase
       
       Envelope envelope = new Envelope(ScreenLayout.readAllBytes(insIn, 4096));
       
-      Action[] returnedAll = envelope.getAllActions2();
+      Action[] returnedAll = envelope.getAllActions();
       
       if (requireLogin)
       {

@@ -118,7 +118,7 @@ public final class Envelope {
 	}
 
 	// parse the individual identifiers and bodies
-	private Action[] parseAllActions2() {
+	private Action[] parseAllActions() {
 		Action[] r = null;
 		String a_name;
 		byte a_type;
@@ -183,8 +183,8 @@ public final class Envelope {
 	}
 
 	// parse the individual identifiers and bodies
-	public final Action[] getAllActions2() {
-		return parseAllActions2();
+	public final Action[] getAllActions() {
+		return parseAllActions();
 	}
 
     /**
@@ -204,7 +204,7 @@ public final class Envelope {
     }
 
 	/**
-	 * Output order must mirror the constructor and parseAllActions2 exactly; null actions are
+	 * Output order must mirror the constructor and parseAllActions exactly; null actions are
 	 * skipped and a null body yields an empty block between markers 66 and 67.
 	 */
 	private static byte[] encodeEnvelope(EntityId userId, String mobileSessionToken, 

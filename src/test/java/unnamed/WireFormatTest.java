@@ -131,7 +131,7 @@ public class WireFormatTest {
         SyncAction.createFromSettings()};
     byte[] bytes = Envelope.encode(ID42, "token*", "pass*", sent);
 
-    Action[] got = new Envelope(bytes).getAllActions2();
+    Action[] got = new Envelope(bytes).getAllActions();
 
     assertEquals(sent.length, got.length);
     for (int i = 0; i < sent.length; i++) {
