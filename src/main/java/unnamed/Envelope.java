@@ -119,7 +119,7 @@ public final class Envelope {
 
 	// parse the individual identifiers and bodies
 	private Action[] parseAllActions() {
-		Action[] r = null;
+		Action[] result = null;
 		String a_name;
 		byte a_type;
 		byte[] a_body;
@@ -157,11 +157,11 @@ public final class Envelope {
 						this.reader.expectToken((byte) 63,
 							ACTION_TAIL_MARKER);
 
-						Action la;
+						Action action;
 						if ((a_name != null) && (a_body != null)
-							&& ((la = HandlerRegistry.getInstance()
+							&& ((action = HandlerRegistry.getInstance()
 								.lookup(a_name, a_type, a_body)) != null)) {
-							actions.addElement(la);
+							actions.addElement(action);
 						}
 					} catch (Exception e) {
 						//just drop the action, there's no way to recover it
@@ -174,12 +174,12 @@ public final class Envelope {
 		// Clearing the reader makes a second call fail with IllegalStateException.
 		reader = null;
 		int len = actions.size();
-		r = new Action[len];
+		result = new Action[len];
 			for (int i = 0; i < len; i++) {
-				r[i] = (Action) actions.elementAt(i);
+				result[i] = (Action) actions.elementAt(i);
 			}
 
-		return r;
+		return result;
 	}
 
 	// parse the individual identifiers and bodies
