@@ -26,25 +26,25 @@ public final class EntityReader {
         return this.reader;
     }
 
-    public EntityReader(final byte[] zipped) {
+    public EntityReader(final byte[] data) {
         this.reader = null;
         this.entityCount = 0;
         this.errorCount = 0;
-        Constrained.checkNotNull(zipped, "byteArray");
-        this.reader = new SerializedStreamReader(zipped);
+        Constrained.checkNotNull(data, "byteArray");
+        this.reader = new SerializedStreamReader(data);
     }
 
     /**
      * Stops only when no further start token is found; a SerializationException2 from one entity
      * is counted and the loop moves on to the next.
      */
-    public final Entity[] readEntities(final byte[] zipped) {
+    public final Entity[] readEntities(final byte[] unexpectedTokens) {
         final Vector holder = new Vector();
         Entity entity = null;
 
         while (true) {
             try {
-                entity = this.readEntity(zipped);
+                entity = this.readEntity(unexpectedTokens);
                 if (entity == null) {
                     // Break out of the loop.
                     final Entity[] result = new Entity[holder.size()];
@@ -66,8 +66,8 @@ public final class EntityReader {
      * Returns null at end of stream; an entity whose header resolves to nothing raises
      * EntityCreationException rather than being skipped.
      */
-    public final Entity readEntity(final byte[] zipped) {
-        if (!this.reader.seekToken((byte) 80, zipped))
+    public final Entity readEntity(final byte[] unexpectedTokens) {
+        if (!this.reader.seekToken((byte) 80, unexpectedTokens))
             return null;
 
         final Entity entity = this.readEntityHeader();
@@ -77,24 +77,24 @@ public final class EntityReader {
                 "newEntity should not be empty at this point");
         }
 
-        this.readAttributes(entity, zipped);
+        this.readAttributes(entity, unexpectedTokens);
 
         this.reader.expectEscapedToken((byte) 81);
 
         return entity;
     }
 
-    private int readAttributes(final Entity entity, final byte[] zipped) {
+    private int readAttributes(final Entity entity, final byte[] unexpectedTokens) {
         int attributesRead = 0;
 
         this.reader.seekTokenWithUnexpected((byte) 86, attributeTokens,
-            zipped);
+            unexpectedTokens);
 
         TaggedValue tagged = null;
         // Reads fields until the attribute end token or any structural token, so a truncated
         // entity ends its attribute list instead of absorbing the next one.
         while ((tagged = this.reader.readFieldUntil((byte) 87,
-                    attributeEndTokens, zipped)) != null) {
+                    attributeEndTokens, unexpectedTokens)) != null) {
 
             entity.setAttribute(
                 new TypedValue(tagged.getType(), tagged.getValue(), false),
@@ -102,7 +102,7 @@ public final class EntityReader {
             attributesRead++;
         }
 
-        this.reader.seekTokenWithUnexpected((byte) 87, entityEndTokens, zipped);
+        this.reader.seekTokenWithUnexpected((byte) 87, entityEndTokens, unexpectedTokens);
 
         return attributesRead;
     }
