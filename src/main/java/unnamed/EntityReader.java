@@ -97,7 +97,7 @@ public final class EntityReader {
                     attributeEndTokens, unexpectedTokens)) != null) {
 
             entity.setAttribute(
-                new TypedValue(tagged.getType(), tagged.getValue(), false),
+                new TypedValue(tagged.getType(), tagged.getValueType(), false),
                 tagged.getData());
             attributesRead++;
         }

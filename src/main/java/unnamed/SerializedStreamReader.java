@@ -621,7 +621,7 @@ public final class SerializedStreamReader
 				if (valueType == null)
 					throw new SerializationException2("could not find any value type inside this field");
 
-				field.setValue(valueType);
+				field.setValueType(valueType);
 
 				if (valueType == ValueType.STRING)
 					field.setData(readStringData(true, unexpectedWithFieldTokens));

@@ -5,7 +5,7 @@ package unnamed;
 */
 public final class TaggedValue 
 {
-	private ValueType value = null;
+	private ValueType valueType = null;
 	private byte type = Byte.MIN_VALUE;
 	private Object data = null;
 	
@@ -13,15 +13,15 @@ public final class TaggedValue
 	{
 	}
 	
-	public TaggedValue(ValueType value, byte type, Object data) 
+	public TaggedValue(ValueType valueType, byte type, Object data) 
 	{ 
-		this.value = value;
+		this.valueType = valueType;
 		this.type = type;
 		this.data = data;
 	}
 	
-	public ValueType getValue() { return value; }
-	public void setValue(ValueType value) { this.value = value; }
+	public ValueType getValueType() { return valueType; }
+	public void setValueType(ValueType valueType) { this.valueType = valueType; }
 	
 	public byte getType() { return type; }
 	public void setType(byte type) { this.type = type; }

@@ -109,7 +109,7 @@ public final class ValueType
         // another class, so callers must handle null.
         Object data = value.getData();
         return (
-            value.getValue() == ValueType.LONG
+            value.getValueType() == ValueType.LONG
             && data != null
             && data instanceof Long ?
                 (Long)data :
@@ -126,7 +126,7 @@ public final class ValueType
         // value of another type.
         Object data = value.getData();
         return (
-            value.getValue() == ValueType.STRING
+            value.getValueType() == ValueType.STRING
             && data != null
             && data instanceof String ?
                 (String)data :
@@ -145,7 +145,7 @@ public final class ValueType
         // The null test is already covered by instanceof, which is false for null.
         Object data = value.getData();
         return (
-            value.getValue() == ValueType.BYTE
+            value.getValueType() == ValueType.BYTE
             && data != null
             && data instanceof Byte ?
                 (Byte)data :
