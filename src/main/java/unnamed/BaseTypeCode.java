@@ -5,7 +5,7 @@ import java.util.Hashtable;
 public class BaseTypeCode extends TypedValue {
     private static Hashtable registry = new Hashtable();
 
-    public static final EntityType category = EntityType.IMAGE_ENTITY;
+    public static final EntityType entityType = EntityType.IMAGE_ENTITY;
 
     public static final Version defaultVersion = new Version(0, 0);
 

@@ -33,7 +33,7 @@ public final class Card extends Entity
 
     public Card( EntityId id )
     {
-        super( CardKind.defaultKind, CardKind.zeroValue, CardKind.getInstances(), id );
+        super( CardKind.entityType, CardKind.zeroValue, CardKind.getInstances(), id );
     }
 
     public static Card find( EntityId id )
@@ -43,7 +43,7 @@ public final class Card extends Entity
             // openSession may return a different Entity subtype for this id. A failed cast is
             // mapped to null, so callers must handle null both for "not found" and for "not a
             // card".
-            return ( Card ) DataService.getInstance().openSession( CardKind.defaultKind, id );
+            return ( Card ) DataService.getInstance().openSession( CardKind.entityType, id );
         }
 
         catch ( ClassCastException e )

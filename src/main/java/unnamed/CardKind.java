@@ -17,7 +17,7 @@ public final class CardKind extends TypedValue {
    * static fields initialise in source order, so moving the table down would throw a
    * NullPointerException during class loading.
    */
-  public static final EntityType defaultKind = EntityType.CARD;
+  public static final EntityType entityType = EntityType.CARD;
 
   public static final Version zeroValue = new Version(0, 0);
 

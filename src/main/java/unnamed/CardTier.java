@@ -17,7 +17,7 @@ public final class CardTier extends TypedValue {
     return instances;
   }
 
-  public static final EntityType defaultKind = EntityType.USER;
+  public static final EntityType entityType = EntityType.USER;
 
   public static final Version zeroValue = new Version(0, 0);
 

@@ -10,7 +10,7 @@ public final class CodedType extends TypedValue {
     public static final Integer ZERO;
     public static final Integer ONE;
     private static Hashtable registry;
-    public static final EntityType defaultKind;
+    public static final EntityType entityType;
     public static final Version zeroVersion;
 	public static final CodedType typeOne;
 	public static final CodedType typeTwo;
@@ -24,7 +24,7 @@ public final class CodedType extends TypedValue {
         // The registry must exist before the constructors below run, because each constructor
         // registers itself.
         CodedType.registry = new Hashtable();
-        defaultKind = EntityType.MESSAGE_ENTITY;
+        entityType = EntityType.MESSAGE_ENTITY;
         zeroVersion = new Version(0, 0);
         // Kind 0 is only registered and has no field holding it; it can be reached only through
         // the registry.

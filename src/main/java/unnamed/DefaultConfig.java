@@ -2,5 +2,5 @@ package unnamed;
 
 public final class DefaultConfig
 {
-  public final static EntityType level = EntityType.BARCODE_IMAGE_ENTITY;
+  public final static EntityType entityType = EntityType.BARCODE_IMAGE_ENTITY;
 }

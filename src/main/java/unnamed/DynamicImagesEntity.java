@@ -9,7 +9,7 @@ public final class DynamicImagesEntity extends Entity
 {
     public DynamicImagesEntity(EntityId id)
     {
-        super(TypeCode.category, TypeCode.defaultVersion, TypeCode.getRegistry(), id);
+        super(TypeCode.entityType, TypeCode.defaultVersion, TypeCode.getRegistry(), id);
     }
 
     /** Returns the stored dynamic images entity with the given id, or null. */

@@ -9,7 +9,7 @@ public final class ImageEntity extends Entity
 {
     public ImageEntity(EntityId id)
     {
-        super(BaseTypeCode.category, BaseTypeCode.defaultVersion, BaseTypeCode.getRegistry(), id);
+        super(BaseTypeCode.entityType, BaseTypeCode.defaultVersion, BaseTypeCode.getRegistry(), id);
     }
 
     /** Decodes the stored image blob as PNG, or returns null. */

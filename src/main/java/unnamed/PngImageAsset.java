@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PngImageAsset extends Entity {
     public PngImageAsset(final EntityId entityId) {
-        super(DefaultConfig.level, BaseTypeCode.defaultVersion, BaseTypeCode.getRegistry(), entityId);
+        super(DefaultConfig.entityType, BaseTypeCode.defaultVersion, BaseTypeCode.getRegistry(), entityId);
     }
     
     /**

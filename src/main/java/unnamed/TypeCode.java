@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public final class TypeCode extends TypedValue {
     private static Hashtable registry = new Hashtable();
 
-    public static final EntityType category = EntityType.DYNAMIC_IMAGES_ENTITY;
+    public static final EntityType entityType = EntityType.DYNAMIC_IMAGES_ENTITY;
 
     public static final Version defaultVersion = new Version(0, 0);
 

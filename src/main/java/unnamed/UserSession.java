@@ -123,7 +123,7 @@ public final class UserSession extends Entity {
     private static Hashtable uncheckedFavorites = new Hashtable();
     
     public UserSession(final EntityId id) {
-        super(CardTier.defaultKind, CardTier.zeroValue, CardTier.getInstances(),
+        super(CardTier.entityType, CardTier.zeroValue, CardTier.getInstances(),
              id);
     }
 
@@ -134,7 +134,7 @@ public final class UserSession extends Entity {
         try {
             final DataService dataService = DataService.getInstance();
             return (UserSession) dataService.openSession(
-                CardTier.defaultKind, id);
+                CardTier.entityType, id);
         } catch (final ClassCastException e) {
             return null;
         }
