@@ -33,7 +33,7 @@ public final class Card extends Entity
 
     public Card( EntityId id )
     {
-        super( CardKind.entityType, CardKind.zeroValue, CardKind.getInstances(), id );
+        super( CardKind.entityType, CardKind.defaultVersion, CardKind.getInstances(), id );
     }
 
     public static Card find( EntityId id )

@@ -19,7 +19,7 @@ public final class CardKind extends TypedValue {
    */
   public static final EntityType entityType = EntityType.CARD;
 
-  public static final Version zeroValue = new Version(0, 0);
+  public static final Version defaultVersion = new Version(0, 0);
 
   public static final CardKind kindZero =
     new CardKind(ValueType.STRING, (byte) 0, false);

@@ -19,7 +19,7 @@ public final class CardTier extends TypedValue {
 
   public static final EntityType entityType = EntityType.USER;
 
-  public static final Version zeroValue = new Version(0, 0);
+  public static final Version defaultVersion = new Version(0, 0);
 
   public static final CardTier primaryTier =
     new CardTier(ValueType.STRING, (byte) 0, true);

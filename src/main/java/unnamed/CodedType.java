@@ -11,7 +11,7 @@ public final class CodedType extends TypedValue {
     public static final Integer ONE;
     private static Hashtable registry;
     public static final EntityType entityType;
-    public static final Version zeroVersion;
+    public static final Version defaultVersion;
 	public static final CodedType typeOne;
 	public static final CodedType typeTwo;
 	public static final CodedType typeThree;
@@ -25,7 +25,7 @@ public final class CodedType extends TypedValue {
         // registers itself.
         CodedType.registry = new Hashtable();
         entityType = EntityType.MESSAGE_ENTITY;
-        zeroVersion = new Version(0, 0);
+        defaultVersion = new Version(0, 0);
         // Kind 0 is only registered and has no field holding it; it can be reached only through
         // the registry.
         new CodedType(ValueType.STRING, (byte) 0, true);

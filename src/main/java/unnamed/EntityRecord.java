@@ -3,7 +3,7 @@ package unnamed;
 public final class EntityRecord extends Entity {
 	public EntityRecord(EntityId id)
 	{
-		super(CodedType.entityType, CodedType.zeroVersion, CodedType.getRegistry() , id);
+		super(CodedType.entityType, CodedType.defaultVersion, CodedType.getRegistry() , id);
 	}
 	
 	// name

@@ -123,7 +123,7 @@ public final class UserSession extends Entity {
     private static Hashtable uncheckedFavorites = new Hashtable();
     
     public UserSession(final EntityId id) {
-        super(CardTier.entityType, CardTier.zeroValue, CardTier.getInstances(),
+        super(CardTier.entityType, CardTier.defaultVersion, CardTier.getInstances(),
              id);
     }
 
