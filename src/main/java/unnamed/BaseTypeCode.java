@@ -15,8 +15,8 @@ public class BaseTypeCode extends TypedValue {
         return registry;
     }
 
-    private BaseTypeCode(ValueType valueType, byte data, boolean required) {
-        // The kind is always 0 whatever data is passed, so every instance takes the same registry
+    private BaseTypeCode(ValueType valueType, byte kind, boolean required) {
+        // The kind is always 0 whatever kind is passed, so every instance takes the same registry
         // key.
         super((byte) 0, valueType, true);
 

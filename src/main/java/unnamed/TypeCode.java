@@ -26,8 +26,8 @@ public final class TypeCode extends TypedValue {
         return registry;
     }
 
-    private TypeCode(ValueType valueType, byte data, boolean required) {
-        super(data, valueType, true);
+    private TypeCode(ValueType valueType, byte kind, boolean required) {
+        super(kind, valueType, true);
 
         // A later instance with the same kind replaces the earlier entry.
         registry.put(new Byte(getKind()), this);
