@@ -26,14 +26,13 @@ public final class ChangeList
 		// analyze the changes and apply to all cached elements
 		Constrained.checkNotNull(serializedChangeList, "serializedChangeList");
 
-		final EntityReader ck = new EntityReader(serializedChangeList);
-		final SerializedStreamReader bt = ck.getReader();
+		final EntityReader entityReader = new EntityReader(serializedChangeList);
+		final SerializedStreamReader reader = entityReader.getReader();
 		
-		boolean success = false;
-		while((success = bt.tryReadField(changeTags, null, null, null)))
+		while(reader.tryReadField(changeTags, null, null, null))
 		{
-			final byte changeType = bt.readEscapedByte();
-			bt.expectEscapedToken((byte) 100);
+			final byte changeType = reader.readEscapedByte();
+			reader.expectEscapedToken((byte) 100);
 
 			switch(changeType)
 			{
@@ -42,13 +41,13 @@ public final class ChangeList
 					break;
 				case 103:
 				{
-					final Entity[] list = ck.readEntities(ChangeList.changeTagsPattern);
+					final Entity[] list = entityReader.readEntities(ChangeList.changeTagsPattern);
 					if(list != null) { DataService.getInstance().storeCards(list); increment += list.length; }
 					break;
 				}
 			}
 
-			bt.expectToken((byte) 101, ChangeList.changeTags);
+			reader.expectToken((byte) 101, ChangeList.changeTags);
 		}
 		
 		return increment;		
@@ -69,9 +68,9 @@ public final class ChangeList
 		{
 			for(int i = 0; i < len; i++)
 			{
-				final Entity c = changeList[i];
-				if(c == null) { continue; }
-				EntityEncoder.writeEntity(c, tempStream);
+				final Entity entity = changeList[i];
+				if(entity == null) { continue; }
+				EntityEncoder.writeEntity(entity, tempStream);
 			}
 			
 			tempStream.close();
