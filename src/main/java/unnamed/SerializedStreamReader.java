@@ -809,17 +809,17 @@ public final class SerializedStreamReader
 		// Always scans forward, whatever useUnescapedTokens says.
 		expectToken(TOKEN_INT_START, optionalUnexpectedToken);
 
-		int i = 1;
+		int value = 1;
 		try
 		{
 			// Four decoded bytes, big-endian as DataInputStream reads them. Escaped escapes count
 			// as one byte each.
 			DataInputStream dataStream = new DataInputStream(readStream(4));
-			i = dataStream.readInt();
+			value = dataStream.readInt();
 			dataStream.close();
 			expectEscapedToken(TOKEN_INT_END);
 
-			return new Integer(i);
+			return new Integer(value);
 		}
 		catch (IOException ex)
 		{
@@ -833,17 +833,17 @@ public final class SerializedStreamReader
 		// Always scans forward, whatever useUnescapedTokens says.
 		expectToken(TOKEN_LONG_START, optionalUnexpectedToken);
 
-		long i = 1;
+		long value = 1;
 		try
 		{
 			// Eight decoded bytes, big-endian.
 			DataInputStream dataStream = new DataInputStream(readStream(8));
-			i = dataStream.readLong();
+			value = dataStream.readLong();
 			dataStream.close();
 			
 			expectEscapedToken(TOKEN_LONG_END);
 			
-			return new Long(i);
+			return new Long(value);
 		}
 		catch (IOException ex)
 		{
@@ -1282,10 +1282,10 @@ public final class SerializedStreamReader
 		{
 			// found! update length
 			int length = position - pos;
-			byte[] data2 = new byte[length];
+			byte[] block = new byte[length];
 			for (int i = 0; i < length; i++)
-				data2[i] = data[pos + i];
-			return data2;
+				block[i] = data[pos + i];
+			return block;
 		}
 
 		// could not find the block
