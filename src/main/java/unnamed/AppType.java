@@ -26,7 +26,7 @@ public final class AppType {
 
         // Unknown codes print as their number, though the private constructor permits only 0 and
         // 1.
-        return (new Byte(code).toString());
+        return new Byte(code).toString();
     }
 
     public static AppType fromCode(byte b) {

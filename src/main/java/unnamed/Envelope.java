@@ -149,8 +149,8 @@ public final class Envelope {
 
 						this.reader.expectToken((byte) 66,
 							ACTION_END_MARKER);
-						a_body = this.reader.readBlock
-							((byte) 67, ACTION_END_MARKER);
+						a_body = this.reader.readBlock((byte) 67,
+							ACTION_END_MARKER);
 						// The body block ends at marker 67, which must then be consumed before the
 						// action tail.
 						this.reader.expectEscapedToken((byte) 67);

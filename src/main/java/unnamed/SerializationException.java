@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class SerializationException extends RuntimeException {
   public SerializationException(String reason,Throwable nestedException) {
-    super("SerializationException: "+(reason));
+    super("SerializationException: "+reason);
   }
 }
