@@ -80,8 +80,7 @@ public final class ChangeList
 			throw new SerializationException2("cannot use tmpStream to add the change type: addChangeType_addEntitiesReplacing()", ex);
 		}
 		
-		byte[] changePayload = tempStream.toByteArray();
-		this.addChange(changeType, changePayload);
+		this.addChange(changeType, tempStream.toByteArray());
 	}
 	
 	private void addChange(final byte changeType, final byte[] changeData)

@@ -1121,9 +1121,7 @@ public final class SerializedStreamReader
 	/** Reads a block of bytes considering the escape sequence */
 	private ByteArrayInputStream readStream(int length)
 	{
-		byte[] block = readBytes(length);
-
-		return new ByteArrayInputStream(block);
+		return new ByteArrayInputStream(readBytes(length));
 	}
 
 	/**
@@ -1185,9 +1183,7 @@ public final class SerializedStreamReader
 		// Rewinds so that readBytes decodes the same region again and stops just before the end
 		// token.
 		position = initialPos;
-		byte[] bytes = readBytes(countJumps);
-
-		return bytes;
+		return readBytes(countJumps);
 	}
 
 	/**
