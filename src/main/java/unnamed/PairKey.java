@@ -5,7 +5,7 @@ final class PairKey
   private EntityType target;
   private EntityId entityId;
   
-  public PairKey(ObjectCache m, EntityType target, EntityId entityId)
+  public PairKey(ObjectCache cache, EntityType target, EntityId entityId)
   {
     this.target = target;
     this.entityId = entityId;
