@@ -5,7 +5,7 @@ import java.util.Hashtable;
 public class BaseTypeCode extends TypedValue {
     private static Hashtable registry = new Hashtable();
 
-    public static final EntityType category = EntityType.IMAGE_ENTITY;
+    public static final EntityType entityType = EntityType.IMAGE_ENTITY;
 
     public static final Version defaultVersion = new Version(0, 0);
 
@@ -15,8 +15,8 @@ public class BaseTypeCode extends TypedValue {
         return registry;
     }
 
-    private BaseTypeCode(ValueType valueType, byte data, boolean required) {
-        // The kind is always 0 whatever data is passed, so every instance takes the same registry
+    private BaseTypeCode(ValueType valueType, byte kind, boolean required) {
+        // The kind is always 0 whatever kind is passed, so every instance takes the same registry
         // key.
         super((byte) 0, valueType, true);
 

@@ -17,9 +17,9 @@ public final class CardTier extends TypedValue {
     return instances;
   }
 
-  public static final EntityType defaultKind = EntityType.USER;
+  public static final EntityType entityType = EntityType.USER;
 
-  public static final Version zeroValue = new Version(0, 0);
+  public static final Version defaultVersion = new Version(0, 0);
 
   public static final CardTier primaryTier =
     new CardTier(ValueType.STRING, (byte) 0, true);

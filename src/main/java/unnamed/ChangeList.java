@@ -26,14 +26,13 @@ public final class ChangeList
 		// analyze the changes and apply to all cached elements
 		Constrained.checkNotNull(serializedChangeList, "serializedChangeList");
 
-		final EntityReader ck = new EntityReader(serializedChangeList);
-		final SerializedStreamReader bt = ck.getReader();
+		final EntityReader entityReader = new EntityReader(serializedChangeList);
+		final SerializedStreamReader reader = entityReader.getReader();
 		
-		boolean success = false;
-		while((success = bt.tryReadField(changeTags, null, null, null)))
+		while(reader.tryReadField(changeTags, null, null, null))
 		{
-			final byte changeType = bt.readEscapedByte();
-			bt.expectEscapedToken((byte) 100);
+			final byte changeType = reader.readEscapedByte();
+			reader.expectEscapedToken((byte) 100);
 
 			switch(changeType)
 			{
@@ -42,13 +41,13 @@ public final class ChangeList
 					break;
 				case 103:
 				{
-					final Entity[] list = ck.readEntities(ChangeList.changeTagsPattern);
+					final Entity[] list = entityReader.readEntities(ChangeList.changeTagsPattern);
 					if(list != null) { DataService.getInstance().storeCards(list); increment += list.length; }
 					break;
 				}
 			}
 
-			bt.expectToken((byte) 101, ChangeList.changeTags);
+			reader.expectToken((byte) 101, ChangeList.changeTags);
 		}
 		
 		return increment;		
@@ -69,9 +68,9 @@ public final class ChangeList
 		{
 			for(int i = 0; i < len; i++)
 			{
-				final Entity c = changeList[i];
-				if(c == null) { continue; }
-				EntityEncoder.writeEntity(c, tempStream);
+				final Entity entity = changeList[i];
+				if(entity == null) { continue; }
+				EntityEncoder.writeEntity(entity, tempStream);
 			}
 			
 			tempStream.close();
@@ -81,8 +80,7 @@ public final class ChangeList
 			throw new SerializationException2("cannot use tmpStream to add the change type: addChangeType_addEntitiesReplacing()", ex);
 		}
 		
-		byte[] changePayload = tempStream.toByteArray();
-		this.addChange(changeType, changePayload);
+		this.addChange(changeType, tempStream.toByteArray());
 	}
 	
 	private void addChange(final byte changeType, final byte[] changeData)
@@ -107,7 +105,7 @@ public final class ChangeList
 			throw new IllegalStateException("you cannot call this method after toByteArray() was called once.");
 	}
 	
-	public byte[] toByteArray2()
+	public byte[] toByteArray()
 	{
 		this.checkOpen();
 		try { this.buffer.close(); } catch(IOException ioex){}

@@ -58,7 +58,7 @@ public final class Envelope {
 					"protocol version for entity being read is not compatible with current protocol version");
 			}
 			//Client type
-			byte clientTypeCode = reader.readByte2();
+			byte clientTypeCode = reader.readByte();
 			// Called for its check on the code; the result is not kept.
 			AppType.fromCode(clientTypeCode); 
 
@@ -84,7 +84,7 @@ public final class Envelope {
 
 		try {
 			this.reader.expectEscapedToken((byte) 54);
-			byte type = this.reader.readByte2();
+			byte type = this.reader.readByte();
 			// The value -100 marks an anonymous envelope, which carries no user id, token or pass;
 			// the encoder writes -101 for the other case.
 			if (type == -100) {
@@ -118,8 +118,8 @@ public final class Envelope {
 	}
 
 	// parse the individual identifiers and bodies
-	private Action[] parseAllActions2() {
-		Action[] r = null;
+	private Action[] parseAllActions() {
+		Action[] result = null;
 		String a_name;
 		byte a_type;
 		byte[] a_body;
@@ -143,25 +143,25 @@ public final class Envelope {
 						this.reader.expectToken((byte) 64,
 							ACTION_END_MARKER);
 						a_name = reader.readString();
-						a_type = reader.readByte2();
+						a_type = reader.readByte();
 						this.reader.expectToken((byte) 65,
 							ACTION_END_MARKER);
 
 						this.reader.expectToken((byte) 66,
 							ACTION_END_MARKER);
-						a_body = this.reader.readBlock
-							((byte) 67, ACTION_END_MARKER);
+						a_body = this.reader.readBlock((byte) 67,
+							ACTION_END_MARKER);
 						// The body block ends at marker 67, which must then be consumed before the
 						// action tail.
 						this.reader.expectEscapedToken((byte) 67);
 						this.reader.expectToken((byte) 63,
 							ACTION_TAIL_MARKER);
 
-						Action la;
+						Action action;
 						if ((a_name != null) && (a_body != null)
-							&& ((la = HandlerRegistry.getInstance()
+							&& ((action = HandlerRegistry.getInstance()
 								.lookup(a_name, a_type, a_body)) != null)) {
-							actions.addElement(la);
+							actions.addElement(action);
 						}
 					} catch (Exception e) {
 						//just drop the action, there's no way to recover it
@@ -174,17 +174,17 @@ public final class Envelope {
 		// Clearing the reader makes a second call fail with IllegalStateException.
 		reader = null;
 		int len = actions.size();
-		r = new Action[len];
+		result = new Action[len];
 			for (int i = 0; i < len; i++) {
-				r[i] = (Action) actions.elementAt(i);
+				result[i] = (Action) actions.elementAt(i);
 			}
 
-		return r;
+		return result;
 	}
 
 	// parse the individual identifiers and bodies
-	public final Action[] getAllActions2() {
-		return parseAllActions2();
+	public final Action[] getAllActions() {
+		return parseAllActions();
 	}
 
     /**
@@ -204,7 +204,7 @@ public final class Envelope {
     }
 
 	/**
-	 * Output order must mirror the constructor and parseAllActions2 exactly; null actions are
+	 * Output order must mirror the constructor and parseAllActions exactly; null actions are
 	 * skipped and a null body yields an empty block between markers 66 and 67.
 	 */
 	private static byte[] encodeEnvelope(EntityId userId, String mobileSessionToken, 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public final class TypeCode extends TypedValue {
     private static Hashtable registry = new Hashtable();
 
-    public static final EntityType category = EntityType.DYNAMIC_IMAGES_ENTITY;
+    public static final EntityType entityType = EntityType.DYNAMIC_IMAGES_ENTITY;
 
     public static final Version defaultVersion = new Version(0, 0);
 
@@ -26,8 +26,8 @@ public final class TypeCode extends TypedValue {
         return registry;
     }
 
-    private TypeCode(ValueType valueType, byte data, boolean required) {
-        super(data, valueType, true);
+    private TypeCode(ValueType valueType, byte kind, boolean required) {
+        super(kind, valueType, true);
 
         // A later instance with the same kind replaces the earlier entry.
         registry.put(new Byte(getKind()), this);
