@@ -40,10 +40,10 @@ public final class Card extends Entity
     {
         try
         {
-            // openSession may return a different Entity subtype for this id. A failed cast is
+            // loadEntity may return a different Entity subtype for this id. A failed cast is
             // mapped to null, so callers must handle null both for "not found" and for "not a
             // card".
-            return ( Card ) DataService.getInstance().openSession( CardKind.defaultKind, id );
+            return ( Card ) DataService.getInstance().loadEntity( CardKind.defaultKind, id );
         }
 
         catch ( ClassCastException e )

@@ -43,7 +43,7 @@ public final class ChangeList
 				case 103:
 				{
 					final Entity[] list = ck.readEntities(ChangeList.changeTagsPattern);
-					if(list != null) { DataService.getInstance().storeCards(list); increment += list.length; }
+					if(list != null) { DataService.getInstance().storeEntities(list); increment += list.length; }
 					break;
 				}
 			}

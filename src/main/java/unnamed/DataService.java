@@ -43,19 +43,19 @@ public abstract class DataService {
    * Each subclass supplies storage, session and device data through these methods. The contracts
    * are not restated here.
    */
-  public abstract Entity openSession(EntityType entityType,
+  public abstract Entity loadEntity(EntityType entityType,
                                      EntityId key);
 
-  public abstract Entity[] listCards(EntityType entityType);
+  public abstract Entity[] listEntities(EntityType entityType);
 
-  public abstract Entity findCard(EntityType entityType,
+  public abstract Entity createInstance(EntityType entityType,
                                     EntityId key);
 
   public abstract AppType currentUser();
 
   public abstract Version settings();
 
-  public abstract void storeCards(Entity[] cards);
+  public abstract void storeEntities(Entity[] entities);
 
   public abstract void clearCache();
 

@@ -15,7 +15,7 @@ public final class DynamicImagesEntity extends Entity
     /** Returns the stored dynamic images entity with the given id, or null. */
     public static Entity fromEntityId(EntityId id)
     {
-        return DataService.getInstance().openSession(EntityType.DYNAMIC_IMAGES_ENTITY, id);
+        return DataService.getInstance().loadEntity(EntityType.DYNAMIC_IMAGES_ENTITY, id);
     }
 
     public final Image getImage1()

@@ -54,7 +54,7 @@ public final class EntityQuery extends Constrained
 		
 		for(int i = 0; i < len; i++)
 		{
-			final Entity en = DataService.getInstance().openSession(this.getTargetType(), ids[i]);
+			final Entity en = DataService.getInstance().loadEntity(this.getTargetType(), ids[i]);
 			if(en != null) { result.addElement(en); }
 		}
 		return result;
@@ -64,7 +64,7 @@ public final class EntityQuery extends Constrained
 	{
 		final Vector result = new Vector();
 		final DataService es = DataService.getInstance();
-		final Entity[] tempList = es.listCards(this.getTargetType());
+		final Entity[] tempList = es.listEntities(this.getTargetType());
 		final int tempListLength = tempList.length;
 		
 		final Hashtable temp = new Hashtable();

@@ -178,6 +178,6 @@ public final class EntityReader {
         // The entity comes from DataService by type and key, so its attributes are written onto
         // that instance.
         return DataService.getInstance()
-                          .findCard(type, key);
+                          .createInstance(type, key);
     }
 }

@@ -23,6 +23,6 @@ public final class EntityReference extends Constrained
         {
             return null;
         }
-        return DataService.getInstance().openSession(expectedType, this.id);
+        return DataService.getInstance().loadEntity(expectedType, this.id);
     }
 }

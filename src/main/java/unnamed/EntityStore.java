@@ -58,7 +58,7 @@ public final class EntityStore extends DataService {
     return r;
   }
 
-  public final Entity findCard(EntityType  type, EntityId id) {
+  public final Entity createInstance(EntityType  type, EntityId id) {
     if (type == null) throw new EntityCreationException("a type must be provided to create an entity.");
     if (id == null) throw new EntityCreationException(new StringBuffer().append("an id must be provided to create an entity of type: ").append(type.toString()).toString());
     try {
@@ -79,7 +79,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final Entity openSession(final EntityType type, final EntityId id) {
+  public final Entity loadEntity(final EntityType type, final EntityId id) {
     Constrained.checkNotNull(type, "entityType");
     Constrained.checkNotNull(id, "entityId");
 
@@ -152,7 +152,7 @@ public final class EntityStore extends DataService {
     return false;
   }
 
-  public final Entity[] listCards(final EntityType type) {
+  public final Entity[] listEntities(final EntityType type) {
     Constrained.checkNotNull(type, "entityType");
     final String storeName = getStoreName(userId);
     final ActionList result = findRecords(storeName, type, null, true);
@@ -243,7 +243,7 @@ public final class EntityStore extends DataService {
     return AppType.mobileMidp2App;
   }
 
-  public final void storeCards(final Entity[] entities) {
+  public final void storeEntities(final Entity[] entities) {
     final EntityId id = userId;
     Constrained.checkNotNull(id, "userId");
     if(entities == null) return;

@@ -133,7 +133,7 @@ public final class UserSession extends Entity {
     public static UserSession findByKey(final EntityId id) {
         try {
             final DataService dataService = DataService.getInstance();
-            return (UserSession) dataService.openSession(
+            return (UserSession) dataService.loadEntity(
                 CardTier.defaultKind, id);
         } catch (final ClassCastException e) {
             return null;
@@ -278,7 +278,7 @@ public final class UserSession extends Entity {
                     if (expired != null) {
                         if (expired.getTime() < today.getTime()) {
                             final Entity e = EntityStore.getSingleton2()
-                                                        .openSession(EntityType.MESSAGE_ENTITY,
+                                                        .loadEntity(EntityType.MESSAGE_ENTITY,
                                     promotions[j].getId());
                             if (e.getEntityType()
                                      .equals(EntityType.MESSAGE_ENTITY)) {

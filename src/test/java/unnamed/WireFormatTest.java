@@ -121,7 +121,7 @@ public class WireFormatTest {
     images.setAttribute(TypeCode.TYPE_3, png(4));
     images.setAttribute((TypedValue) TypeCode.getRegistry().get(new Byte((byte) 4)), png(5));
     EntityStore.getSingleton2().saveCard(new EntityId(8), "me@mail.com", "token", "pass");
-    EntityStore.getSingleton2().storeCards(new Entity[] {images});
+    EntityStore.getSingleton2().storeEntities(new Entity[] {images});
     assertEquals(5, UserSession.getQuinaryImage().getWidth());
   }
 
@@ -166,7 +166,7 @@ public class WireFormatTest {
     out.write(cl.toByteArray2());
     assertEquals(2, ChangeList.applyChangeList(out.toByteArray()));
 
-    Entity[] cards = store.listCards(EntityType.CARD);
+    Entity[] cards = store.listEntities(EntityType.CARD);
     assertEquals(2, cards.length);
     Hashtable byId = new Hashtable();
     for (int i = 0; i < cards.length; i++) {
