@@ -51,9 +51,9 @@ public abstract class DataService {
   public abstract Entity createInstance(EntityType entityType,
                                     EntityId key);
 
-  public abstract AppType currentUser();
+  public abstract AppType getAppType();
 
-  public abstract Version settings();
+  public abstract Version getApplicationVersion();
 
   public abstract void storeEntities(Entity[] entities);
 
@@ -65,11 +65,11 @@ public abstract class DataService {
 
   public abstract void reset();
 
-  public abstract void saveCard(EntityId primaryKey, String url, String username, String password);
+  public abstract void setUser(EntityId userId, String email, String token, String internalPassword);
 
-  public abstract String getToken();
+  public abstract String getMidletVersion();
 
-  public abstract void storeCredentials(String username, String password);
+  public abstract void offerUpdate(String version, String url);
 
   public abstract String getUserName();
 

@@ -27,7 +27,7 @@ public final class EntityStore extends DataService {
   private static String leftBadgeText;
   private static String rightBadgeText;
   private static int badgeGap = 5;
-  private static final Version defaultRect = new Version(0, 0);
+  private static final Version applicationVersion = new Version(0, 0);
   private String languageCode = "en";
   private static boolean initialized = false;
 
@@ -235,11 +235,11 @@ public final class EntityStore extends DataService {
     return new StringBuffer().append("AlvarexTableUser_").append(userId.getValue()).toString();
   }
 
-  public final Version settings() {
-    return defaultRect;
+  public final Version getApplicationVersion() {
+    return applicationVersion;
   }
 
-  public final AppType currentUser() {
+  public final AppType getAppType() {
     return AppType.mobileMidp2App;
   }
 
@@ -477,7 +477,7 @@ public final class EntityStore extends DataService {
     return result;
   }
 
-  public final void saveCard(EntityId internalUserId, String email, String token, String internalPassword) {
+  public final void setUser(EntityId internalUserId, String email, String token, String internalPassword) {
     // Set before getUser so the session lookup uses the new id; cleared again if any credential is
     // missing.
     userId = internalUserId;
@@ -504,18 +504,18 @@ public final class EntityStore extends DataService {
     return true;
   }
 
-  public final void storeCredentials(final String address, final String version) {
-    if(version != null) PreferenceStore.getInstance().putSharedValue("LAST_USED_JAD_UPDATE_URL", version);
-    if(version != null && address != null) {
-      final String version2 = getToken();
-      final String strDesc = version2 == null ? "" : StringTemplate.format(Defaults.instance.installedVersionMessage(), version2);
+  public final void offerUpdate(final String version, final String url) {
+    if(url != null) PreferenceStore.getInstance().putSharedValue("LAST_USED_JAD_UPDATE_URL", url);
+    if(url != null && version != null) {
+      final String installedVersion = getMidletVersion();
+      final String strDesc = installedVersion == null ? "" : StringTemplate.format(Defaults.instance.installedVersionMessage(), installedVersion);
       final Alert alert = new Alert("",
-                          StringTemplate.format(Defaults.instance.newerVersionAvailableMessage(), address, strDesc),
+                          StringTemplate.format(Defaults.instance.newerVersionAvailableMessage(), version, strDesc),
                           null,
                           AlertType.INFO);
       alert.addCommand(MainMidlet.installCommand);
       alert.addCommand(MainMidlet.cancelCommand);
-      final LinkCommandListener listener = new LinkCommandListener(version, null);
+      final LinkCommandListener listener = new LinkCommandListener(url, null);
       alert.setCommandListener(listener);
       MainMidlet.showDisplayable(alert, true);
       // Blocks the calling thread until the user answers the update alert.
@@ -523,7 +523,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final String getToken() {
+  public final String getMidletVersion() {
     return MainMidlet.instance.getVersion();
   }
 

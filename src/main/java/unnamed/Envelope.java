@@ -211,8 +211,8 @@ public final class Envelope {
 			String mobileSessionInternalPass, Action[] actions, boolean anonymous) 
 	throws IOException {
 		Version protocolVersion = Protocol.version;
-		AppType senderType = DataService.getInstance().currentUser();
-		Version applicationVersion = DataService.getInstance().settings();
+		AppType senderType = DataService.getInstance().getAppType();
+		Version applicationVersion = DataService.getInstance().getApplicationVersion();
 		String clientLocale = DataService.getInstance().getLocale();
 		
 		//ASSERT NULL

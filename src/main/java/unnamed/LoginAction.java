@@ -59,7 +59,7 @@ public final class LoginAction extends Action
 
 		if(userId != null && deviceToken != null && userToken != null)
 		{
-			DataService.getInstance().saveCard(new EntityId(userId.longValue()), email, deviceToken, userToken);
+			DataService.getInstance().setUser(new EntityId(userId.longValue()), email, deviceToken, userToken);
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public final class LoginAction extends Action
 			if(deviceToken != null) { EntityEncoder.writeStringField(ba, (byte) -103, deviceToken); }
 
 			// verify if there some token to be sent
-			String token = DataService.getInstance().getToken();
+			String token = DataService.getInstance().getMidletVersion();
 			if(token != null) { EntityEncoder.writeStringField(ba, (byte) -106, token); }
 
 			ba.close();

@@ -53,7 +53,7 @@ public final class LoginForm extends Form implements DisplayableProvider, Comman
     
     final EntityStore store = EntityStore.getSingleton2();
     
-    store.saveCard( null, null, null, null );
+    store.setUser( null, null, null, null );
     
     emailField.setDefaultCommand( loginCommand );
     emailField.setItemCommandListener( this );

@@ -51,7 +51,7 @@ public final class UpdateAppAction extends Action
 		// then check if the new version is higher than a valid stored one
 		if(version != null && address != null)
 		{
-			String existingToken = DataService.getInstance().getToken();
+			String existingToken = DataService.getInstance().getMidletVersion();
 			if(existingToken != null) { existingToken = existingToken.toLowerCase(); }
 			if(isValidVersion(existingToken))
 			{
@@ -79,7 +79,7 @@ public final class UpdateAppAction extends Action
 			}
 			
 			// the stored version is not valid or lower than the new version, so, update the credentials
-			DataService.getInstance().storeCredentials(version, address);
+			DataService.getInstance().offerUpdate(version, address);
 		}
 
 		return null;
@@ -89,7 +89,7 @@ public final class UpdateAppAction extends Action
 
 	public static UpdateAppAction buildUpdate()
 	{
-		final String token = DataService.getInstance().getToken(); // token holds the current app version
+		final String token = DataService.getInstance().getMidletVersion(); // token holds the current app version
 		final String server = DataService.getInstance().getServerUrl();
 		byte[] body = new byte[0];
 		try
