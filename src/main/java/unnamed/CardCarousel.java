@@ -68,7 +68,7 @@ public abstract class CardCarousel implements Runnable{
 		}else{
 			gap = (int) ( screenMetrics.screenHeight * scaleFactor );
 		}
-		cardWidth = DataService.getInstance().getStatus();
+		cardWidth = DataService.getInstance().getCardWidth();
 		// Cards keep a fixed aspect ratio. A width of 300 gives a height of 190, and scale and
 		// unscale convert with the same factor.
 		cardHeight = (int)(cardWidth * 0.635888502);

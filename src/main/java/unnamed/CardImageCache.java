@@ -11,7 +11,7 @@ public final class CardImageCache
     
   public static Image getCardImage( Double dgen )
   {
-    int defaultImageWidth = DataService.getInstance().getStatus();
+    int defaultImageWidth = DataService.getInstance().getCardWidth();
     
     if ( dgen != null )
       defaultImageWidth = (int) ( defaultImageWidth * dgen );

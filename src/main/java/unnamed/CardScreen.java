@@ -336,9 +336,9 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	private Image loadScaledImage(double scale) {
 		double desiredScale = scale;
 		Form form = this;
-		// The status is used as the width the stored image was made for. Example: form width 240
-		// at scale 0.7 gives 168; with status 200 the factor is 0.84.
-		double storedScale = (double) DataService.getInstance().getStatus();
+		// The card width is used as the width the stored image was made for. Example: form width 240
+		// at scale 0.7 gives 168; with card width 200 the factor is 0.84.
+		double storedScale = (double) DataService.getInstance().getCardWidth();
 		int width = form.getWidth();
 		int desiredWidth = (int) (((double) width) * desiredScale);
 		double imageScale = ((double) desiredWidth) / storedScale;

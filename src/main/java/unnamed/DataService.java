@@ -59,9 +59,9 @@ public abstract class DataService {
 
   public abstract void clearCache();
 
-  public abstract int getStatus();
+  public abstract int getCardWidth();
 
-  public abstract int getErrorCode();
+  public abstract int getLabelFontHeight();
 
   public abstract void reset();
 
@@ -71,18 +71,18 @@ public abstract class DataService {
 
   public abstract void offerUpdate(String version, String url);
 
-  public abstract String getUserName();
+  public abstract String getLanguageCode();
 
-  public abstract String getServerUrl();
+  public abstract String getAutoUpdateId();
 
   public abstract String getLocale();
 
-  public abstract int getVersion();
+  public abstract int getMaxScreenSide();
 
-  public abstract String getDeviceId();
+  public abstract String getReadMessages();
 
-  public abstract String getSessionId();
+  public abstract String getFavoriteCheckedCards();
 
-  public abstract String getCountry();
+  public abstract String getFavoriteUncheckedCards();
 
 }

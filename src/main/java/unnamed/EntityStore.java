@@ -342,7 +342,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final int getStatus() {
+  public final int getCardWidth() {
     // 4/7 of the screen width, narrowed when the matching height exceeds 2/5 of the screen height,
     // then rounded up to a multiple of 10 (below 80) or 20, at least 40
     double percent = 0.5714285714285714;
@@ -372,7 +372,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final int getErrorCode() {
+  public final int getLabelFontHeight() {
     return ImageResources.labelFont.getHeight();
   }
 
@@ -543,11 +543,11 @@ public final class EntityStore extends DataService {
     if(languageCode != null) PreferenceStore.getInstance().putSharedValue("LAST_SELECTED_LANGUAGE_CODE", languageCode);
   }
 
-  public final String getUserName() {
+  public final String getLanguageCode() {
     return languageCode;
   }
 
-  public final String getServerUrl() {
+  public final String getAutoUpdateId() {
     return ((MIDlet) MainMidlet.instance).getAppProperty("com_alvarex_autoupdateid");
   }
 
@@ -563,7 +563,7 @@ public final class EntityStore extends DataService {
     return MainMidlet.instance.getVersion();
   }
 
-  public final int getVersion() {
+  public final int getMaxScreenSide() {
     return Math.max(screenHeight, screenWidth);
   }
 
@@ -586,15 +586,15 @@ public final class EntityStore extends DataService {
     return (int) (screenWidth - (screenWidth*7/100.) - (screenWidth*7/100.)/2 -  getLeftBadgeWidth() - getRightBadgeWidth());
   }
 
-  public final String getDeviceId() {
+  public final String getReadMessages() {
     return PreferenceStore.getInstance().getValue("READ_MESSAGES");
   }
 
-  public final String getSessionId() {
+  public final String getFavoriteCheckedCards() {
     return PreferenceStore.getInstance().getValue("FAVORITE_CHECKED_CARDS");
   }
 
-  public final String getCountry() {
+  public final String getFavoriteUncheckedCards() {
     return PreferenceStore.getInstance().getValue("FAVORITE_UNCHECKED_CARDS");
   }
 }

@@ -77,26 +77,26 @@ public final class SyncAction extends Action {
 
         try {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-100, DataService.getInstance().getStatus());
-            EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-101, DataService.getInstance().getUserName());
-            EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-102, DataService.getInstance().getVersion());
-            EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-103, DataService.getInstance().getErrorCode());
+            EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-100, DataService.getInstance().getCardWidth());
+            EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-101, DataService.getInstance().getLanguageCode());
+            EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-102, DataService.getInstance().getMaxScreenSide());
+            EntityEncoder.writeIntField(bytearrayoutputstream, (byte)-103, DataService.getInstance().getLabelFontHeight());
 
-            // Device id, session id and country are optional; a null value omits the field
-            // entirely.
-            String s = DataService.getInstance().getDeviceId();
-            if (s != null) {
-                EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-104, s);
+            // Read messages and checked and unchecked favourites are optional; a null value omits the
+            // field entirely.
+            String readMessages = DataService.getInstance().getReadMessages();
+            if (readMessages != null) {
+                EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-104, readMessages);
             }
 
-            String s1 = DataService.getInstance().getSessionId();
-            if (s1 != null) {
-                EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-105, s1);
+            String checkedCards = DataService.getInstance().getFavoriteCheckedCards();
+            if (checkedCards != null) {
+                EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-105, checkedCards);
             }
 
-            String s2 = DataService.getInstance().getCountry();
-            if (s2 != null) {
-                EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-106, s2);
+            String uncheckedCards = DataService.getInstance().getFavoriteUncheckedCards();
+            if (uncheckedCards != null) {
+                EntityEncoder.writeStringField(bytearrayoutputstream, (byte)-106, uncheckedCards);
             }
             bytearrayoutputstream.close();
 

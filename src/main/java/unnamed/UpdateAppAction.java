@@ -90,7 +90,7 @@ public final class UpdateAppAction extends Action
 	public static UpdateAppAction buildUpdate()
 	{
 		final String token = DataService.getInstance().getMidletVersion(); // token holds the current app version
-		final String server = DataService.getInstance().getServerUrl();
+		final String server = DataService.getInstance().getAutoUpdateId();
 		byte[] body = new byte[0];
 		try
 		{
