@@ -171,7 +171,7 @@ public abstract class CardCarousel implements Runnable{
 
 	}
 	protected final void paintFrame(Graphics g, int y) {
-		int bodyWidth = EntityStore.getSingleton2().getContentWidth();
+		int bodyWidth = EntityStore.getSingleton().getContentWidth();
 		int rh = ImageResources.titleFont.getHeight();
 
 		g.setColor(KeypadCanvas.BLUE);
@@ -268,8 +268,8 @@ public abstract class CardCarousel implements Runnable{
 		String unread = Integer.toString(unreadCount);
 		int pendingCount = UserSession.pendingCount;
 		String pending = Integer.toString(pendingCount);
-		int left  = EntityStore.getSingleton2().getLeftBadgeWidth();
-		int right = EntityStore.getSingleton2().getRightBadgeWidth();
+		int left  = EntityStore.getSingleton().getLeftBadgeWidth();
+		int right = EntityStore.getSingleton().getRightBadgeWidth();
 		// The unread and pending badges sit side by side with 5 px between them, right-aligned
 		// inside the margin. Each is drawn only when its count is positive, and the combined width
 		// is returned either way.
@@ -427,7 +427,7 @@ public abstract class CardCarousel implements Runnable{
 		boolean dirty = onSelect( delta );
 		if( old != selected )
 		{
-			UserSession user = EntityStore.getSingleton2().getUser();
+			UserSession user = EntityStore.getSingleton().getUser();
 			if( user != null )
 			{
 				EntityId key = Card.keyOf(cards[selected]);

@@ -47,7 +47,7 @@ public final class CardCarousel2
         _upperY - this.cardHeight - this.gap - spacing - font.getHeight();
 
     int selected = -1;
-    UserSession currentCard = EntityStore.getSingleton2().getUser();
+    UserSession currentCard = EntityStore.getSingleton().getUser();
     EntityId currentKey = null;
     if (currentCard != null
         && (currentKey = UserSession.getCurrentUserId()) != null) {

@@ -172,7 +172,7 @@ public final class CommManager extends CommBase
   {
     addAction(UpdateAppAction.buildUpdate());
     
-    UserSession currentUser = EntityStore.getSingleton2().getUser();
+    UserSession currentUser = EntityStore.getSingleton().getUser();
     if (currentUser == null) {
       throw new IllegalStateException("currentUser must not be null");
     }

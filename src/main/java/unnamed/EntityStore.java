@@ -32,11 +32,10 @@ public final class EntityStore extends DataService {
   private static boolean initialized = false;
 
 
-  public static EntityStore getSingleton2() {
+  public static EntityStore getSingleton() {
     final DataService service = DataService.getInstance();
     if(service == null || !(service instanceof EntityStore)) throw new IllegalStateException("you may only call getSingleton() after setSingleton() was called once to a MobileSpecificOperations object.");
-    EntityStore ms = (EntityStore)service;
-    return ms;
+    return (EntityStore)service;
   }
 
   public EntityStore(final int screenW, final int screenH) {

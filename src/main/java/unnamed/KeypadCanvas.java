@@ -688,7 +688,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 		}
 		
 		if (chars != null) {
-			final int inputEditWidth = EntityStore.getSingleton2().getContentWidth();
+			final int inputEditWidth = EntityStore.getSingleton().getContentWidth();
 			// Stops adding characters once the text would no longer fit beside the input icon,
 			// allowing one extra "Z" width.
 			if (ImageResources.titleFont.stringWidth(this.input.toString()) <= inputEditWidth - (ImageResources.searchIcon == null ? 0 : ImageResources.searchIcon.getWidth()) - ImageResources.titleFont.stringWidth("Z")) {

@@ -100,7 +100,7 @@ public final class LanguageSelectForm extends List implements DisplayableProvide
             }
 
             //Store language configuration in storage
-            EntityStore.getSingleton2().setLanguageCode(languageKey);
+            EntityStore.getSingleton().setLanguageCode(languageKey);
         }
 
         if (stringSet != null) {

@@ -44,7 +44,7 @@ public final class LinkCommandListener
                              Displayable awaitingForm) {
     // The URL is chosen in this order: the argument, then the stored update URL, then the JAD URL.
     if (url == null) {
-      EntityStore.getSingleton2();
+      EntityStore.getSingleton();
       url = EntityStore.getLastUpdateUrl();
     }
 

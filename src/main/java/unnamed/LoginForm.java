@@ -51,7 +51,7 @@ public final class LoginForm extends Form implements DisplayableProvider, Comman
     
     this.fromStartup = fromStartup;
     
-    final EntityStore store = EntityStore.getSingleton2();
+    final EntityStore store = EntityStore.getSingleton();
     
     store.setUser( null, null, null, null );
     

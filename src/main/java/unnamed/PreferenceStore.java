@@ -55,7 +55,7 @@ public final class PreferenceStore {
     // private services
 
     private UserAttributes currentStore() {
-        final EntityStore store = EntityStore.getSingleton2();
+        final EntityStore store = EntityStore.getSingleton();
         final UserSession user = store.getUser();
         if (user != null) {
             UserAttributes s = this.cachedStore;
@@ -85,7 +85,7 @@ public final class PreferenceStore {
     }
 
     private UserAttributes loadStore(UserSession user) {
-        final EntityStore store = EntityStore.getSingleton2();
+        final EntityStore store = EntityStore.getSingleton();
         final byte[] value = EntityStore.getUserFieldValue(user.getId());
         if (value != null) {
             try {
@@ -100,7 +100,7 @@ public final class PreferenceStore {
     }
 
     private UserAttributes[] loadAllStores() {
-        final EntityStore store = EntityStore.getSingleton2();
+        final EntityStore store = EntityStore.getSingleton();
         final Hashtable uf = EntityStore.loadAllUserFields();
         if (uf == null) {
             return new UserAttributes[0];

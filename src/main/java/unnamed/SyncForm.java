@@ -82,7 +82,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 	private void goNext()
 	{
 		// proceed to the next screen
-		UserSession user = EntityStore.getSingleton2().getUser();
+		UserSession user = EntityStore.getSingleton().getUser();
 
 		if(!skipCheck && (!doLogin || !clearCards))
 		{
@@ -113,7 +113,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 	
 	private static KeypadCanvas newFallbackScreen()
 	{
-		final UserSession user = EntityStore.getSingleton2().getUser();
+		final UserSession user = EntityStore.getSingleton().getUser();
 		return new KeypadCanvas(user);
 	}
 	
@@ -132,9 +132,9 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 			if(clearCards)
 			{
 				// verify if entity store cards must be cleared
-				UserSession user = EntityStore.getSingleton2().getUser();
+				UserSession user = EntityStore.getSingleton().getUser();
 				
-				EntityStore.getSingleton2();
+				EntityStore.getSingleton();
 				final String lastSyncedEmail = EntityStore.getLastSyncedEmail();
 				if(user != null 
 					&& user.getUserToken() != null
@@ -146,7 +146,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 				}
 				else
 				{
-					EntityStore.getSingleton2().clearCache();
+					EntityStore.getSingleton().clearCache();
 					System.out.println("cards in record store CLEARED");
 				}
 
@@ -155,7 +155,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 				comm.addAction(SyncAction.createFromSettings());
 				comm.syncActions();
 				
-				EntityStore.getSingleton2();
+				EntityStore.getSingleton();
 				EntityStore.setLastSyncedEmail(user.getUserToken());
 			}
 			
@@ -164,7 +164,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 			if(doLogin && clearCards)
 			{
 				completeMessage = Defaults.instance.identityVerifiedAndSyncedMessage();
-				UserSession u = EntityStore.getSingleton2().getUser();
+				UserSession u = EntityStore.getSingleton().getUser();
 				u.refreshReadState(true);
 			}
 			else if(doLogin)
@@ -174,7 +174,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 			else if(clearCards)
 			{
 				completeMessage = Defaults.instance.cardsSyncedMessage();
-				UserSession u = EntityStore.getSingleton2().getUser();
+				UserSession u = EntityStore.getSingleton().getUser();
 				u.refreshReadState(true);
 			}
 			else { completeMessage = Defaults.instance.successLabel() + "!"; }

@@ -72,9 +72,9 @@ public final class UserAttributes {
           first = false;
         }
       }
-      EntityStore.getSingleton2().setUserFieldValue(owner.getId(), sb.toString());
+      EntityStore.getSingleton().setUserFieldValue(owner.getId(), sb.toString());
     }
-    else { EntityStore.getSingleton2().setUserFieldValue(owner.getId(), null); }
+    else { EntityStore.getSingleton().setUserFieldValue(owner.getId(), null); }
   }
 
   public final String getAttribute(String key) {

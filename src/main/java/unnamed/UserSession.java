@@ -277,13 +277,13 @@ public final class UserSession extends Entity {
 
                     if (expired != null) {
                         if (expired.getTime() < today.getTime()) {
-                            final Entity e = EntityStore.getSingleton2()
+                            final Entity e = EntityStore.getSingleton()
                                                         .loadEntity(EntityType.MESSAGE_ENTITY,
                                     promotions[j].getId());
                             if (e.getEntityType()
                                      .equals(EntityType.MESSAGE_ENTITY)) {
                                 final EntityRecord message = (EntityRecord) e;
-                                EntityStore.getSingleton2()
+                                EntityStore.getSingleton()
                                            .deleteEntity(EntityType.MESSAGE_ENTITY,
                                     message.getId());
                             }

@@ -74,7 +74,7 @@ public class CommTest {
     AppHarness.waitForText(Defaults.instance.pinDefinedMessage());
     AppHarness.command(Defaults.instance.okLabel());
     AppHarness.waitFor(KeypadCanvas.class);
-    UserSession user = EntityStore.getSingleton2().getUser();
+    UserSession user = EntityStore.getSingleton().getUser();
     Card[] cards = user.getCards();
     user.setFavoriteUnchecked(cards[0]);
     user.setFavoriteChecked(cards[1]);
@@ -87,7 +87,7 @@ public class CommTest {
     AppHarness.command(Defaults.instance.continueLabel());
     AppHarness.waitFor(KeypadCanvas.class);
     assertEquals("Fresh Market Club|City Books|Sky Air Miles|New Card|", names());
-    cards = EntityStore.getSingleton2().getUser().getCards();
+    cards = EntityStore.getSingleton().getUser().getCards();
     assertFalse(Card.isPinned(cards[0]));
     assertTrue(Card.isPinned(cards[1]));
     EntityRecord[] messages = cards[0].getPromotions();
@@ -97,7 +97,7 @@ public class CommTest {
   /** An authenticated envelope with tokens the server did not give is answered with the wrong-credentials error. */
   @Test
   public void d_syncWithUnknownTokensShowsTheLoginError() throws Exception {
-    UserSession user = EntityStore.getSingleton2().getUser();
+    UserSession user = EntityStore.getSingleton().getUser();
     String token = user.getTokenForUser();
     user.setTokenForUser(token + "x");
     AppHarness.command(Defaults.instance.synchronizeCardsLabel());
@@ -186,7 +186,7 @@ public class CommTest {
 
   /** The captions of the stored user's cards, in the server's order. */
   private static String names() {
-    Card[] cards = EntityStore.getSingleton2().getUser().getCards();
+    Card[] cards = EntityStore.getSingleton().getUser().getCards();
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < cards.length; i++) {
       sb.append(cards[i].getCompany()).append('|');

@@ -120,8 +120,8 @@ public class WireFormatTest {
     DynamicImagesEntity images = new DynamicImagesEntity(new EntityId(5));
     images.setAttribute(TypeCode.TYPE_3, png(4));
     images.setAttribute((TypedValue) TypeCode.getRegistry().get(new Byte((byte) 4)), png(5));
-    EntityStore.getSingleton2().setUser(new EntityId(8), "me@mail.com", "token", "pass");
-    EntityStore.getSingleton2().storeEntities(new Entity[] {images});
+    EntityStore.getSingleton().setUser(new EntityId(8), "me@mail.com", "token", "pass");
+    EntityStore.getSingleton().storeEntities(new Entity[] {images});
     assertEquals(5, UserSession.getQuinaryImage().getWidth());
   }
 
@@ -151,7 +151,7 @@ public class WireFormatTest {
 
   @Test
   public void changeListClearsThenStoresAndPrefixFilterMatchesOneIdOnly() throws Exception {
-    EntityStore store = EntityStore.getSingleton2();
+    EntityStore store = EntityStore.getSingleton();
     store.setUser(new EntityId(7), "me@mail.com", "token", "pass");
     ChangeList before = new ChangeList();
     before.addChanges(new Entity[] {card(1)});

@@ -117,12 +117,12 @@ public class MainMidlet extends MIDlet implements DisplayableProvider {
 		DataService.setInstance(new EntityStore(probe.screenWidth, probe.screenHeight));
 		
 		// Try to restore the last used data.
-		EntityStore.getSingleton2().restoreLastUser();
+		EntityStore.getSingleton().restoreLastUser();
 		
 		// Get the possibly restored user.
-		UserSession user = EntityStore.getSingleton2().getUser();
+		UserSession user = EntityStore.getSingleton().getUser();
 		// Get the possibly restored language. 
-		String lang = EntityStore.getSingleton2().getLastLanguageCode();
+		String lang = EntityStore.getSingleton().getLastLanguageCode();
 		
 		Displayable screen = null;
 		
@@ -144,7 +144,7 @@ public class MainMidlet extends MIDlet implements DisplayableProvider {
 				}
 			} else {
 				// Applies a change list holding the last user.
-				UserSession lastUser = EntityStore.getSingleton2().getUser();
+				UserSession lastUser = EntityStore.getSingleton().getUser();
 				if (lastUser != null) {
 					ChangeList changeList = new ChangeList();
 					changeList.addChanges(new Entity[] {lastUser});	

@@ -144,7 +144,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 		LoginForm pinForm = new LoginForm(false);
 
-		String lang = EntityStore.getSingleton2().getLastLanguageCode();
+		String lang = EntityStore.getSingleton().getLastLanguageCode();
 		
 		// With no saved language, the language form is shown first and leads on to the login form.
 		if (lang == null) {
