@@ -5,21 +5,21 @@ package unnamed;
  *
  */
 final class ActionList  {
-    /** The actions */
-    public final Entity[] actions;
+    /** The matching entities */
+    public final Entity[] entities;
 
-    /** version of the action list */
-    public final int version;
+    /** id of the first matching record */
+    public final int firstRecordId;
 
     /**
      * Constructs a new actionlist
      *
-     * @param actions the current actionlist
+     * @param entities the matching entities
      */
-    public ActionList(final EntityStore entityStore, final int listVersion, final Entity[] actions) {
+    public ActionList(final EntityStore entityStore, final int firstRecordId, final Entity[] entities) {
         // The entity store argument is not kept.
-        this.version = listVersion;
+        this.firstRecordId = firstRecordId;
         // The array is stored as given, not copied.
-        this.actions = actions;
+        this.entities = entities;
     }
 }

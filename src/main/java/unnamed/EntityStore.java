@@ -94,7 +94,7 @@ public final class EntityStore extends DataService {
     if(results == null) return null;
 
     r = null;
-    if(results.actions != null && results.actions.length > 0) r = results.actions[0];
+    if(results.entities != null && results.entities.length > 0) r = results.entities[0];
 
     // Caches the first match only; findRecords returns every record whose filter matches.
     ObjectCache.getInstance().put(type, id, r);
@@ -158,7 +158,7 @@ public final class EntityStore extends DataService {
     // Callers get an empty array rather than null when the store is absent or has no matching
     // rows.
     if(result == null) return new Entity[0];
-    return result.actions;
+    return result.entities;
   }
 
   /**
@@ -172,7 +172,7 @@ public final class EntityStore extends DataService {
 
       final RecordEnumeration e = rs.enumerateRecords(new PrefixRecordFilter(type, limitedId), null, false);
       final Vector items = new Vector();
-      int customerId = -1;
+      int firstRecordId = -1;
 
       while(e.hasNextElement()) {
         final int index = e.nextRecordId();
@@ -196,14 +196,14 @@ public final class EntityStore extends DataService {
 
         // Remembers the id of the first matching record; saveRecord uses it to overwrite that
         // record.
-        if (customerId < 0) customerId = index;
+        if (firstRecordId < 0) firstRecordId = index;
       }
 
       ActionList cl = null;
 
       final int count = items.size();
       if (count > 0)
-        cl = new ActionList(this, customerId, ScreenLayout.toEntityArray(items));
+        cl = new ActionList(this, firstRecordId, ScreenLayout.toEntityArray(items));
 
       return cl;
     } catch (RecordStoreFullException ex) {
@@ -317,7 +317,7 @@ public final class EntityStore extends DataService {
       byte[] data = out.toByteArray();
       // add new one if new item
       if(result == null) rs.addRecord(data, 0, data.length);
-      else rs.setRecord(result.version, data, 0, data.length);
+      else rs.setRecord(result.firstRecordId, data, 0, data.length);
     }
     catch(final RuntimeException ex){
       throw ex;
