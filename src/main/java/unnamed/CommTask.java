@@ -45,14 +45,14 @@ final class CommTask implements Runnable
   
   private volatile boolean cancelled;
   private boolean timedOut;
-  public final void cancel(boolean timedOut) { CommManager comm = owner;
+  public final void cancel(boolean timedOut) {
     this.timedOut = timedOut;
     cancelled = true;
     if (thread != null)
     {
       thread.interrupt();
     }
-    CommManager.setCurrentTask(comm, null);
+    CommManager.setCurrentTask(owner, null);
   }
   
   public final void run()
