@@ -9,8 +9,8 @@ public abstract class Action
   
   protected Action(String actionName, byte actionType, byte[] actionBody)
   {
-    unnamed.Constrained.checkNotNull((Object)actionName, "actionName");
-    unnamed.Constrained.checkNotNull(actionBody, "actionBody");
+    Constrained.checkNotNull(actionName, "actionName");
+    Constrained.checkNotNull(actionBody, "actionBody");
     name = actionName.toLowerCase();
     type = actionType;
     body = actionBody;

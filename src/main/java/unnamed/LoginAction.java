@@ -68,8 +68,8 @@ public final class LoginAction extends Action
 
 	public static LoginAction buildLogin(String email, String md5Pass, String deviceToken) 
 	{
-		Constrained.checkNotNull((Object) email, "email");
-		Constrained.checkNotNull((Object) md5Pass, "md5Pass");
+		Constrained.checkNotNull(email, "email");
+		Constrained.checkNotNull(md5Pass, "md5Pass");
 		
 		byte[] body = new byte[0];
 		try
