@@ -20,12 +20,12 @@ public abstract class Action
   public abstract Action parseResponse(Object value);
   
 
-  public final Action createSafely(String name, byte protocol, byte[] bytes)
+  public final Action createSafely(String name, byte type, byte[] bytes)
   {
     Action action = null;
     try
     {
-      action = create(name, protocol, bytes);
+      action = create(name, type, bytes);
     }
     catch (Exception e) {}
     return action;

@@ -44,13 +44,13 @@ public final class HandlerRegistry {
    * new action from the specified parameters.
    *
    * @param actionName the name of the action to look up or {@code null}.
-   * @param length a byte passed on to the registered action.
+   * @param type the type of the action, passed on to the registered action.
    * @param parameterBytes the parameters to the action.
    * @return the action; or {@code null} if no such action exists, it could not
    *         be created or has another class than the registered one.
    */
   public final Action lookup(String actionName,
-                             byte length,
+                             byte type,
                              byte[] parameterBytes) {
     if (actionName == null) {
       return null;
@@ -67,7 +67,7 @@ public final class HandlerRegistry {
     // The registered handler works as a prototype. It builds a new action and is never returned
     // itself.
     Action createdAction = action.createSafely(lower,
-        length,
+        type,
         parameterBytes);
     if (createdAction == null) {
       return null;
