@@ -200,10 +200,10 @@ public final class CommManager extends CommBase
   private static Action[] collectActions(Hashtable hashtable, Enumeration en)
   {
     Action[] actions = new Action[hashtable.size()];
-    int idcx = 0;
+    int i = 0;
     while (en.hasMoreElements())
     {
-      actions[(idcx++)] = ((Action)en.nextElement());
+      actions[i++] = (Action)en.nextElement();
     }
     return actions;
   }
@@ -218,14 +218,14 @@ public final class CommManager extends CommBase
   static void post(CommManager m, EntityId entityId, byte[] requestBody, boolean requireLogin) throws Exception
   {
     DataInputStream insIn = null;
-    OutputStream connIn = null;
+    OutputStream connOut = null;
     HttpConnection connection = null;
     try {
       connection = (HttpConnection)Connector.open(commUrl);
       connection.setRequestMethod("POST");
       connection.setRequestProperty("Content-Type", "application/octet-stream");
-      connIn = connection.openOutputStream();
-      connIn.write(requestBody);
+      connOut = connection.openOutputStream();
+      connOut.write(requestBody);
       
 
       insIn = connection.openDataInputStream();
@@ -277,8 +277,8 @@ public final class CommManager extends CommBase
         if (insIn != null) {
           insIn.close();
         }
-        if (connIn != null) {
-          connIn.close();
+        if (connOut != null) {
+          connOut.close();
         }
         if (connection != null) {
           connection.close();
