@@ -34,12 +34,12 @@ final public class ObjectCache {
      * or null if there is none or the type is not cached.
      *
      * @param entityType Entity type.
-     * @param EntityId Entity id.
+     * @param entityId Entity id.
      */
     public final Entity get(final EntityType entityType,
-                               final EntityId EntityId)
+                               final EntityId entityId)
     {
-        if (entityType == null || EntityId == null) return null;
+        if (entityType == null || entityId == null) return null;
 
         // Only select entity types are cached:
         if (!ObjectCache.isSupported(entityType)) {
@@ -48,7 +48,7 @@ final public class ObjectCache {
 
         return
             (Entity) cache.get(new PairKey(this,
-                                              entityType, EntityId));
+                                              entityType, entityId));
     }
 
     private static boolean isSupported(final EntityType et) {
@@ -66,16 +66,16 @@ final public class ObjectCache {
      * @param e Object to add to the cache
      */
     public final void put(final EntityType et,
-                          final EntityId EntityId,
+                          final EntityId entityId,
                           final Entity e)
     {
-        if (et == null || EntityId == null || e == null) return;
+        if (et == null || entityId == null || e == null) return;
 
         if (!ObjectCache.isSupported(et)) {
             return;
         }
 
-        cache.put(new PairKey(this, et, EntityId),
+        cache.put(new PairKey(this, et, entityId),
                   e);
     }
 }
