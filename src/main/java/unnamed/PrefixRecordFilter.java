@@ -21,10 +21,10 @@ public final class PrefixRecordFilter
    * Creates a new {@code PrefixRecordFilter} for the specified {@code
    * EntityType} and {@code EntityId}.
    *
-   * @param _recordType the {@code EntityType} to look for.
+   * @param entityType  the {@code EntityType} to look for.
    * @param entityId    the {@code EntityId} to look for or {@code null}.
    */
-  public PrefixRecordFilter(EntityType _recordType, EntityId entityId)
+  public PrefixRecordFilter(EntityType entityType, EntityId entityId)
       throws IOException {
     super();
     boolean noKey = entityId == null;
@@ -34,7 +34,7 @@ public final class PrefixRecordFilter
       entityId = new EntityId(123456L);
     }
     this.filterBytes =
-        EntityEncoder.encodeHeader(EntityReader.protocolVersion, _recordType,
+        EntityEncoder.encodeHeader(EntityReader.protocolVersion, entityType,
             entityId);
     if (noKey) {
       int separatorPos = findSeparator(this.filterBytes);
