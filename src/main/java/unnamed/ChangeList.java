@@ -42,7 +42,7 @@ public final class ChangeList
 				case 103:
 				{
 					final Entity[] list = entityReader.readEntities(ChangeList.changeTagsPattern);
-					if(list != null) { DataService.getInstance().storeCards(list); increment += list.length; }
+					if(list != null) { DataService.getInstance().storeEntities(list); increment += list.length; }
 					break;
 				}
 			}

@@ -43,46 +43,46 @@ public abstract class DataService {
    * Each subclass supplies storage, session and device data through these methods. The contracts
    * are not restated here.
    */
-  public abstract Entity openSession(EntityType entityType,
+  public abstract Entity loadEntity(EntityType entityType,
                                      EntityId key);
 
-  public abstract Entity[] listCards(EntityType entityType);
+  public abstract Entity[] listEntities(EntityType entityType);
 
-  public abstract Entity findCard(EntityType entityType,
+  public abstract Entity createInstance(EntityType entityType,
                                     EntityId key);
 
-  public abstract AppType currentUser();
+  public abstract AppType getAppType();
 
-  public abstract Version settings();
+  public abstract Version getApplicationVersion();
 
-  public abstract void storeCards(Entity[] cards);
+  public abstract void storeEntities(Entity[] entities);
 
   public abstract void clearCache();
 
-  public abstract int getStatus();
+  public abstract int getCardWidth();
 
-  public abstract int getErrorCode();
+  public abstract int getLabelFontHeight();
 
   public abstract void reset();
 
-  public abstract void saveCard(EntityId primaryKey, String url, String username, String password);
+  public abstract void setUser(EntityId userId, String email, String token, String internalPassword);
 
-  public abstract String getToken();
+  public abstract String getMidletVersion();
 
-  public abstract void storeCredentials(String username, String password);
+  public abstract void offerUpdate(String version, String url);
 
-  public abstract String getUserName();
+  public abstract String getLanguageCode();
 
-  public abstract String getServerUrl();
+  public abstract String getAutoUpdateId();
 
   public abstract String getLocale();
 
-  public abstract int getVersion();
+  public abstract int getMaxScreenSide();
 
-  public abstract String getDeviceId();
+  public abstract String getReadMessages();
 
-  public abstract String getSessionId();
+  public abstract String getFavoriteCheckedCards();
 
-  public abstract String getCountry();
+  public abstract String getFavoriteUncheckedCards();
 
 }

@@ -27,16 +27,15 @@ public final class EntityStore extends DataService {
   private static String leftBadgeText;
   private static String rightBadgeText;
   private static int badgeGap = 5;
-  private static final Version defaultRect = new Version(0, 0);
+  private static final Version applicationVersion = new Version(0, 0);
   private String languageCode = "en";
   private static boolean initialized = false;
 
 
-  public static EntityStore getSingleton2() {
+  public static EntityStore getSingleton() {
     final DataService service = DataService.getInstance();
     if(service == null || !(service instanceof EntityStore)) throw new IllegalStateException("you may only call getSingleton() after setSingleton() was called once to a MobileSpecificOperations object.");
-    EntityStore ms = (EntityStore)service;
-    return ms;
+    return (EntityStore)service;
   }
 
   public EntityStore(final int screenW, final int screenH) {
@@ -58,7 +57,7 @@ public final class EntityStore extends DataService {
     return r;
   }
 
-  public final Entity findCard(EntityType  type, EntityId id) {
+  public final Entity createInstance(EntityType  type, EntityId id) {
     if (type == null) throw new EntityCreationException("a type must be provided to create an entity.");
     if (id == null) throw new EntityCreationException(new StringBuffer().append("an id must be provided to create an entity of type: ").append(type.toString()).toString());
     try {
@@ -79,7 +78,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final Entity openSession(final EntityType type, final EntityId id) {
+  public final Entity loadEntity(final EntityType type, final EntityId id) {
     Constrained.checkNotNull(type, "entityType");
     Constrained.checkNotNull(id, "entityId");
 
@@ -95,7 +94,7 @@ public final class EntityStore extends DataService {
     if(results == null) return null;
 
     r = null;
-    if(results.actions != null && results.actions.length > 0) r = results.actions[0];
+    if(results.entities != null && results.entities.length > 0) r = results.entities[0];
 
     // Caches the first match only; findRecords returns every record whose filter matches.
     ObjectCache.getInstance().put(type, id, r);
@@ -152,14 +151,14 @@ public final class EntityStore extends DataService {
     return false;
   }
 
-  public final Entity[] listCards(final EntityType type) {
+  public final Entity[] listEntities(final EntityType type) {
     Constrained.checkNotNull(type, "entityType");
     final String storeName = getStoreName(userId);
     final ActionList result = findRecords(storeName, type, null, true);
     // Callers get an empty array rather than null when the store is absent or has no matching
     // rows.
     if(result == null) return new Entity[0];
-    return result.actions;
+    return result.entities;
   }
 
   /**
@@ -173,7 +172,7 @@ public final class EntityStore extends DataService {
 
       final RecordEnumeration e = rs.enumerateRecords(new PrefixRecordFilter(type, limitedId), null, false);
       final Vector items = new Vector();
-      int customerId = -1;
+      int firstRecordId = -1;
 
       while(e.hasNextElement()) {
         final int index = e.nextRecordId();
@@ -197,14 +196,14 @@ public final class EntityStore extends DataService {
 
         // Remembers the id of the first matching record; saveRecord uses it to overwrite that
         // record.
-        if (customerId < 0) customerId = index;
+        if (firstRecordId < 0) firstRecordId = index;
       }
 
       ActionList cl = null;
 
       final int count = items.size();
       if (count > 0)
-        cl = new ActionList(this, customerId, ScreenLayout.toEntityArray(items));
+        cl = new ActionList(this, firstRecordId, ScreenLayout.toEntityArray(items));
 
       return cl;
     } catch (RecordStoreFullException ex) {
@@ -235,15 +234,15 @@ public final class EntityStore extends DataService {
     return new StringBuffer().append("AlvarexTableUser_").append(userId.getValue()).toString();
   }
 
-  public final Version settings() {
-    return defaultRect;
+  public final Version getApplicationVersion() {
+    return applicationVersion;
   }
 
-  public final AppType currentUser() {
+  public final AppType getAppType() {
     return AppType.mobileMidp2App;
   }
 
-  public final void storeCards(final Entity[] entities) {
+  public final void storeEntities(final Entity[] entities) {
     final EntityId id = userId;
     Constrained.checkNotNull(id, "userId");
     if(entities == null) return;
@@ -318,7 +317,7 @@ public final class EntityStore extends DataService {
       byte[] data = out.toByteArray();
       // add new one if new item
       if(result == null) rs.addRecord(data, 0, data.length);
-      else rs.setRecord(result.version, data, 0, data.length);
+      else rs.setRecord(result.firstRecordId, data, 0, data.length);
     }
     catch(final RuntimeException ex){
       throw ex;
@@ -342,7 +341,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final int getStatus() {
+  public final int getCardWidth() {
     // 4/7 of the screen width, narrowed when the matching height exceeds 2/5 of the screen height,
     // then rounded up to a multiple of 10 (below 80) or 20, at least 40
     double percent = 0.5714285714285714;
@@ -372,7 +371,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final int getErrorCode() {
+  public final int getLabelFontHeight() {
     return ImageResources.labelFont.getHeight();
   }
 
@@ -477,7 +476,7 @@ public final class EntityStore extends DataService {
     return result;
   }
 
-  public final void saveCard(EntityId internalUserId, String email, String token, String internalPassword) {
+  public final void setUser(EntityId internalUserId, String email, String token, String internalPassword) {
     // Set before getUser so the session lookup uses the new id; cleared again if any credential is
     // missing.
     userId = internalUserId;
@@ -504,18 +503,18 @@ public final class EntityStore extends DataService {
     return true;
   }
 
-  public final void storeCredentials(final String address, final String version) {
-    if(version != null) PreferenceStore.getInstance().putSharedValue("LAST_USED_JAD_UPDATE_URL", version);
-    if(version != null && address != null) {
-      final String version2 = getToken();
-      final String strDesc = version2 == null ? "" : StringTemplate.format(Defaults.instance.installedVersionMessage(), version2);
+  public final void offerUpdate(final String version, final String url) {
+    if(url != null) PreferenceStore.getInstance().putSharedValue("LAST_USED_JAD_UPDATE_URL", url);
+    if(url != null && version != null) {
+      final String installedVersion = getMidletVersion();
+      final String strDesc = installedVersion == null ? "" : StringTemplate.format(Defaults.instance.installedVersionMessage(), installedVersion);
       final Alert alert = new Alert("",
-                          StringTemplate.format(Defaults.instance.newerVersionAvailableMessage(), address, strDesc),
+                          StringTemplate.format(Defaults.instance.newerVersionAvailableMessage(), version, strDesc),
                           null,
                           AlertType.INFO);
       alert.addCommand(MainMidlet.installCommand);
       alert.addCommand(MainMidlet.cancelCommand);
-      final LinkCommandListener listener = new LinkCommandListener(version, null);
+      final LinkCommandListener listener = new LinkCommandListener(url, null);
       alert.setCommandListener(listener);
       MainMidlet.showDisplayable(alert, true);
       // Blocks the calling thread until the user answers the update alert.
@@ -523,7 +522,7 @@ public final class EntityStore extends DataService {
     }
   }
 
-  public final String getToken() {
+  public final String getMidletVersion() {
     return MainMidlet.instance.getVersion();
   }
 
@@ -543,11 +542,11 @@ public final class EntityStore extends DataService {
     if(languageCode != null) PreferenceStore.getInstance().putSharedValue("LAST_SELECTED_LANGUAGE_CODE", languageCode);
   }
 
-  public final String getUserName() {
+  public final String getLanguageCode() {
     return languageCode;
   }
 
-  public final String getServerUrl() {
+  public final String getAutoUpdateId() {
     return ((MIDlet) MainMidlet.instance).getAppProperty("com_alvarex_autoupdateid");
   }
 
@@ -563,7 +562,7 @@ public final class EntityStore extends DataService {
     return MainMidlet.instance.getVersion();
   }
 
-  public final int getVersion() {
+  public final int getMaxScreenSide() {
     return Math.max(screenHeight, screenWidth);
   }
 
@@ -586,15 +585,15 @@ public final class EntityStore extends DataService {
     return (int) (screenWidth - (screenWidth*7/100.) - (screenWidth*7/100.)/2 -  getLeftBadgeWidth() - getRightBadgeWidth());
   }
 
-  public final String getDeviceId() {
+  public final String getReadMessages() {
     return PreferenceStore.getInstance().getValue("READ_MESSAGES");
   }
 
-  public final String getSessionId() {
+  public final String getFavoriteCheckedCards() {
     return PreferenceStore.getInstance().getValue("FAVORITE_CHECKED_CARDS");
   }
 
-  public final String getCountry() {
+  public final String getFavoriteUncheckedCards() {
     return PreferenceStore.getInstance().getValue("FAVORITE_UNCHECKED_CARDS");
   }
 }

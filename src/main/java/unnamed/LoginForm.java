@@ -51,9 +51,9 @@ public final class LoginForm extends Form implements DisplayableProvider, Comman
     
     this.fromStartup = fromStartup;
     
-    final EntityStore store = EntityStore.getSingleton2();
+    final EntityStore store = EntityStore.getSingleton();
     
-    store.saveCard( null, null, null, null );
+    store.setUser( null, null, null, null );
     
     emailField.setDefaultCommand( loginCommand );
     emailField.setItemCommandListener( this );

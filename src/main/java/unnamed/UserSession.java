@@ -133,7 +133,7 @@ public final class UserSession extends Entity {
     public static UserSession findByKey(final EntityId id) {
         try {
             final DataService dataService = DataService.getInstance();
-            return (UserSession) dataService.openSession(
+            return (UserSession) dataService.loadEntity(
                 CardTier.entityType, id);
         } catch (final ClassCastException e) {
             return null;
@@ -277,13 +277,13 @@ public final class UserSession extends Entity {
 
                     if (expired != null) {
                         if (expired.getTime() < today.getTime()) {
-                            final Entity e = EntityStore.getSingleton2()
-                                                        .openSession(EntityType.MESSAGE_ENTITY,
+                            final Entity e = EntityStore.getSingleton()
+                                                        .loadEntity(EntityType.MESSAGE_ENTITY,
                                     promotions[j].getId());
                             if (e.getEntityType()
                                      .equals(EntityType.MESSAGE_ENTITY)) {
                                 final EntityRecord message = (EntityRecord) e;
-                                EntityStore.getSingleton2()
+                                EntityStore.getSingleton()
                                            .deleteEntity(EntityType.MESSAGE_ENTITY,
                                     message.getId());
                             }

@@ -120,8 +120,8 @@ public class WireFormatTest {
     DynamicImagesEntity images = new DynamicImagesEntity(new EntityId(5));
     images.setAttribute(TypeCode.TYPE_3, png(4));
     images.setAttribute((TypedValue) TypeCode.getRegistry().get(new Byte((byte) 4)), png(5));
-    EntityStore.getSingleton2().saveCard(new EntityId(8), "me@mail.com", "token", "pass");
-    EntityStore.getSingleton2().storeCards(new Entity[] {images});
+    EntityStore.getSingleton().setUser(new EntityId(8), "me@mail.com", "token", "pass");
+    EntityStore.getSingleton().storeEntities(new Entity[] {images});
     assertEquals(5, UserSession.getQuinaryImage().getWidth());
   }
 
@@ -151,8 +151,8 @@ public class WireFormatTest {
 
   @Test
   public void changeListClearsThenStoresAndPrefixFilterMatchesOneIdOnly() throws Exception {
-    EntityStore store = EntityStore.getSingleton2();
-    store.saveCard(new EntityId(7), "me@mail.com", "token", "pass");
+    EntityStore store = EntityStore.getSingleton();
+    store.setUser(new EntityId(7), "me@mail.com", "token", "pass");
     ChangeList before = new ChangeList();
     before.addChanges(new Entity[] {card(1)});
     assertEquals(1, ChangeList.applyChangeList(before.toByteArray()));
@@ -166,7 +166,7 @@ public class WireFormatTest {
     out.write(cl.toByteArray());
     assertEquals(2, ChangeList.applyChangeList(out.toByteArray()));
 
-    Entity[] cards = store.listCards(EntityType.CARD);
+    Entity[] cards = store.listEntities(EntityType.CARD);
     assertEquals(2, cards.length);
     Hashtable byId = new Hashtable();
     for (int i = 0; i < cards.length; i++) {
