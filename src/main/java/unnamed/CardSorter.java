@@ -14,7 +14,7 @@ final class CardSorter implements Navigator {
         this.mode = sortMode;
     }
 
-    public final boolean hasNext() {
+    public final boolean hasArray() {
         if (this.cards != null) {
             return true;
         } else {
@@ -22,7 +22,7 @@ final class CardSorter implements Navigator {
         }
     }
 
-    public final int getIndex() {
+    public final int size() {
         return this.cards.length;
     }
 
@@ -30,7 +30,7 @@ final class CardSorter implements Navigator {
      * Mode 1 places null entries first and otherwise orders by ascending rank; every other mode
      * compares by name.
      */
-    public final boolean canMove(final int i, final int j) {
+    public final boolean isBefore(final int i, final int j) {
         switch (this.mode) {
         case 1:
             if (this.cards[i] == null){
@@ -50,7 +50,7 @@ final class CardSorter implements Navigator {
         }
     }
 
-    public final void moveTo(final int i, final int j) {
+    public final void swap(final int i, final int j) {
         final Card card = this.cards[i];
         this.cards[i] = this.cards[j];
         this.cards[j] = card;

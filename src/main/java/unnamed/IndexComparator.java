@@ -17,7 +17,7 @@ final class IndexComparator extends SortableItemArray {
     /**
      * Strict: an entry never sorts before itself or before an entry of the same card.
      */
-    public final boolean canMove(final int i, final int j) {
+    public final boolean isBefore(final int i, final int j) {
         if (this.items[i] == null) {
             return false;
         }

@@ -2,12 +2,12 @@ package unnamed;
 
 public interface Navigator
 {
-	int getIndex();
+	int size();
 
-	boolean hasNext();
+	boolean hasArray();
 	
-	boolean canMove(int nextIndex, int moveSelectionHint);
+	boolean isBefore(int i, int j);
 
-	void moveTo(int newIndex, int moveSelectionHint);
+	void swap(int i, int j);
 
 }

@@ -10,11 +10,11 @@ public final class QuickSorter {
   }
 
   public static void sort(Navigator items) {
-    // A navigator with no elements needs no sorting.
-    if(items == null || !items.hasNext()) return;
+    // A navigator with no array needs no sorting.
+    if(items == null || !items.hasArray()) return;
     QuickSorter sorter = new QuickSorter(items);
-    // Sorts indexes 0 to getIndex()-1, so the navigator's index is taken as the element count.
-    sorter.quickSort(0, sorter.items.getIndex()-1);
+    // Sorts indexes 0 to size()-1.
+    sorter.quickSort(0, sorter.items.size()-1);
   }
 
   private void quickSort(int left, int right) {
@@ -26,7 +26,7 @@ public final class QuickSorter {
       while (i < j) {
         do {
           ++i;
-          if(!items.canMove(i, l)) {
+          if(!items.isBefore(i, l)) {
             break;
           }
           else {
@@ -35,7 +35,7 @@ public final class QuickSorter {
         } while (true);
         do {
           --j;
-          if(!items.canMove(l, j)) {
+          if(!items.isBefore(l, j)) {
             break;
           }
           else {
@@ -43,7 +43,7 @@ public final class QuickSorter {
           }
         } while (true);
         if (i < j) {
-          items.moveTo(i, j);
+          items.swap(i, j);
         } else {
           break;
         }

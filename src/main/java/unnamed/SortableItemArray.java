@@ -18,7 +18,7 @@ class SortableItemArray implements Navigator {
     /**
      * Whether the item at i sorts before the item at j; empty slots sort last.
      */
-    public boolean canMove(final int i, final int j) {
+    public boolean isBefore(final int i, final int j) {
     	
         if (this.items[i] == null) {
             return false;
@@ -35,14 +35,14 @@ class SortableItemArray implements Navigator {
 	/**
 	 * @return the length of the array stored in {@link #items}
 	 */
-	public final int getIndex() { return this.items.length;}
+	public final int size() { return this.items.length;}
 	
 	/**
 	 * swaps {@link ItemCountPair}'s in {@link #items} found at argument 1 and argument 2
 	 * @param i index
 	 * @param j index
 	 */
-	public final void moveTo(final int i, final int j) {
+	public final void swap(final int i, final int j) {
 		// Plain swap; it does not check the index range.
 		ItemCountPair holder = this.items[i];
 		this.items[i] = this.items[j];
@@ -52,7 +52,7 @@ class SortableItemArray implements Navigator {
 	/**
 	 * True whenever the array exists, even if it is empty.
 	 */
-	public boolean hasNext() {
+	public boolean hasArray() {
 		if (this.items != null)
 			return true;
 		

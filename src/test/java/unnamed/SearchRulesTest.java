@@ -72,7 +72,7 @@ public class SearchRulesTest {
         new ItemCountPair(cards[1].getId(), 1)};
     IndexComparator comparator = new IndexComparator(CardIndex.getInstance(), items, loaded);
     for (int i = 0; i < items.length; i++) {
-      assertFalse(comparator.canMove(i, i));
+      assertFalse(comparator.isBefore(i, i));
     }
     QuickSorter.sort(comparator);
     long[] expected = {3, 4, 2, 2, 1};
