@@ -251,15 +251,13 @@ public final class Card extends Entity
         final Byte isPinnedByte = ( Byte ) card.getAttribute( CardKind.kindEleven );
 
         // Only the value 1 counts as pinned; null or any other byte is treated as not pinned.
-        final boolean isPinnedBoolean = isPinnedByte != null && isPinnedByte.byteValue() == 1;
-
-        return isPinnedBoolean;
+        return isPinnedByte != null && isPinnedByte.byteValue() == 1;
     }
 
-    public final void setSize( int width, int height )
+    public final void setPosition( int x, int y )
     {
-        this.scrollX = width;
-        this.scrollY = height;
+        this.scrollX = x;
+        this.scrollY = y;
     }
 
     public final int getScrollX()
@@ -332,19 +330,19 @@ public final class Card extends Entity
         this.balance = null;
     }
 
-    public static void sortAscending( final Card[] cards )
+    public static void sortByRank( final Card[] cards )
     {
-        // The order byte is 1 for ascending and 0 for descending. It is passed through unchanged
+        // The mode byte is 1 for rank order and 0 for name order. It is passed through unchanged
         // to CardSorter.
-        sortInBackground( cards, ( byte ) 1 );
+        sort( cards, ( byte ) 1 );
     }
 
-    public static void sortDescending( final Card[] cards )
+    public static void sortByName( final Card[] cards )
     {
-        sortInBackground( cards, ( byte ) 0 );
+        sort( cards, ( byte ) 0 );
     }
 
-    private static void sortInBackground( final Card[] cards, final byte order )
+    private static void sort( final Card[] cards, final byte mode )
     {
         if ( cards == null )
         {
@@ -360,7 +358,7 @@ public final class Card extends Entity
             return;
         }
 
-        final CardSorter sorter = new CardSorter( EMPTY_CARD, cards, order );
+        final CardSorter sorter = new CardSorter( EMPTY_CARD, cards, mode );
 
         QuickSorter.sort( sorter );
     }
@@ -421,7 +419,7 @@ public final class Card extends Entity
     public final void applySnapshot( final int thumbWidth, final int thumbHeight )
     {
         // The pending scroll values become the committed size here, and dirty is raised. A later
-        // setSize call does not change width or height until the next snapshot.
+        // setPosition call does not change width or height until the next snapshot.
         this.width = this.scrollX;
         this.height = this.scrollY;
         this.lastUsedTime = System.currentTimeMillis();

@@ -370,7 +370,7 @@ public abstract class CardCarousel implements Runnable{
 						int wVal = lerp(dx1, dx2, dt);
 						int hVal = lerp(dy1, dy2, dt);
 						if (wVal != dx1 || hVal != dy1) {
-							c.setSize(wVal, hVal);
+							c.setPosition(wVal, hVal);
 						}
 						if (i == selected && dt >= 0.4) {
 							c.setScore( computeTarget() );
@@ -505,7 +505,7 @@ public abstract class CardCarousel implements Runnable{
 		for (int i = 0; i < n; i++) {
 			temp2[i] = cards[i];
 		}
-		Card.sortAscending( temp2);
+		Card.sortByRank( temp2);
 		sel = cards[selected];
 		for (int i = 0; i < n; i++) {
 			Card c = temp2[i];

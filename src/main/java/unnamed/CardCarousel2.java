@@ -354,7 +354,7 @@ public final class CardCarousel2
                   card.getThumbHeight(),
                   ticksInSeconds);
           // Then moves halfway between that size and the thumbnail size.
-          card.setSize(CardCarousel.lerp(rightX,
+          card.setPosition(CardCarousel.lerp(rightX,
               card.getThumbWidth(),
               0.5), CardCarousel.lerp(bottomY,
               card.getThumbHeight(),
@@ -439,7 +439,7 @@ public final class CardCarousel2
             backgroundCard.applySnapshot(backgroundBounds.first,
                 backgroundBounds.second);
           } else {
-            backgroundCard.setSize(backgroundBounds.first,
+            backgroundCard.setPosition(backgroundBounds.first,
                 backgroundBounds.second);
             backgroundCard.setDirty(false);
           }
@@ -488,7 +488,7 @@ public final class CardCarousel2
             currentCard.applySnapshot(foregroundBounds.first,
                 foregroundBounds.second);
           } else {
-            currentCard.setSize(foregroundBounds.first,
+            currentCard.setPosition(foregroundBounds.first,
                 foregroundBounds.second);
             if (isSelected) {
               currentCard.setScore(null);

@@ -218,7 +218,7 @@ extends CardCarousel
             for(int index = 0; index < this.cards.length; ++index) {
                 Card card;
                 if((card = this.cards[index]) != null && card.isDirty()) {
-                    card.setSize(card.getThumbWidth(), card.getThumbHeight());
+                    card.setPosition(card.getThumbWidth(), card.getThumbHeight());
                     card.setDirty(false);
                 }
 
@@ -270,7 +270,7 @@ extends CardCarousel
 
                 card.setScore(new Double(scale));
                 card.setRank(0);
-                card.setSize(position.start, position.end);
+                card.setPosition(position.start, position.end);
                 card.clearBalance((Double) null);
                 card.setUsageCount(2);
             }

@@ -181,7 +181,7 @@ public final class UserSession extends Entity {
      */
     public final Card[] getSortedCards() {
         Card[] cards = this.getCards();
-        Card.sortDescending(cards);
+        Card.sortByName(cards);
         return cards;
     }
 
