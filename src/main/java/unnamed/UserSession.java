@@ -132,8 +132,7 @@ public final class UserSession extends Entity {
      */
     public static UserSession findByKey(final EntityId id) {
         try {
-            final DataService dataService = DataService.getInstance();
-            return (UserSession) dataService.openSession(
+            return (UserSession) DataService.getInstance().openSession(
                 CardTier.defaultKind, id);
         } catch (final ClassCastException e) {
             return null;
@@ -213,10 +212,11 @@ public final class UserSession extends Entity {
     }
     
     /**
-     * Rebuilds readMessages from preferences, then either merges saved favorites or, when restore
-     * is true, wipes them in memory and storage; expired messages are deleted from the store.
+     * Rebuilds readMessages from preferences, then either merges saved favorites or, when
+     * clearFavorites is true, wipes them in memory and storage; expired messages are deleted from
+     * the store.
      */
-    public final void refreshReadState(final boolean restore) {
+    public final void refreshReadState(final boolean clearFavorites) {
         final Card[] cards = this.getCards();
 
         readMessages = new Hashtable();
@@ -229,7 +229,7 @@ public final class UserSession extends Entity {
             readMessages.put(keys[i], "");
         }
 
-        if (!restore) {
+        if (!clearFavorites) {
             // Stored as key, value pairs; an odd number of items would throw
             // ArrayIndexOutOfBoundsException on the last key.
             final String[] checked = loadCheckedCards();
@@ -259,7 +259,7 @@ public final class UserSession extends Entity {
             for (int j = 0; j < promotions.length; j++) {
                 if (promotions[j].getEntityType()
                                  .equals(EntityType.MESSAGE_ENTITY)) {
-                    final EntityRecord promotion = (EntityRecord) promotions[j];
+                    final EntityRecord promotion = promotions[j];
                     Date expired = null;
                     if (promotion.getDescription() != null) {
                         // expiry date as month/day/two-digit year
@@ -326,7 +326,7 @@ public final class UserSession extends Entity {
             for (int j = 0; j < promotions.length; j++) {
                 if (promotions[j].getEntityType()
                                  .equals(EntityType.MESSAGE_ENTITY)) {
-                    final EntityRecord promotion = (EntityRecord) promotions[j];
+                    final EntityRecord promotion = promotions[j];
                     if (promotion.getCount()
                                  .equals(CodedType.ZERO)) {
                         hidden = hidden + 1;
@@ -477,8 +477,8 @@ public final class UserSession extends Entity {
         Long currentUserId = currentUserIdValue;
         if (currentUserId != null) {
             try {
-                long autoLoginId = Long.parseLong(currentUserId.toString());
-                return new EntityId(autoLoginId);
+                long userId = Long.parseLong(currentUserId.toString());
+                return new EntityId(userId);
             } catch (final NumberFormatException e) {
                 return null;
             }
