@@ -31,7 +31,7 @@ public class StringTemplate
 	
 	public static String format(String stringTemplate, Object arg1, Object arg2, Object arg3, Object arg4)  
 	{
-		Constrained.checkNotNull((Object) stringTemplate, "stringTemplate");
+		Constrained.checkNotNull(stringTemplate, "stringTemplate");
 
 		if(arg1 == null) { arg1 = "#0"; }
 		if(arg2 == null) { arg2 = "#1"; }

@@ -33,9 +33,7 @@ public final class UserAttributes {
     parseAttributes(data);
   }
 
-  private void parseAttributes(String attributesDataWithPrefix) {
-
-    String data = attributesDataWithPrefix;
+  private void parseAttributes(String data) {
 
     // Pairs are split by the same separators saveAttributes writes, so values containing them will
     // not round-trip.
