@@ -40,7 +40,7 @@ public final class CardIndex
    * @param text The text to index for the specified card.
    * @param card The card to index under the specified text.
    */
-  private void indexCard(String text,Card card,int infoWeight,int searchWeight) {
+  private void indexCard(String text,Card card,int textWeight,int wordWeight) {
     // Null or empty text, or a card without an id, is skipped silently.
     if (text == null || text.length() <= 0) {
       return; // Nothing to index
@@ -60,11 +60,11 @@ public final class CardIndex
     for (int i=0;i<len;i++) {
       char thisChar = src.charAt(i);
       if (firstWord) {
-        addToIndex(src,0,id,infoWeight);
+        addToIndex(src,0,id,textWeight);
         firstWord = false;
       }
       else if (previousChar == ' ' && thisChar != ' ') {
-        addToIndex(src,i,id,searchWeight);
+        addToIndex(src,i,id,wordWeight);
       }
       // Record this character, so that we can detect where words start.
       previousChar = thisChar;
@@ -172,8 +172,7 @@ public final class CardIndex
     ItemCountPair[] array = new ItemCountPair[len];
     int i=0;
     while (node != null) {
-      ItemCountPair e = node.item;
-      array[i++] = e;
+      array[i++] = node.item;
       node = node.getNext();
     }
     if (array.length > 1) {
@@ -201,9 +200,9 @@ public final class CardIndex
       StringBuffer sb = new StringBuffer();
       for (int i=0,len=accented.length();i<len;i++) {
         char ch = accented.charAt(i);
-        int ch0 = map.indexOf(ch);
-        if (ch0 >= 0) {
-          ch = res.charAt(ch0);
+        int pos = map.indexOf(ch);
+        if (pos >= 0) {
+          ch = res.charAt(pos);
         }
         sb.append(ch);
       }
@@ -236,9 +235,8 @@ public final class CardIndex
   private void search(String searchText,Vector resultsData,Hashtable globalLoadedCards) {
     Constrained.checkNotNull(resultsData,"cards");
     Constrained.checkNotNull(globalLoadedCards,"loadedCards");
-    PrefixIndex ii = index;
     // get list of items which match the query text
-    ItemList matchedEntries = ii.lookup(searchText);
+    ItemList matchedEntries = index.lookup(searchText);
     if (matchedEntries == null || matchedEntries.getSize() <= 0) {
       return; // no matches, return with empty collection
     }
@@ -262,8 +260,8 @@ public final class CardIndex
     if (card != null) {
     	// The weights differ by field: company uses 0 and 1, expiry 2 and 3, tags 4 and 5. In each
     	// pair, the first weight applies to the whole text and the second to later words.
-    	int infoWeight = 0,searchWeight = 1;
-      index.indexCard(card.getCompany(),card,infoWeight,searchWeight);
+    	int textWeight = 0,wordWeight = 1;
+      index.indexCard(card.getCompany(),card,textWeight,wordWeight);
       index.indexCard(card.getExpiry(),card,2,3);
       String[] tags = card.getTags();
     	if (tags != null) {
