@@ -5,15 +5,15 @@ public final class ItemList {
   private ChainLink tail = null;
   private int size = 0;
 
-  public final void add(ItemCountPair nc) {
-    if (nc == null) return;
+  public final void add(ItemCountPair entry) {
+    if (entry == null) return;
     // An empty list has null tail; the first link becomes both head and tail.
     if (tail == null) {
-      tail = head = new ChainLink(this, nc);
+      tail = head = new ChainLink(this, entry);
     } else {
-      ChainLink c = new ChainLink(this, nc);
-      tail.setNext(c);
-      tail = c;
+      ChainLink link = new ChainLink(this, entry);
+      tail.setNext(link);
+      tail = link;
     }
     ++size;
   }

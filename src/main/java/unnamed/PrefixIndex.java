@@ -163,13 +163,13 @@ public final class PrefixIndex
     }
 
     //---------------------------------------------------------
-    // setValue()
+    // attachSuffix()
     //
     //   Attaches the suffix of string starting at index 1
     // below parent, together with the given entries.
     //---------------------------------------------------------
     //
-    static void setValue(TrieNode parent,
+    static void attachSuffix(TrieNode parent,
                          String string,
                          int offset,
                          ItemList value)

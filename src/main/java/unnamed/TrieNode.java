@@ -33,11 +33,11 @@ final class TrieNode {
   /**
    * Adds all of the entries in the specified list to the pending entries of this node.
    *
-   * @param l entries to be added
+   * @param list entries to be added
    */
-  public final void addAll(ItemList l) {
-    if (l != null) {
-      for (ChainLink chainNode = l.getHead();chainNode != null;chainNode = chainNode.getNext()) {
+  public final void addAll(ItemList list) {
+    if (list != null) {
+      for (ChainLink chainNode = list.getHead();chainNode != null;chainNode = chainNode.getNext()) {
         addEntry(chainNode.item);
       }
     }
@@ -55,17 +55,17 @@ final class TrieNode {
   }
 
   /**
-   * Before moving down through a character that is not the last one, any pending text on this node
-   * is expanded. If it has two or more characters, its tail from offset 1 and this node's pending
-   * entries are handed to PrefixIndex.setValue. The pending text is then cleared either way, so
+   * Unless lookupOnly is set, any pending text on this node is expanded before moving down.
+   * If it has two or more characters, its tail from offset 1 and this node's pending
+   * entries are handed to PrefixIndex.attachSuffix. The pending text is then cleared either way, so
    * expansion happens at most once. The child lookup is case-insensitive.
    */
-  static TrieNode getChild(TrieNode node,char ch,boolean isLastCharacter) {
+  static TrieNode getChild(TrieNode node,char ch,boolean lookupOnly) {
   	char c = Character.toLowerCase(ch);
-    if (!isLastCharacter && node.pendingText != null) {
+    if (!lookupOnly && node.pendingText != null) {
       int len = node.pendingText.length();
       if (len >= 2) {
-        PrefixIndex.setValue(node,node.pendingText,1,node.pendingEntries);
+        PrefixIndex.attachSuffix(node,node.pendingText,1,node.pendingEntries);
       }
       node.pendingText = null;
     }
