@@ -887,12 +887,12 @@ public abstract class CardCarousel implements Runnable{
 			}
 		} catch (OutOfMemoryError e) {
 			// On OutOfMemoryError, cached images are dropped for cards whose index is at least
-			// layout.flags away from the selection. The distance is measured linearly, not around
+			// layout.keepDistance away from the selection. The distance is measured linearly, not around
 			// the ring. If nothing was dropped, the whole cache is cleared.
 			StringTemplate layout = getCurrentLayout();
 			if (layout != null) {
 				// free the cached images of cards far from the selection
-				int pvc = layout.flags;
+				int pvc = layout.keepDistance;
 				int n = 0;
 				for (int i = 0; i < this.cards.length; i++) {
 					if (Math.abs(this.selected - i) < pvc) {

@@ -79,7 +79,7 @@ public final class CardCarousel2
     // The numbers below are layout parameters taken as they stand. Only the two widths come from
     // this carousel.
     StringTemplate endianOrder = new StringTemplate(this);
-    endianOrder.flags = 4;
+    endianOrder.keepDistance = 4;
     endianOrder.writer =
         new EntityEncoder(this);
     endianOrder.writer.majorVersion = this.cardWidth;

@@ -41,7 +41,7 @@ extends CardCarousel
 
     protected final StringTemplate createLayout() {
         StringTemplate layout = new StringTemplate(this);
-        layout.flags = 5;
+        layout.keepDistance = 5;
         layout.writer = null;
         layout.reader = new EntityEncoder(this);
         layout.reader.majorVersion = offsetX;

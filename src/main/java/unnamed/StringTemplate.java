@@ -4,7 +4,7 @@ public class StringTemplate
 {
 	public EntityEncoder writer;
 	public EntityEncoder reader;
-	public int flags;
+	public int keepDistance;
 	
 	protected StringTemplate(CardCarousel carouselReference)
 	{
