@@ -370,7 +370,7 @@ public abstract class CardCarousel implements Runnable{
 						int wVal = lerp(dx1, dx2, dt);
 						int hVal = lerp(dy1, dy2, dt);
 						if (wVal != dx1 || hVal != dy1) {
-							c.setSize(wVal, hVal);
+							c.setPosition(wVal, hVal);
 						}
 						if (i == selected && dt >= 0.4) {
 							c.setScore( computeTarget() );
@@ -505,7 +505,7 @@ public abstract class CardCarousel implements Runnable{
 		for (int i = 0; i < n; i++) {
 			temp2[i] = cards[i];
 		}
-		Card.sortAscending( temp2);
+		Card.sortByRank( temp2);
 		sel = cards[selected];
 		for (int i = 0; i < n; i++) {
 			Card c = temp2[i];
@@ -887,12 +887,12 @@ public abstract class CardCarousel implements Runnable{
 			}
 		} catch (OutOfMemoryError e) {
 			// On OutOfMemoryError, cached images are dropped for cards whose index is at least
-			// layout.flags away from the selection. The distance is measured linearly, not around
+			// layout.keepDistance away from the selection. The distance is measured linearly, not around
 			// the ring. If nothing was dropped, the whole cache is cleared.
 			StringTemplate layout = getCurrentLayout();
 			if (layout != null) {
 				// free the cached images of cards far from the selection
-				int pvc = layout.flags;
+				int pvc = layout.keepDistance;
 				int n = 0;
 				for (int i = 0; i < this.cards.length; i++) {
 					if (Math.abs(this.selected - i) < pvc) {
