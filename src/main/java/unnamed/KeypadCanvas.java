@@ -392,7 +392,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	protected final void paint(final Graphics g) {
 			try {
             		g.setClip(0, 0, settings.screenWidth, settings.screenHeight);
-            		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+            		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             		if (this.overlay != null) {
             			this.overlay.paintOverlay(g);
             			this.overlay = null;
@@ -471,8 +471,8 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
         	
             final Alert alert = new Alert(Defaults.instance.aboutTitle(), buf.toString(), null, null);
             alert.addCommand(MainMidlet.acceptCommand);
-            // A timeout of −2 is Alert.FOREVER, so the alert stays until it is closed.
-            alert.setTimeout(-2);
+            // The alert stays until it is closed.
+            alert.setTimeout(Alert.FOREVER);
             MainMidlet.showAlert(alert, null, this);
         }
         else if(command == this.synchronizeCommand) {
@@ -617,51 +617,51 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 		keyRepeat = (this.lastKey == keyCode && timeElapsed < 1000);
 		
 		switch (keyCode) {
-		case 49: {
+		case Canvas.KEY_NUM1: {
 			chars = this.key1Chars;
 			break;
 		}
-		case 50: {
+		case Canvas.KEY_NUM2: {
 			chars = this.key2Chars;
 			break;
 		}
-		case 51: {
+		case Canvas.KEY_NUM3: {
 			chars = this.key3Chars;
 			break;
 		}
-		case 52: {
+		case Canvas.KEY_NUM4: {
 			chars = this.key4Chars;
 			break;
 		}
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			chars = this.key5Chars;
 			break;
 		}
-		case 54: {
+		case Canvas.KEY_NUM6: {
 			chars = this.key6Chars;
 			break;
 		}
-		case 55: {
+		case Canvas.KEY_NUM7: {
 			chars = this.key7Chars;
 			break;
 		}
-		case 56: {
+		case Canvas.KEY_NUM8: {
 			chars = this.key8Chars;
 			break;
 		}
-		case 57: {
+		case Canvas.KEY_NUM9: {
 			chars = this.key9Chars;
 			break;
 		}
-		case 48: {
+		case Canvas.KEY_NUM0: {
 			chars = this.key0Chars;
 			break;
 		}
-		case 35: {
+		case Canvas.KEY_POUND: {
 			chars = this.hashChars;
 			break;
 		}
-		case 42: {
+		case Canvas.KEY_STAR: {
 			chars = this.starChars;
 			break;
 		}
