@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,7 +21,7 @@ extends CardCarousel
         // last card.
         Constrained.checkInRange(cards.length, 1, Integer.MAX_VALUE, "cardsLength");
 
-        int width = (int) font.getHeight();
+        int width = font.getHeight();
         int unscaledWidth = CardCarousel.unscale(width);
         // cap the card size when the font is too large for the area
         if (unscaledWidth > 0.30 * areaWidth) {
@@ -166,10 +167,9 @@ extends CardCarousel
         return (height < font.getHeight()) ? font.getHeight() : height;
     }
 
-    protected final boolean onSelect(int keyCode) {
-        // The values 1, 6 and 8 match the MIDP Canvas game actions UP, DOWN and FIRE.
-        switch(keyCode) {
-            case 1:
+    protected final boolean onSelect(int gameAction) {
+        switch(gameAction) {
+            case Canvas.UP:
                 super.setDirection(-1);
                 // While the list is dirty, a key press only resets the card sizes and does not
                 // move the selection.
@@ -186,7 +186,7 @@ extends CardCarousel
 
                 this.clearSelection();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 super.setDirection(1);
                 if(!this.dirty) {
                     ++this.selected;
@@ -200,7 +200,7 @@ extends CardCarousel
 
                 this.clearSelection();
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if(this.hasSelection()) {
                     this.canvas.openCard(this.cards[this.selected]);
                 }
@@ -271,7 +271,7 @@ extends CardCarousel
                 card.setScore(new Double(scale));
                 card.setRank(0);
                 card.setSize(position.start, position.end);
-                card.clearBalance((Double) null);
+                card.clearBalance(null);
                 card.setUsageCount(2);
             }
         }
@@ -325,8 +325,7 @@ extends CardCarousel
             g.fillRoundRect(posX, posY - 1, alertIcon.getWidth(), alertIcon.getHeight() + 1, 5, 5);
             g.setColor(255, 204, 0);
             g.drawRoundRect(posX - 1, posY - 1, alertIcon.getWidth() + 1, alertIcon.getHeight() + 1, 5, 5);
-            // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
-            g.drawImage(alertIcon, posX + alertIcon.getWidth() / 2, posY - 1, 17);
+            g.drawImage(alertIcon, posX + alertIcon.getWidth() / 2, posY - 1, Graphics.HCENTER | Graphics.TOP);
         }
 
         if(this.scrollbarVisible) {
