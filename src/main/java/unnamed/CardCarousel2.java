@@ -47,9 +47,9 @@ public final class CardCarousel2
         _upperY - this.cardHeight - this.gap - spacing - font.getHeight();
 
     int selected = -1;
-    UserSession currentCard = EntityStore.getSingleton2().getUser();
+    UserSession user = EntityStore.getSingleton2().getUser();
     EntityId currentKey = null;
-    if (currentCard != null
+    if (user != null
         && (currentKey = UserSession.getCurrentUserId()) != null) {
       for (int current = 0, count = this.cards.length; current < count; current++) {
         if (currentKey.equals(Card.keyOf(this.cards[current]))) {
@@ -66,8 +66,7 @@ public final class CardCarousel2
       this.selected = 0;
     }
     // kind moves between 0 and 1 only; see the UP and DOWN handling in onSelect.
-    this
-        .kind = 1;
+    this.kind = 1;
   }
 
   /**
@@ -385,7 +384,7 @@ public final class CardCarousel2
       return;
     }
 
-    int previouslySelected = 0;
+    int firstVisible = 0;
     int maxItems = 3;
     if (count <= maxItems) {
       maxItems = count;
@@ -393,11 +392,11 @@ public final class CardCarousel2
     if (hasSelection()) {
       // The first visible card is chosen so the selected one sits in the middle slot. For example,
       // 5 cards with card 0 selected give (0 - 1 + 5) % 5 = 4, so cards 4, 0 and 1 are shown.
-      previouslySelected = (this.selected - maxItems / 2 + count) % count;
+      firstVisible = (this.selected - maxItems / 2 + count) % count;
     }
     for (int i = 0; i < count; i++) {
       // Walks all cards in display order, starting at the leftmost visible one.
-      int currentIndex = (previouslySelected + i) % count;
+      int currentIndex = (firstVisible + i) % count;
       boolean isSelected = currentIndex == this.selected;
       if (i >= maxItems) {
         Card backgroundCard = this.cards[currentIndex];
@@ -411,14 +410,14 @@ public final class CardCarousel2
         int backgroundX;
         if (rightSide) {
           backgroundX = screenMetrics.screenWidth + this.selectedWidth / 2
-              + this.margin2;
+              + this.offscreenMargin;
           if (nearEdge) {
-            backgroundX -= 2 * this.margin2;
+            backgroundX -= 2 * this.offscreenMargin;
           }
         } else {
-          backgroundX = -this.selectedWidth / 2 - this.margin2;
+          backgroundX = -this.selectedWidth / 2 - this.offscreenMargin;
           if (nearEdge) {
-            backgroundX += 2 * this.margin2;
+            backgroundX += 2 * this.offscreenMargin;
           }
         }
         backgroundBounds.first = backgroundX;
@@ -524,7 +523,7 @@ public final class CardCarousel2
   /**
    * Horizontal margin of the cards waiting outside the screen.
    */
-  private int margin2 = screenMetrics.screenWidth / 10;
+  private int offscreenMargin = screenMetrics.screenWidth / 10;
 
   /**
    * Whether the last move scrolled to the right.
