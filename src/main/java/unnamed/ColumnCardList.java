@@ -8,8 +8,8 @@ public final class ColumnCardList
 extends CardCarousel
 {
     private final int offsetX;
-    private final int cardHeight2;
-    private final int cardWidth2;
+    private final int focusHeight;
+    private final int baseHeight;
     private final double baseScale;
     private final double focusScale;
     private boolean scrollbarVisible = false;
@@ -29,13 +29,13 @@ extends CardCarousel
             unscaledWidth = CardCarousel.unscale(width);
         }
 
-        cardWidth2 = width;
+        baseHeight = width;
         offsetX = unscaledWidth;
-        cardHeight2 = width;
+        focusHeight = width;
         // Both scales are relative to cardHeight. baseScale is applied to unselected cards and
         // focusScale to the selected card.
-        baseScale = ((double)cardWidth2) / cardHeight;
-        focusScale = ((double)cardHeight2) / cardHeight;
+        baseScale = ((double)baseHeight) / cardHeight;
+        focusScale = ((double)focusHeight) / cardHeight;
 
         showHelp = false;
     }
@@ -143,7 +143,7 @@ extends CardCarousel
         int total;
         // The total list height uses the same 1.2 row pitch as refreshCards. For example, 10 cards
         // of 20 pixels give 240. Clamping it to at least 1 avoids dividing by zero.
-        if((total = (int)(this.cards.length * this.cardWidth2 * 1.2)) <= 0) {
+        if((total = (int)(this.cards.length * this.baseHeight * 1.2)) <= 0) {
             total = 1;
         }
 
@@ -162,7 +162,7 @@ extends CardCarousel
     }
 
     private int getCurrentLayout() {
-        int height = this.cardWidth2;
+        int height = this.baseHeight;
         // A row is never shorter than the font height, so the label always fits.
         return (height < font.getHeight()) ? font.getHeight() : height;
     }
@@ -252,10 +252,10 @@ extends CardCarousel
             if(!(visibleRatio >= 1.0) && !this.isInsideBounds(firstPos)) {
                 Range lastPos = this.computeCardPosition(this.cards.length - 1, false);
                 if(this.isInsideBounds(lastPos)) {
-                    offset = CardCarousel.screenMetrics.screenHeight - lastPos.end - this.cardWidth2 / 2 - this.gap;
+                    offset = CardCarousel.screenMetrics.screenHeight - lastPos.end - this.baseHeight / 2 - this.gap;
                 }
             } else {
-                offset = -firstPos.end + CardCarousel.getBarHeight() + this.cardWidth2 / 2 + this.gap;
+                offset = -firstPos.end + CardCarousel.getBarHeight() + this.baseHeight / 2 + this.gap;
             }
 
             // Only the vertical coordinate is shifted. The horizontal start comes from
@@ -279,7 +279,7 @@ extends CardCarousel
     }
 
     private boolean isInsideBounds(Range pos) {
-        int height = this.cardWidth2;
+        int height = this.baseHeight;
         if(pos.end - height / 2 < CardCarousel.getBarHeight() + this.gap) {
             return false;
         }
@@ -306,9 +306,9 @@ extends CardCarousel
     }
 
     private int refreshCards(int index) {
-        // The row pitch is 1.2 times the card size. For example, index 3 with cardWidth2 20 gives
+        // The row pitch is 1.2 times the card size. For example, index 3 with baseHeight 20 gives
         // 72.
-        return (int)(index * (this.cardWidth2 * 1.2));
+        return (int)(index * (this.baseHeight * 1.2));
     }
 
     protected final Double computeTarget() {
