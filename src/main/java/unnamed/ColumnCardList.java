@@ -58,7 +58,7 @@ extends CardCarousel
         this.paintBackground(g);
 
         // separator lines between the cards
-        int layoutHeight = this.getCurrentLayout();
+        int layoutHeight = this.getLineHeight();
         // The caller's colour is restored after drawing the separators.
         int oldColor = g.getColor();
         g.setColor(KeypadCanvas.BLUE);
@@ -80,7 +80,7 @@ extends CardCarousel
         this.paintCards(g, false);
 
         // highlight behind the selected card
-        int selectedLayoutHeight = this.getCurrentLayout();
+        int selectedLayoutHeight = this.getLineHeight();
         Card selectedCard;
         if((selectedCard = this.getSelectedCard()) != null) {
             g.setColor(255, 200, 150);
@@ -92,15 +92,15 @@ extends CardCarousel
         }
 
         paintCard(g, true, this.getSelectedCard(), null);
-        int frameStyle = CardCarousel.screenMetrics.rowHeight;
-        paintFrame(g, frameStyle);
-        paintStatusBar(g, frameStyle);
+        int frameY = CardCarousel.screenMetrics.rowHeight;
+        paintFrame(g, frameY);
+        paintStatusBar(g, frameY);
 
         // scrollbar
         int savedColor = g.getColor();
         g.setColor(KeypadCanvas.BLUE);
         int barHeight = CardCarousel.getBarHeight();
-        double visibleRatio = this.getHintBounds();
+        double visibleRatio = this.getVisibleRatio();
         int lastIndex;
         if((lastIndex = this.cards.length - 1) <= 0) {
             lastIndex = 1;
@@ -138,10 +138,10 @@ extends CardCarousel
         g.setColor(savedColor);
     }
 
-    private double getHintBounds() {
+    private double getVisibleRatio() {
         int visible = CardCarousel.screenMetrics.screenHeight - CardCarousel.getBarHeight();
         int total;
-        // The total list height uses the same 1.2 row pitch as refreshCards. For example, 10 cards
+        // The total list height uses the same 1.2 row pitch as rowOffset. For example, 10 cards
         // of 20 pixels give 240. Clamping it to at least 1 avoids dividing by zero.
         if((total = (int)(this.cards.length * this.baseHeight * 1.2)) <= 0) {
             total = 1;
@@ -161,7 +161,7 @@ extends CardCarousel
         return ratio;
     }
 
-    private int getCurrentLayout() {
+    private int getLineHeight() {
         int height = this.baseHeight;
         // A row is never shorter than the font height, so the label always fits.
         return (height < font.getHeight()) ? font.getHeight() : height;
@@ -184,7 +184,7 @@ extends CardCarousel
                     break;
                 }
 
-                this.clearSelection();
+                this.finishAnimations();
                 break;
             case Canvas.DOWN:
                 super.setDirection(1);
@@ -198,7 +198,7 @@ extends CardCarousel
                     break;
                 }
 
-                this.clearSelection();
+                this.finishAnimations();
                 break;
             case Canvas.FIRE:
                 if(this.hasSelection()) {
@@ -212,7 +212,7 @@ extends CardCarousel
         return true;
     }
 
-    private void clearSelection() {
+    private void finishAnimations() {
         this.dirty = false;
         if(this.cards != null && this.cards.length > 1) {
             for(int index = 0; index < this.cards.length; ++index) {
@@ -243,7 +243,7 @@ extends CardCarousel
             int offset = 0;
 
             // keep the list inside the visible area
-            double visibleRatio = this.getHintBounds();
+            double visibleRatio = this.getVisibleRatio();
             Range firstPos = this.computeCardPosition(0, false);
             // When the whole list fits, or the first card would leave the visible area, the first
             // card is pinned just below the bar. Otherwise, when the last card is inside the area,
@@ -294,18 +294,18 @@ extends CardCarousel
         // The horizontal start grows with the difference between the focus and base scales. The
         // selected card is indented further, by a further eighth of that difference.
         pos.start = (int)((this.focusScale - this.baseScale) * this.cardWidth) / 5 + this.offsetX / 2;
-        pos.end = refreshCards(index);
+        pos.end = rowOffset(index);
         if(selected) {
             pos.start = (int)(pos.start + (this.focusScale - this.baseScale) * this.cardWidth / 8.0);
         }
 
         int barHeight = CardCarousel.getBarHeight();
         // center the selected card vertically below the bar
-        pos.end = pos.end - refreshCards(this.selected) + barHeight + (CardCarousel.screenMetrics.screenHeight - barHeight) / 2;
+        pos.end = pos.end - rowOffset(this.selected) + barHeight + (CardCarousel.screenMetrics.screenHeight - barHeight) / 2;
         return pos;
     }
 
-    private int refreshCards(int index) {
+    private int rowOffset(int index) {
         // The row pitch is 1.2 times the card size. For example, index 3 with baseHeight 20 gives
         // 72.
         return (int)(index * (this.baseHeight * 1.2));
