@@ -141,15 +141,15 @@ public abstract class CardCarousel implements Runnable{
 				index = center;
 			}
 
-			String s2 = text.substring(0, index);
+			String firstLine = text.substring(0, index);
 			// The space at the split point is dropped, so it starts neither line.
 			if (text.charAt(index) == ' ') {
 				index++;
 			}
-			String s1 = text.substring(index);
-			drawCenteredLine(g, f, s2, screenMetrics.screenHeight / 2
+			String secondLine = text.substring(index);
+			drawCenteredLine(g, f, firstLine, screenMetrics.screenHeight / 2
 					- (fh / 4) - fh);
-			drawCenteredLine(g, f, s1, screenMetrics.screenHeight / 2
+			drawCenteredLine(g, f, secondLine, screenMetrics.screenHeight / 2
 					+ (fh / 4));
 		}
 	}
@@ -361,21 +361,21 @@ public abstract class CardCarousel implements Runnable{
 						|| c.getScrollY() != c.getThumbHeight())) {
 					isDirty = isDirty || c.isDirty();
 					try{
-						int dx1 = c.getWidth();
-						int dx2 = c.getThumbWidth();
-						int dy1 = c.getHeight();
-						int dy2 = c.getThumbHeight();
+						int width = c.getWidth();
+						int targetWidth = c.getThumbWidth();
+						int height = c.getHeight();
+						int targetHeight = c.getThumbHeight();
 	
 						double dt = (now - c.getLastUsedTime()) / 1000.0;
-						int wVal = lerp(dx1, dx2, dt);
-						int hVal = lerp(dy1, dy2, dt);
-						if (wVal != dx1 || hVal != dy1) {
+						int wVal = lerp(width, targetWidth, dt);
+						int hVal = lerp(height, targetHeight, dt);
+						if (wVal != width || hVal != height) {
 							c.setSize(wVal, hVal);
 						}
 						if (i == selected && dt >= 0.4) {
 							c.setScore( computeTarget() );
 						}
-						if (dx1 == dx2 && dy1 == dy2) {
+						if (width == targetWidth && height == targetHeight) {
 							c.setDirty(false);
 						}
 					}catch( ArrayIndexOutOfBoundsException aioe ){
@@ -414,13 +414,13 @@ public abstract class CardCarousel implements Runnable{
 	 * dt is clamped to the range 0..1. For example, lerp(100, 60, 0.25) gives 90, and any dt of 1
 	 * or more gives 60.
 	 */
-	protected static int lerp(int dx1, int dx2, double dt) {
+	protected static int lerp(int from, int to, double dt) {
 		if (dt < 0) {
 			dt = 0.0;
 		} else if (dt > 1) {
 			dt = 1.0;
 		}
-		return (int) (dx1 + ((dx2 - dx1) * dt));
+		return (int) (from + ((to - from) * dt));
 	}
 	public final void select(int delta, KeypadCanvas ownerCanvas) {
 		int old = selected;
@@ -501,14 +501,14 @@ public abstract class CardCarousel implements Runnable{
 		}
 		Card sel;
 		int n = cards.length;
-		Card[] temp2 = new Card[n];
+		Card[] sorted = new Card[n];
 		for (int i = 0; i < n; i++) {
-			temp2[i] = cards[i];
+			sorted[i] = cards[i];
 		}
-		Card.sortAscending( temp2);
+		Card.sortAscending( sorted);
 		sel = cards[selected];
 		for (int i = 0; i < n; i++) {
-			Card c = temp2[i];
+			Card c = sorted[i];
 			if( c == null || c == sel){
 				continue;
 			}
