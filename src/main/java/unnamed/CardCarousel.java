@@ -45,7 +45,7 @@ public abstract class CardCarousel implements Runnable{
 	public static Image rightIcon = null;
 	public static Image alertIcon = null;
 
-	protected CardCarousel(int direction, int height, Card[] cards,
+	protected CardCarousel(int width, int height, Card[] cards,
 			KeypadCanvas canvas) {
 		Constrained.checkNotNull( canvas, "ownerCanvas");
 		Constrained.checkNotNull( cards, "cards");

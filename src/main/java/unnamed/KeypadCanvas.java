@@ -322,7 +322,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
             this.showMenu(new MessageCard(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, KeypadCanvas.title, this));
         }
         else if (listMode) {
-            this.showMenu(new CardCarousel2(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, cards, this));
+            this.showMenu(new FisheyeCarousel(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, cards, this));
         } else {
             this.showMenu(new ColumnCardList(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, cards, this));
         }

@@ -111,7 +111,7 @@ public class CardViewsTest {
   @Test
   public void carouselShowsTheSyncedCardsSelectedInTheMiddleAndWraps() throws Exception {
     CardCarousel m = show("Fresh Market Club");
-    assertTrue(m instanceof CardCarousel2);
+    assertTrue(m instanceof FisheyeCarousel);
     assertEquals("Fresh Market Club|City Books|Sky Air Miles|", names(m));
     waitCentred(m.cards[0]);
     AppHarness.key(-3);
@@ -134,7 +134,7 @@ public class CardViewsTest {
     Thread.sleep(1500);
     assertEquals(3, view().cards.length);
     // a carousel moved while dirty onto an empty slot; a cache used again after its reset
-    CardCarousel2 gaps = new CardCarousel2(240, 320, new Card[2], (KeypadCanvas) AppHarness.current());
+    FisheyeCarousel gaps = new FisheyeCarousel(240, 320, new Card[2], (KeypadCanvas) AppHarness.current());
     gaps.dirty = true;
     gaps.onSelect(Canvas.RIGHT);
     ImageCache cache = new ImageCache();
@@ -160,13 +160,13 @@ public class CardViewsTest {
     gaps.onSelect(Canvas.UP); // clears the sizes, the selected slot is empty
     assertTrue(AppHarness.restart(CardViewsTest.class, "mainScreen").startsWith(ColumnCardList.class.getName()));
     AppHarness.command(T.viewThumbnailsLabel());
-    assertTrue(view() instanceof CardCarousel2);
+    assertTrue(view() instanceof FisheyeCarousel);
     AppHarness.key('*');
     AppHarness.key('*');
     Thread.sleep(1500); // the first '*' also started the 1 s multi-tap search, which reloads the view
     assertTrue(view() instanceof ColumnCardList);
     AppHarness.command(T.viewThumbnailsLabel());
-    assertTrue(view() instanceof CardCarousel2);
+    assertTrue(view() instanceof FisheyeCarousel);
   }
 
   @Test

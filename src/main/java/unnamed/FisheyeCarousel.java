@@ -13,23 +13,23 @@ import javax.microedition.lcdui.Image;
  * Carousel that shows up to three cards in a row with the selected card in
  * front; the remaining cards wait outside the screen.
  */
-public final class CardCarousel2
+public final class FisheyeCarousel
     extends CardCarousel {
 
   /**
-   * Creates a new {@code CardCarousel2} that will contain the specified
+   * Creates a new {@code FisheyeCarousel} that will contain the specified
    * cards.
    *
-   * @param _leftX                 the horizontal position passed to the base class.
+   * @param _areaWidth             the width of the area, passed to the base class.
    * @param _upperY                the vertical position the card row is placed above.
    * @param _cards                 the set of Cards to show; must not be empty.
    * @param _keypadCanvas          the canvas this carousel belongs to.
    */
-  public CardCarousel2(int _leftX,
-                       int _upperY,
-                       Card[] _cards,
-                       KeypadCanvas _keypadCanvas) {
-    super(_leftX, _upperY, _cards, _keypadCanvas);
+  public FisheyeCarousel(int _areaWidth,
+                         int _upperY,
+                         Card[] _cards,
+                         KeypadCanvas _keypadCanvas) {
+    super(_areaWidth, _upperY, _cards, _keypadCanvas);
     // At least one card is required. The modulo arithmetic in onTouch and onSelect divides by the
     // card count.
     Constrained.checkInRange(_cards.length, 1, Integer.MAX_VALUE,
@@ -117,7 +117,7 @@ public final class CardCarousel2
     /* left-right arrows (scrolling hint) */
     if (this.cards.length > 1) {
       Graphics scratchGraphics = g;
-      CardCarousel2 screen = this;
+      FisheyeCarousel screen = this;
       final int width = screen.cardWidth;
       final int x = screenMetrics.screenWidth / 2;
       final int y = screen.baseY + (screen.cardHeight << 1) / 3;
@@ -167,7 +167,7 @@ public final class CardCarousel2
     Font font = this.font;
     Image currentResource = cardImage;
     Card card = _card;
-    CardCarousel2 screen = this;
+    FisheyeCarousel screen = this;
 
     int cardCentery = getTextX(card, currentResource);
     int captionLeft = screen.font.stringWidth(card.getCompany())
