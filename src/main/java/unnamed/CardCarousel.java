@@ -422,9 +422,9 @@ public abstract class CardCarousel implements Runnable{
 		}
 		return (int) (from + ((to - from) * dt));
 	}
-	public final void select(int delta, KeypadCanvas ownerCanvas) {
+	public final void select(int gameAction, KeypadCanvas ownerCanvas) {
 		int old = selected;
-		boolean dirty = onSelect( delta );
+		boolean redraw = onSelect( gameAction );
 		if( old != selected )
 		{
 			UserSession user = EntityStore.getSingleton2().getUser();
@@ -437,12 +437,12 @@ public abstract class CardCarousel implements Runnable{
 				}
 			}
 		}
-		if (dirty && ownerCanvas != null) {
+		if (redraw && ownerCanvas != null) {
 			ownerCanvas.repaint();
 		}
 	}
 	
-	protected abstract boolean onSelect( int delta );
+	protected abstract boolean onSelect( int gameAction );
 	
 	private synchronized void onFocusChanged(boolean hasFocus) {
 		onTouch(hasFocus);
@@ -798,7 +798,7 @@ public abstract class CardCarousel implements Runnable{
 		return 1;
 	}
 	
-	protected abstract void paintCardDetails(Card c, Image img, Graphics g, String unused);
+	protected abstract void paintCardDetails(Card c, Image img, Graphics g, String text);
 	private void cacheImage( EntityId key, Image image, boolean isTemp ) {
 		if ((key == null) || (image == null)) {
 			return;

@@ -270,15 +270,15 @@ public final class FisheyeCarousel
   /**
    * Handles a game action within this widget.
    *
-   * @param _selectedElement the game action.
+   * @param _gameAction      the game action.
    * @return {@code true} if and only if the parent screen should be re-drawn.
    */
-  protected final boolean onSelect(int _selectedElement) {
+  protected final boolean onSelect(int _gameAction) {
     // Read before the move, so hints are updated only if the carousel was already dirty.
     boolean updateHints = this.dirty;
     this.scrollingRight = false;
     this.scrollingLeft = false;
-    switch (_selectedElement) {
+    switch (_gameAction) {
     case Canvas.UP: {
 
       // With only the values 0 and 1, UP and DOWN both just toggle kind.
@@ -298,7 +298,7 @@ public final class FisheyeCarousel
         this.selected = this.cards.length - 1;
       }
       if (updateHints) {
-        getHintBounds();
+        advanceAnimations();
       }
       startAsync(true);
       break;
@@ -312,7 +312,7 @@ public final class FisheyeCarousel
         this.selected = 0;
       }
       if (updateHints) {
-        getHintBounds();
+        advanceAnimations();
       }
       startAsync(true);
       break;
@@ -335,7 +335,7 @@ public final class FisheyeCarousel
     return true;
   }
 
-  private void getHintBounds() {
+  private void advanceAnimations() {
     long now = new Date().getTime();
     if (this.cards != null && this.cards.length > 1) {
       for (int i = 0; i < this.cards.length; i++) {
