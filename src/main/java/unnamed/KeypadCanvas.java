@@ -38,7 +38,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	/**
 	 * The message to display if no cards were found
 	 */
-	private static final String title;
+	private static final String noCardsMessage;
 	
 	/**
 	 * Globally accessible flag checked by showNotify before the animation thread is started.
@@ -86,7 +86,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	private final char[] key9Chars = {'w','x','y','z','9'};
 	private final char[] key0Chars = {' ','0'};
 	private final char[] hashChars = {' '};
-	// the '\0' entry toggles the list mode
+	// the '\0' entry toggles the fisheye mode
 	private final char[] starChars = {' ', '\0'};
 	
 	/**
@@ -164,7 +164,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	 */
 	private Command viewTextListCommand;
 	private Command viewThumbnailsCommand;
-	private boolean listMode;
+	private boolean fisheyeMode;
 	
 	private String lastQuery = null;
 	
@@ -178,7 +178,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
         LIGHT_GREY = rgb(205, 201, 201);
         DARK_GREY = rgb(110, 105, 105);
         
-        title = Defaults.instance.noCardsFoundMessage();
+        noCardsMessage = Defaults.instance.noCardsFoundMessage();
         active = true;
     }
     
@@ -219,16 +219,16 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 		this.viewTextListCommand = null;
 		this.viewThumbnailsCommand = null;
 		
-		// Null (no saved choice) or true selects list mode; only a stored false selects the other
+		// Null (no saved choice) or true selects fisheye mode; only a stored false selects the other
 		// view.
-		final Boolean listMode = UserSession.getLastUsedCardsView();
-		if(listMode != null && listMode == false)
+		final Boolean lastView = UserSession.getLastUsedCardsView();
+		if(lastView != null && !lastView.booleanValue())
 		{
-			this.listMode = false;
+			this.fisheyeMode = false;
 		}
 		else
 		{
-			this.listMode = true;
+			this.fisheyeMode = true;
 		}
 		
 		this.clearCommand = new Command(Defaults.instance.clearLabel(), Command.BACK, 0);
@@ -319,9 +319,9 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
         active = true;
         int length;
         if ((length = cards.length) <= 0) {
-            this.showMenu(new MessageCard(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, KeypadCanvas.title, this));
+            this.showMenu(new MessageCard(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, KeypadCanvas.noCardsMessage, this));
         }
-        else if (listMode) {
+        else if (fisheyeMode) {
             this.showMenu(new FisheyeCarousel(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, cards, this));
         } else {
             this.showMenu(new ColumnCardList(KeypadCanvas.settings.screenWidth, KeypadCanvas.settings.screenHeight, cards, this));
@@ -345,12 +345,12 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	/**
 	 * Both mode commands are removed first so only the one matching the new mode is added back.
 	 */
-	private void setListMode(final boolean listMode) {
+	private void setFisheyeMode(final boolean fisheyeMode) {
 		this.removeCommand(this.viewThumbnailsCommand);
 		this.removeCommand(this.viewTextListCommand);
-		this.listMode = listMode;
+		this.fisheyeMode = fisheyeMode;
 		this.updateModeCommands();
-		UserSession.setLastUsedCardsView(this.listMode);
+		UserSession.setLastUsedCardsView(this.fisheyeMode);
 		if(this.menu != null) {
 			this.loadCards(this.menu.cards);
 			// The image cache is cleared after the reload because the other view needs different
@@ -360,11 +360,11 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 	}
 	
 	public final String getModeLabel() {
-		return listMode ? Defaults.instance.textListLabel() : Defaults.instance.thumbnailsLabel();
+		return fisheyeMode ? Defaults.instance.textListLabel() : Defaults.instance.thumbnailsLabel();
 	}
 	
 	private void updateModeCommands() {
-		if(this.listMode) {
+		if(this.fisheyeMode) {
 			this.addCommand(this.viewTextListCommand);
 		}
 		else {
@@ -505,10 +505,10 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 			MainMidlet.exitApp();
 		}
 		else if(command == this.viewThumbnailsCommand) {
-			this.setListMode(true);
+			this.setFisheyeMode(true);
 		}
 		else if(command == this.viewTextListCommand) {
-			this.setListMode(false);
+			this.setFisheyeMode(false);
 		}
 		else if(command == this.addFavoriteCommand) {
 			Card selectedCard = null;
@@ -666,7 +666,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 			break;
 		}
 		default: {
-			final int qwerty = this.getGameAction(keyCode);
+			final int gameAction = this.getGameAction(keyCode);
 			boolean handled = false;
 			// Backspace and delete codes (127, 8, −8) clear a character. Letters typed on a full
 			// keyboard are added right away; other keys go to the menu as game actions.
@@ -680,7 +680,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 				handled = true;
 			}
 			if (this.menu != null && !handled) {
-				this.menu.select(qwerty, this);
+				this.menu.select(gameAction, this);
 				break;
 			}
 			break;
@@ -715,7 +715,7 @@ public final class KeypadCanvas extends Canvas implements DisplayableProvider, R
 				switch (replacementChar) {
 				case 0:
 				{
-					setListMode(!listMode);
+					setFisheyeMode(!fisheyeMode);
 					replaceRight = (char) 1;
 					break;
 				}
