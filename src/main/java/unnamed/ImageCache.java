@@ -49,16 +49,16 @@ final class ImageCache {
 		// Widths within 3 pixels count as a match: 100 matches 97 through 103.
 		int WTOL = 3;
 		int widthDiff = 0;
-		Image image4idx = null;
+		Image image = null;
 
 		// Where is it already in our cache?
 		int index = -1;
 		int iMin = 0;
 		for (int i=iMin; i < max; ++i)
 		{
-			image4idx = this.images[i];
-			if (image4idx != null) {
-				widthDiff = Math.abs((image4idx.getWidth() - nWidth));
+			image = this.images[i];
+			if (image != null) {
+				widthDiff = Math.abs((image.getWidth() - nWidth));
 				if (widthDiff <= WTOL) {
 					index = i;
 					break;
@@ -71,7 +71,7 @@ final class ImageCache {
 	/**
 	 * Stores an Image to the cache.  Uses a ring data structure.
 	 */
-	public synchronized void store(Image incomingImage, boolean isFullyLoaded)
+	public synchronized void store(Image incomingImage, boolean isTemp)
 	{
 		if (incomingImage != null) {
 			int incomingWidth = incomingImage.getWidth();
@@ -83,7 +83,7 @@ final class ImageCache {
 
 				// A flagged image does not replace an unflagged one of similar width; the reverse
 				// replacement is allowed.
-				if (isFullyLoaded && !flags[this.current]) {
+				if (isTemp && !flags[this.current]) {
 
 					// A flagged image never replaces an unflagged one.
 					return;
@@ -97,7 +97,7 @@ final class ImageCache {
 			}
 
 			this.images[this.current] = incomingImage;
-			this.flags[this.current] = isFullyLoaded;
+			this.flags[this.current] = isTemp;
 		}
 	}
 
