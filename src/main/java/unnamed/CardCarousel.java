@@ -178,8 +178,7 @@ public abstract class CardCarousel implements Runnable{
 		int h = getBarHeight();
 		g.fillRect(0, 0, screenMetrics.screenWidth, h);
 		g.setColor(255, 255, 255);
-		g
-				.fillRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
+		g.fillRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
 		g.setColor(0, 0, 0);
 		if(highlighted)
 		{
@@ -191,11 +190,11 @@ public abstract class CardCarousel implements Runnable{
 		}else{
 			g.drawRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
 		}
-		int iconX;
+		int iconY;
 		if( ImageResources.searchIcon != null )
 		{
-			iconX = y + rh / 2 - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 );
-			g.drawImage( ImageResources.searchIcon, (int) margin / 2 + bodyWidth - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 ), iconX, Graphics.TOP | Graphics.HCENTER );
+			iconY = y + rh / 2 - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 );
+			g.drawImage( ImageResources.searchIcon, (int) margin / 2 + bodyWidth - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 ), iconY, Graphics.TOP | Graphics.HCENTER );
 		}
 
 		int textX = (int)( margin / 2.0 ) + 3;
@@ -722,8 +721,8 @@ public abstract class CardCarousel implements Runnable{
 		}
 		int y;
 		int x;
-		x = ( c ).getScrollX();
-		y = ( c ).getScrollY();
+		x = c.getScrollX();
+		y = c.getScrollY();
 		if( isOffscreen( x, w, y, h ) ) 
 		{
 			return 0;
@@ -733,7 +732,7 @@ public abstract class CardCarousel implements Runnable{
 		if (key != null) {
 			ImageCache entry = (ImageCache) imageCache.get(key);
 			if (entry != null) {
-				img = (entry).getImage(w);
+				img = entry.getImage(w);
 			}
 		}
 
@@ -746,7 +745,7 @@ public abstract class CardCarousel implements Runnable{
 				isTemp = true;
 			}
 
-			cacheImage(((c)).getId(), img, isTemp);
+			cacheImage(c.getId(), img, isTemp);
 		}
 		if (img != null) {
 			int lrFlags = Graphics.HCENTER | Graphics.VCENTER;
