@@ -10,8 +10,8 @@ final class ExpiryTimer implements Runnable {
 
     private KeypadCanvas controller;
 
-    public ExpiryTimer(KeypadCanvas mc, long deadline) {
-        this.controller = mc;
+    public ExpiryTimer(KeypadCanvas canvas, long deadline) {
+        this.controller = canvas;
 
         this.deadline = deadline;
         new Thread(this).start();

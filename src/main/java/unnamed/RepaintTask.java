@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Refreshes the given canvas and repaints it.
  */
@@ -21,7 +19,7 @@ final class RepaintTask
         // refreshes the canvas state
         this.canvas.refresh();
         // repaints the canvas
-        ((Canvas)this.canvas).repaint();
+        this.canvas.repaint();
     }
 
     private KeypadCanvas canvas;
