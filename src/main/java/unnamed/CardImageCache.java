@@ -9,12 +9,12 @@ public final class CardImageCache
 {
   private static Hashtable cache = null;
     
-  public static Image getCardImage( Double dgen )
+  public static Image getCardImage( Double scale )
   {
     int defaultImageWidth = DataService.getInstance().getStatus();
     
-    if ( dgen != null )
-      defaultImageWidth = (int) ( defaultImageWidth * dgen );
+    if ( scale != null )
+      defaultImageWidth = (int) ( defaultImageWidth * scale );
     
     return getScaledImage( defaultImageWidth );
   }

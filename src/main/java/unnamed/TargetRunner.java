@@ -2,12 +2,12 @@ package unnamed;
 
 final class TargetRunner implements Runnable
 {
-  private boolean flag = false;
+  private boolean hasFocus = false;
   private CardCarousel target = null;
-  public TargetRunner( final CardCarousel target, final boolean flag )
+  public TargetRunner( final CardCarousel target, final boolean hasFocus )
   {
     this.target = target;
-    this.flag   = flag;
+    this.hasFocus = hasFocus;
   }
-  public final void run() { CardCarousel.notifyFocusChanged( target, flag ); }
+  public final void run() { CardCarousel.notifyFocusChanged( target, hasFocus ); }
 }
