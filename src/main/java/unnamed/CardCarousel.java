@@ -45,7 +45,7 @@ public abstract class CardCarousel implements Runnable{
 	public static Image rightIcon = null;
 	public static Image alertIcon = null;
 
-	protected CardCarousel(int direction, int height, Card[] cards,
+	protected CardCarousel(int width, int height, Card[] cards,
 			KeypadCanvas canvas) {
 		Constrained.checkNotNull( canvas, "ownerCanvas");
 		Constrained.checkNotNull( cards, "cards");
@@ -141,15 +141,15 @@ public abstract class CardCarousel implements Runnable{
 				index = center;
 			}
 
-			String s2 = text.substring(0, index);
+			String firstLine = text.substring(0, index);
 			// The space at the split point is dropped, so it starts neither line.
 			if (text.charAt(index) == ' ') {
 				index++;
 			}
-			String s1 = text.substring(index);
-			drawCenteredLine(g, f, s2, screenMetrics.screenHeight / 2
+			String secondLine = text.substring(index);
+			drawCenteredLine(g, f, firstLine, screenMetrics.screenHeight / 2
 					- (fh / 4) - fh);
-			drawCenteredLine(g, f, s1, screenMetrics.screenHeight / 2
+			drawCenteredLine(g, f, secondLine, screenMetrics.screenHeight / 2
 					+ (fh / 4));
 		}
 	}
@@ -178,8 +178,7 @@ public abstract class CardCarousel implements Runnable{
 		int h = getBarHeight();
 		g.fillRect(0, 0, screenMetrics.screenWidth, h);
 		g.setColor(255, 255, 255);
-		g
-				.fillRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
+		g.fillRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
 		g.setColor(0, 0, 0);
 		if(highlighted)
 		{
@@ -191,11 +190,11 @@ public abstract class CardCarousel implements Runnable{
 		}else{
 			g.drawRoundRect((int) margin / 2, y, bodyWidth, rh, 5, 5);
 		}
-		int iconX;
+		int iconY;
 		if( ImageResources.searchIcon != null )
 		{
-			iconX = y + rh / 2 - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 );
-			g.drawImage( ImageResources.searchIcon, (int) margin / 2 + bodyWidth - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 ), iconX, Graphics.TOP | Graphics.HCENTER );
+			iconY = y + rh / 2 - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 );
+			g.drawImage( ImageResources.searchIcon, (int) margin / 2 + bodyWidth - ( ( ImageResources.searchIcon.getWidth() << 1 ) / 5 ), iconY, Graphics.TOP | Graphics.HCENTER );
 		}
 
 		int textX = (int)( margin / 2.0 ) + 3;
@@ -361,21 +360,21 @@ public abstract class CardCarousel implements Runnable{
 						|| c.getScrollY() != c.getThumbHeight())) {
 					isDirty = isDirty || c.isDirty();
 					try{
-						int dx1 = c.getWidth();
-						int dx2 = c.getThumbWidth();
-						int dy1 = c.getHeight();
-						int dy2 = c.getThumbHeight();
+						int width = c.getWidth();
+						int targetWidth = c.getThumbWidth();
+						int height = c.getHeight();
+						int targetHeight = c.getThumbHeight();
 	
 						double dt = (now - c.getLastUsedTime()) / 1000.0;
-						int wVal = lerp(dx1, dx2, dt);
-						int hVal = lerp(dy1, dy2, dt);
-						if (wVal != dx1 || hVal != dy1) {
+						int wVal = lerp(width, targetWidth, dt);
+						int hVal = lerp(height, targetHeight, dt);
+						if (wVal != width || hVal != height) {
 							c.setPosition(wVal, hVal);
 						}
 						if (i == selected && dt >= 0.4) {
 							c.setScore( computeTarget() );
 						}
-						if (dx1 == dx2 && dy1 == dy2) {
+						if (width == targetWidth && height == targetHeight) {
 							c.setDirty(false);
 						}
 					}catch( ArrayIndexOutOfBoundsException aioe ){
@@ -414,17 +413,17 @@ public abstract class CardCarousel implements Runnable{
 	 * dt is clamped to the range 0..1. For example, lerp(100, 60, 0.25) gives 90, and any dt of 1
 	 * or more gives 60.
 	 */
-	protected static int lerp(int dx1, int dx2, double dt) {
+	protected static int lerp(int from, int to, double dt) {
 		if (dt < 0) {
 			dt = 0.0;
 		} else if (dt > 1) {
 			dt = 1.0;
 		}
-		return (int) (dx1 + ((dx2 - dx1) * dt));
+		return (int) (from + ((to - from) * dt));
 	}
-	public final void select(int delta, KeypadCanvas ownerCanvas) {
+	public final void select(int gameAction, KeypadCanvas ownerCanvas) {
 		int old = selected;
-		boolean dirty = onSelect( delta );
+		boolean redraw = onSelect( gameAction );
 		if( old != selected )
 		{
 			UserSession user = EntityStore.getSingleton().getUser();
@@ -437,12 +436,12 @@ public abstract class CardCarousel implements Runnable{
 				}
 			}
 		}
-		if (dirty && ownerCanvas != null) {
+		if (redraw && ownerCanvas != null) {
 			ownerCanvas.repaint();
 		}
 	}
 	
-	protected abstract boolean onSelect( int delta );
+	protected abstract boolean onSelect( int gameAction );
 	
 	private synchronized void onFocusChanged(boolean hasFocus) {
 		onTouch(hasFocus);
@@ -501,14 +500,14 @@ public abstract class CardCarousel implements Runnable{
 		}
 		Card sel;
 		int n = cards.length;
-		Card[] temp2 = new Card[n];
+		Card[] sorted = new Card[n];
 		for (int i = 0; i < n; i++) {
-			temp2[i] = cards[i];
+			sorted[i] = cards[i];
 		}
-		Card.sortByRank( temp2);
+		Card.sortByRank( sorted);
 		sel = cards[selected];
 		for (int i = 0; i < n; i++) {
-			Card c = temp2[i];
+			Card c = sorted[i];
 			if( c == null || c == sel){
 				continue;
 			}
@@ -722,8 +721,8 @@ public abstract class CardCarousel implements Runnable{
 		}
 		int y;
 		int x;
-		x = ( c ).getScrollX();
-		y = ( c ).getScrollY();
+		x = c.getScrollX();
+		y = c.getScrollY();
 		if( isOffscreen( x, w, y, h ) ) 
 		{
 			return 0;
@@ -733,7 +732,7 @@ public abstract class CardCarousel implements Runnable{
 		if (key != null) {
 			ImageCache entry = (ImageCache) imageCache.get(key);
 			if (entry != null) {
-				img = (entry).getImage(w);
+				img = entry.getImage(w);
 			}
 		}
 
@@ -746,7 +745,7 @@ public abstract class CardCarousel implements Runnable{
 				isTemp = true;
 			}
 
-			cacheImage(((c)).getId(), img, isTemp);
+			cacheImage(c.getId(), img, isTemp);
 		}
 		if (img != null) {
 			int lrFlags = Graphics.HCENTER | Graphics.VCENTER;
@@ -798,7 +797,7 @@ public abstract class CardCarousel implements Runnable{
 		return 1;
 	}
 	
-	protected abstract void paintCardDetails(Card c, Image img, Graphics g, String unused);
+	protected abstract void paintCardDetails(Card c, Image img, Graphics g, String text);
 	private void cacheImage( EntityId key, Image image, boolean isTemp ) {
 		if ((key == null) || (image == null)) {
 			return;

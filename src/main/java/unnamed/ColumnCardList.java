@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -7,8 +8,8 @@ public final class ColumnCardList
 extends CardCarousel
 {
     private final int offsetX;
-    private final int cardHeight2;
-    private final int cardWidth2;
+    private final int focusHeight;
+    private final int baseHeight;
     private final double baseScale;
     private final double focusScale;
     private boolean scrollbarVisible = false;
@@ -20,7 +21,7 @@ extends CardCarousel
         // last card.
         Constrained.checkInRange(cards.length, 1, Integer.MAX_VALUE, "cardsLength");
 
-        int width = (int) font.getHeight();
+        int width = font.getHeight();
         int unscaledWidth = CardCarousel.unscale(width);
         // cap the card size when the font is too large for the area
         if (unscaledWidth > 0.30 * areaWidth) {
@@ -28,13 +29,13 @@ extends CardCarousel
             unscaledWidth = CardCarousel.unscale(width);
         }
 
-        cardWidth2 = width;
+        baseHeight = width;
         offsetX = unscaledWidth;
-        cardHeight2 = width;
+        focusHeight = width;
         // Both scales are relative to cardHeight. baseScale is applied to unselected cards and
         // focusScale to the selected card.
-        baseScale = ((double)cardWidth2) / cardHeight;
-        focusScale = ((double)cardHeight2) / cardHeight;
+        baseScale = ((double)baseHeight) / cardHeight;
+        focusScale = ((double)focusHeight) / cardHeight;
 
         showHelp = false;
     }
@@ -57,7 +58,7 @@ extends CardCarousel
         this.paintBackground(g);
 
         // separator lines between the cards
-        int layoutHeight = this.getCurrentLayout();
+        int layoutHeight = this.getLineHeight();
         // The caller's colour is restored after drawing the separators.
         int oldColor = g.getColor();
         g.setColor(KeypadCanvas.BLUE);
@@ -79,7 +80,7 @@ extends CardCarousel
         this.paintCards(g, false);
 
         // highlight behind the selected card
-        int selectedLayoutHeight = this.getCurrentLayout();
+        int selectedLayoutHeight = this.getLineHeight();
         Card selectedCard;
         if((selectedCard = this.getSelectedCard()) != null) {
             g.setColor(255, 200, 150);
@@ -91,15 +92,15 @@ extends CardCarousel
         }
 
         paintCard(g, true, this.getSelectedCard(), null);
-        int frameStyle = CardCarousel.screenMetrics.rowHeight;
-        paintFrame(g, frameStyle);
-        paintStatusBar(g, frameStyle);
+        int frameY = CardCarousel.screenMetrics.rowHeight;
+        paintFrame(g, frameY);
+        paintStatusBar(g, frameY);
 
         // scrollbar
         int savedColor = g.getColor();
         g.setColor(KeypadCanvas.BLUE);
         int barHeight = CardCarousel.getBarHeight();
-        double visibleRatio = this.getHintBounds();
+        double visibleRatio = this.getVisibleRatio();
         int lastIndex;
         if((lastIndex = this.cards.length - 1) <= 0) {
             lastIndex = 1;
@@ -137,12 +138,12 @@ extends CardCarousel
         g.setColor(savedColor);
     }
 
-    private double getHintBounds() {
+    private double getVisibleRatio() {
         int visible = CardCarousel.screenMetrics.screenHeight - CardCarousel.getBarHeight();
         int total;
-        // The total list height uses the same 1.2 row pitch as refreshCards. For example, 10 cards
+        // The total list height uses the same 1.2 row pitch as rowOffset. For example, 10 cards
         // of 20 pixels give 240. Clamping it to at least 1 avoids dividing by zero.
-        if((total = (int)(this.cards.length * this.cardWidth2 * 1.2)) <= 0) {
+        if((total = (int)(this.cards.length * this.baseHeight * 1.2)) <= 0) {
             total = 1;
         }
 
@@ -160,16 +161,15 @@ extends CardCarousel
         return ratio;
     }
 
-    private int getCurrentLayout() {
-        int height = this.cardWidth2;
+    private int getLineHeight() {
+        int height = this.baseHeight;
         // A row is never shorter than the font height, so the label always fits.
         return (height < font.getHeight()) ? font.getHeight() : height;
     }
 
-    protected final boolean onSelect(int keyCode) {
-        // The values 1, 6 and 8 match the MIDP Canvas game actions UP, DOWN and FIRE.
-        switch(keyCode) {
-            case 1:
+    protected final boolean onSelect(int gameAction) {
+        switch(gameAction) {
+            case Canvas.UP:
                 super.setDirection(-1);
                 // While the list is dirty, a key press only resets the card sizes and does not
                 // move the selection.
@@ -184,9 +184,9 @@ extends CardCarousel
                     break;
                 }
 
-                this.clearSelection();
+                this.finishAnimations();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 super.setDirection(1);
                 if(!this.dirty) {
                     ++this.selected;
@@ -198,9 +198,9 @@ extends CardCarousel
                     break;
                 }
 
-                this.clearSelection();
+                this.finishAnimations();
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if(this.hasSelection()) {
                     this.canvas.openCard(this.cards[this.selected]);
                 }
@@ -212,7 +212,7 @@ extends CardCarousel
         return true;
     }
 
-    private void clearSelection() {
+    private void finishAnimations() {
         this.dirty = false;
         if(this.cards != null && this.cards.length > 1) {
             for(int index = 0; index < this.cards.length; ++index) {
@@ -243,7 +243,7 @@ extends CardCarousel
             int offset = 0;
 
             // keep the list inside the visible area
-            double visibleRatio = this.getHintBounds();
+            double visibleRatio = this.getVisibleRatio();
             Range firstPos = this.computeCardPosition(0, false);
             // When the whole list fits, or the first card would leave the visible area, the first
             // card is pinned just below the bar. Otherwise, when the last card is inside the area,
@@ -252,10 +252,10 @@ extends CardCarousel
             if(!(visibleRatio >= 1.0) && !this.isInsideBounds(firstPos)) {
                 Range lastPos = this.computeCardPosition(this.cards.length - 1, false);
                 if(this.isInsideBounds(lastPos)) {
-                    offset = CardCarousel.screenMetrics.screenHeight - lastPos.end - this.cardWidth2 / 2 - this.gap;
+                    offset = CardCarousel.screenMetrics.screenHeight - lastPos.end - this.baseHeight / 2 - this.gap;
                 }
             } else {
-                offset = -firstPos.end + CardCarousel.getBarHeight() + this.cardWidth2 / 2 + this.gap;
+                offset = -firstPos.end + CardCarousel.getBarHeight() + this.baseHeight / 2 + this.gap;
             }
 
             // Only the vertical coordinate is shifted. The horizontal start comes from
@@ -271,7 +271,7 @@ extends CardCarousel
                 card.setScore(new Double(scale));
                 card.setRank(0);
                 card.setPosition(position.start, position.end);
-                card.clearBalance((Double) null);
+                card.clearBalance(null);
                 card.setUsageCount(2);
             }
         }
@@ -279,7 +279,7 @@ extends CardCarousel
     }
 
     private boolean isInsideBounds(Range pos) {
-        int height = this.cardWidth2;
+        int height = this.baseHeight;
         if(pos.end - height / 2 < CardCarousel.getBarHeight() + this.gap) {
             return false;
         }
@@ -294,21 +294,21 @@ extends CardCarousel
         // The horizontal start grows with the difference between the focus and base scales. The
         // selected card is indented further, by a further eighth of that difference.
         pos.start = (int)((this.focusScale - this.baseScale) * this.cardWidth) / 5 + this.offsetX / 2;
-        pos.end = refreshCards(index);
+        pos.end = rowOffset(index);
         if(selected) {
             pos.start = (int)(pos.start + (this.focusScale - this.baseScale) * this.cardWidth / 8.0);
         }
 
         int barHeight = CardCarousel.getBarHeight();
         // center the selected card vertically below the bar
-        pos.end = pos.end - refreshCards(this.selected) + barHeight + (CardCarousel.screenMetrics.screenHeight - barHeight) / 2;
+        pos.end = pos.end - rowOffset(this.selected) + barHeight + (CardCarousel.screenMetrics.screenHeight - barHeight) / 2;
         return pos;
     }
 
-    private int refreshCards(int index) {
-        // The row pitch is 1.2 times the card size. For example, index 3 with cardWidth2 20 gives
+    private int rowOffset(int index) {
+        // The row pitch is 1.2 times the card size. For example, index 3 with baseHeight 20 gives
         // 72.
-        return (int)(index * (this.cardWidth2 * 1.2));
+        return (int)(index * (this.baseHeight * 1.2));
     }
 
     protected final Double computeTarget() {
@@ -325,8 +325,7 @@ extends CardCarousel
             g.fillRoundRect(posX, posY - 1, alertIcon.getWidth(), alertIcon.getHeight() + 1, 5, 5);
             g.setColor(255, 204, 0);
             g.drawRoundRect(posX - 1, posY - 1, alertIcon.getWidth() + 1, alertIcon.getHeight() + 1, 5, 5);
-            // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
-            g.drawImage(alertIcon, posX + alertIcon.getWidth() / 2, posY - 1, 17);
+            g.drawImage(alertIcon, posX + alertIcon.getWidth() / 2, posY - 1, Graphics.HCENTER | Graphics.TOP);
         }
 
         if(this.scrollbarVisible) {

@@ -13,23 +13,23 @@ import javax.microedition.lcdui.Image;
  * Carousel that shows up to three cards in a row with the selected card in
  * front; the remaining cards wait outside the screen.
  */
-public final class CardCarousel2
+public final class FisheyeCarousel
     extends CardCarousel {
 
   /**
-   * Creates a new {@code CardCarousel2} that will contain the specified
+   * Creates a new {@code FisheyeCarousel} that will contain the specified
    * cards.
    *
-   * @param _leftX                 the horizontal position passed to the base class.
+   * @param _areaWidth             the width of the area, passed to the base class.
    * @param _upperY                the vertical position the card row is placed above.
    * @param _cards                 the set of Cards to show; must not be empty.
    * @param _keypadCanvas          the canvas this carousel belongs to.
    */
-  public CardCarousel2(int _leftX,
-                       int _upperY,
-                       Card[] _cards,
-                       KeypadCanvas _keypadCanvas) {
-    super(_leftX, _upperY, _cards, _keypadCanvas);
+  public FisheyeCarousel(int _areaWidth,
+                         int _upperY,
+                         Card[] _cards,
+                         KeypadCanvas _keypadCanvas) {
+    super(_areaWidth, _upperY, _cards, _keypadCanvas);
     // At least one card is required. The modulo arithmetic in onTouch and onSelect divides by the
     // card count.
     Constrained.checkInRange(_cards.length, 1, Integer.MAX_VALUE,
@@ -47,9 +47,9 @@ public final class CardCarousel2
         _upperY - this.cardHeight - this.gap - spacing - font.getHeight();
 
     int selected = -1;
-    UserSession currentCard = EntityStore.getSingleton().getUser();
+    UserSession user = EntityStore.getSingleton().getUser();
     EntityId currentKey = null;
-    if (currentCard != null
+    if (user != null
         && (currentKey = UserSession.getCurrentUserId()) != null) {
       for (int current = 0, count = this.cards.length; current < count; current++) {
         if (currentKey.equals(Card.keyOf(this.cards[current]))) {
@@ -66,8 +66,7 @@ public final class CardCarousel2
       this.selected = 0;
     }
     // kind moves between 0 and 1 only; see the UP and DOWN handling in onSelect.
-    this
-        .kind = 1;
+    this.kind = 1;
   }
 
   /**
@@ -118,7 +117,7 @@ public final class CardCarousel2
     /* left-right arrows (scrolling hint) */
     if (this.cards.length > 1) {
       Graphics scratchGraphics = g;
-      CardCarousel2 screen = this;
+      FisheyeCarousel screen = this;
       final int width = screen.cardWidth;
       final int x = screenMetrics.screenWidth / 2;
       final int y = screen.baseY + (screen.cardHeight << 1) / 3;
@@ -168,7 +167,7 @@ public final class CardCarousel2
     Font font = this.font;
     Image currentResource = cardImage;
     Card card = _card;
-    CardCarousel2 screen = this;
+    FisheyeCarousel screen = this;
 
     int cardCentery = getTextX(card, currentResource);
     int captionLeft = screen.font.stringWidth(card.getCompany())
@@ -271,15 +270,15 @@ public final class CardCarousel2
   /**
    * Handles a game action within this widget.
    *
-   * @param _selectedElement the game action.
+   * @param _gameAction      the game action.
    * @return {@code true} if and only if the parent screen should be re-drawn.
    */
-  protected final boolean onSelect(int _selectedElement) {
+  protected final boolean onSelect(int _gameAction) {
     // Read before the move, so hints are updated only if the carousel was already dirty.
     boolean updateHints = this.dirty;
     this.scrollingRight = false;
     this.scrollingLeft = false;
-    switch (_selectedElement) {
+    switch (_gameAction) {
     case Canvas.UP: {
 
       // With only the values 0 and 1, UP and DOWN both just toggle kind.
@@ -299,7 +298,7 @@ public final class CardCarousel2
         this.selected = this.cards.length - 1;
       }
       if (updateHints) {
-        getHintBounds();
+        advanceAnimations();
       }
       startAsync(true);
       break;
@@ -313,7 +312,7 @@ public final class CardCarousel2
         this.selected = 0;
       }
       if (updateHints) {
-        getHintBounds();
+        advanceAnimations();
       }
       startAsync(true);
       break;
@@ -336,7 +335,7 @@ public final class CardCarousel2
     return true;
   }
 
-  private void getHintBounds() {
+  private void advanceAnimations() {
     long now = new Date().getTime();
     if (this.cards != null && this.cards.length > 1) {
       for (int i = 0; i < this.cards.length; i++) {
@@ -385,7 +384,7 @@ public final class CardCarousel2
       return;
     }
 
-    int previouslySelected = 0;
+    int firstVisible = 0;
     int maxItems = 3;
     if (count <= maxItems) {
       maxItems = count;
@@ -393,11 +392,11 @@ public final class CardCarousel2
     if (hasSelection()) {
       // The first visible card is chosen so the selected one sits in the middle slot. For example,
       // 5 cards with card 0 selected give (0 - 1 + 5) % 5 = 4, so cards 4, 0 and 1 are shown.
-      previouslySelected = (this.selected - maxItems / 2 + count) % count;
+      firstVisible = (this.selected - maxItems / 2 + count) % count;
     }
     for (int i = 0; i < count; i++) {
       // Walks all cards in display order, starting at the leftmost visible one.
-      int currentIndex = (previouslySelected + i) % count;
+      int currentIndex = (firstVisible + i) % count;
       boolean isSelected = currentIndex == this.selected;
       if (i >= maxItems) {
         Card backgroundCard = this.cards[currentIndex];
@@ -411,14 +410,14 @@ public final class CardCarousel2
         int backgroundX;
         if (rightSide) {
           backgroundX = screenMetrics.screenWidth + this.selectedWidth / 2
-              + this.margin2;
+              + this.offscreenMargin;
           if (nearEdge) {
-            backgroundX -= 2 * this.margin2;
+            backgroundX -= 2 * this.offscreenMargin;
           }
         } else {
-          backgroundX = -this.selectedWidth / 2 - this.margin2;
+          backgroundX = -this.selectedWidth / 2 - this.offscreenMargin;
           if (nearEdge) {
-            backgroundX += 2 * this.margin2;
+            backgroundX += 2 * this.offscreenMargin;
           }
         }
         backgroundBounds.first = backgroundX;
@@ -524,7 +523,7 @@ public final class CardCarousel2
   /**
    * Horizontal margin of the cards waiting outside the screen.
    */
-  private int margin2 = screenMetrics.screenWidth / 10;
+  private int offscreenMargin = screenMetrics.screenWidth / 10;
 
   /**
    * Whether the last move scrolled to the right.
