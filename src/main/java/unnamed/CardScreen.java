@@ -25,7 +25,7 @@ import javax.microedition.lcdui.StringItem;
  * a title of "" and Back.
  */
 public final class CardScreen extends Form implements DisplayableProvider, CommandListener, ItemCommandListener {
-	private final UserSession store;
+	private final UserSession user;
 	
 	private final KeypadCanvas controller;
 	
@@ -41,23 +41,23 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	
 	private static Image messagesIcon = null;
 	
-	private Image barcodeImage = null;
+	private Image cardImage = null;
 	
 	/**
 	 * Filled by buildCountBar, which only runs in mode 1. These stay null otherwise and are passed
 	 * as-is to the messages screen.
 	 */
-	private EntityRecord[] favoriteCards = null;
+	private EntityRecord[] discounts = null;
 	
-	private EntityRecord[] regularCards = null;
+	private EntityRecord[] messages = null;
 	
-	private int favoriteCount = 0;
+	private int discountCount = 0;
 	
-	private int favoriteMissingCount = 0;
+	private int unreadDiscountCount = 0;
 	
-	private int regularCount = 0;
+	private int messageCount = 0;
 	
-	private int regularMissingCount = 0;
+	private int unreadMessageCount = 0;
 	
 	private Command backCommand = new Command(Defaults.instance.backLabel(), Command.BACK, 1);
 	
@@ -85,7 +85,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	 * are recomputed.
 	 */
 	public final Displayable getDisplayable() {
-		return new CardScreen(this.card, this.store, this.controller, this.mode);
+		return new CardScreen(this.card, this.user, this.controller, this.mode);
 	}
 	
 	public CardScreen(Card card, UserSession user, KeypadCanvas mc) {
@@ -98,7 +98,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		Constrained.checkNotNull(user, "user");
 		Constrained.checkNotNull(mc, "mc");
 		this.card = card;
-		this.store = user;
+		this.user = user;
 		this.controller = mc;
 		this.mode = mode;
 		// Icons must be loaded before buildCountBar, which measures their widths.
@@ -148,7 +148,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			if (hasBarcode()) {
 				addCommand(this.fullscreenBarcodeCommand);
 			}
-			if (this.favoriteCount > 0 || this.regularCount > 0) {
+			if (this.discountCount > 0 || this.messageCount > 0) {
 				addCommand(this.messagesCommand);
 			}
 			if (Card.isPinned(this.card)) {
@@ -241,47 +241,47 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		// Assumes getPromotions never returns null. Both arrays take the full length, so only the
 		// first count entries are filled and the rest stay null.
 		EntityRecord[] promotions = this.card.getPromotions();
-		this.favoriteCards = new EntityRecord[promotions.length];
-		this.regularCards = new EntityRecord[promotions.length];
+		this.discounts = new EntityRecord[promotions.length];
+		this.messages = new EntityRecord[promotions.length];
 		for (i = 0; i < promotions.length; i++) {
 			if (promotions[i] != null) {
 				// Records whose count is neither ZERO nor ONE are dropped from both groups.
 				if (promotions[i].getCount().equals(CodedType.ZERO)) {
-					this.favoriteCards[this.favoriteCount] = promotions[i];
+					this.discounts[this.discountCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
-						this.favoriteMissingCount++;
+						this.unreadDiscountCount++;
 					}
-					this.favoriteCount++;
+					this.discountCount++;
 				} else if (promotions[i].getCount().equals(CodedType.ONE)) {
-					this.regularCards[this.regularCount] = promotions[i];
+					this.messages[this.messageCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
-						this.regularMissingCount++;
+						this.unreadMessageCount++;
 					}
-					this.regularCount++;
+					this.messageCount++;
 				}
 			}
 		}
 		Font defaultFont = Font.getDefaultFont();
 		Font headingFont = Font.getFont(defaultFont.getFace(), 1, defaultFont.getSize());
-		String favoriteMissing = Integer.toString(this.favoriteMissingCount);
-		String favoriteRest = "/" + Integer.toString(this.favoriteCount);
-		String regularMissing = Integer.toString(this.regularMissingCount);
-		String regularRest = "/" + Integer.toString(this.regularCount);
+		String unreadDiscounts = Integer.toString(this.unreadDiscountCount);
+		String discountTotal = "/" + Integer.toString(this.discountCount);
+		String unreadMessages = Integer.toString(this.unreadMessageCount);
+		String messageTotal = "/" + Integer.toString(this.messageCount);
 		// Each half is icon + bold unread count + plain "/total" + padding. The 1 added to the
 		// total leaves a gap between the two rounded boxes.
-		int firstHalfWidth = cardsIcon.getWidth() + headingFont.stringWidth(favoriteMissing)
-				+ defaultFont.stringWidth(favoriteRest) + 5;
-		int secondHalfWidth = messagesIcon.getWidth() + headingFont.stringWidth(regularMissing)
-				+ defaultFont.stringWidth(regularRest) + 7;
+		int firstHalfWidth = cardsIcon.getWidth() + headingFont.stringWidth(unreadDiscounts)
+				+ defaultFont.stringWidth(discountTotal) + 5;
+		int secondHalfWidth = messagesIcon.getWidth() + headingFont.stringWidth(unreadMessages)
+				+ defaultFont.stringWidth(messageTotal) + 7;
 		int totalWidth = firstHalfWidth + 1 + secondHalfWidth;
 		int totalHeight = defaultFont.getHeight() + 2;
 		Image rawImg = Image.createImage(totalWidth, totalHeight);
 		Graphics g = rawImg.getGraphics();
 		// Keeps the starting colour so the outlines and text are drawn in it after each fill.
-		int colorBg = g.getColor();
+		int outlineColor = g.getColor();
 		g.setColor(149, 193, 63);
 		g.fillRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
-		g.setColor(colorBg);
+		g.setColor(outlineColor);
 		g.drawRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
 		// Anchor 20 is TOP|LEFT.
 		g.drawImage(cardsIcon, 2 + 1, 2, 20);
@@ -289,28 +289,28 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		i = 2
 				+ cardsIcon.getWidth();
 		int countPosition = i + 2;
-		g.drawString(favoriteMissing, countPosition, 0, 20);
+		g.drawString(unreadDiscounts, countPosition, 0, 20);
 		g.setFont(defaultFont);
-		int x2 = countPosition + headingFont.stringWidth(favoriteMissing);
-		g.drawString(favoriteRest, x2, 0, 20);
-		int j = x2 + defaultFont.stringWidth(favoriteRest);
+		int totalPosition = countPosition + headingFont.stringWidth(unreadDiscounts);
+		g.drawString(discountTotal, totalPosition, 0, 20);
+		int j = totalPosition + defaultFont.stringWidth(discountTotal);
 		int secondHalfX = j + 1;
 		g.setColor(87, 181, 228);
 		g.fillRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
-		g.setColor(colorBg);
+		g.setColor(outlineColor);
 		g.drawRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
 		i = secondHalfX + 2 + 2;
 		g.drawImage(messagesIcon, i, 2, 20);
 		g.setFont(headingFont);
 		i += messagesIcon.getWidth();
-		int regularPosition = i + 2;
-		g.drawString(regularMissing, regularPosition, 0, 20);
+		int messageCountPosition = i + 2;
+		g.drawString(unreadMessages, messageCountPosition, 0, 20);
 		g.setFont(defaultFont);
-		g.drawString(regularRest, regularPosition + headingFont.stringWidth(regularMissing), 0, 20);
+		g.drawString(messageTotal, messageCountPosition + headingFont.stringWidth(unreadMessages), 0, 20);
 		Item item;
 		// The bar is only clickable when at least one record exists. Otherwise it is a plain image
 		// with an empty label.
-		if (this.favoriteCount > 0 || this.regularCount > 0) {
+		if (this.discountCount > 0 || this.messageCount > 0) {
 			item = new ImageItem(Defaults.instance.clickToViewLabel(), rawImg, 0, "");
 			item.setDefaultCommand(this.messagesViewCommand);
 			item.setItemCommandListener(this);
@@ -321,11 +321,11 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	}
 
 	/**
-	 * The image also sets barcodeImage, whose width later sizes the barcode.
+	 * The image also sets cardImage, whose width later sizes the barcode.
 	 */
 	private void appendCardImage(double scale) {
-		this.barcodeImage = loadScaledImage(scale);
-		Item imageItem = new ImageItem(null, this.barcodeImage, 3, null);
+		this.cardImage = loadScaledImage(scale);
+		Item imageItem = new ImageItem(null, this.cardImage, 3, null);
 		if (hasBarcode()) {
 			imageItem.setDefaultCommand(this.barcodeViewCommand);
 		}
@@ -364,7 +364,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		Image screenImg;
 		try {
 			screenImg = Image.createImage("/barcode.png");
-			int width = this.barcodeImage.getWidth();
+			int width = this.cardImage.getWidth();
 			if (screenImg != null) {
 				// Height keeps the PNG aspect at the card image width. Example: width 120 and a
 				// 240x60 PNG give 30 rows, so 3600 pixels.
@@ -398,7 +398,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			MainMidlet.restoreDisplay();
 			return;
 		} else if (command == this.extraInfoCommand) {
-			CardScreen extraInfoScreen = new CardScreen(this.card, this.store, this.controller, 2);
+			CardScreen extraInfoScreen = new CardScreen(this.card, this.user, this.controller, 2);
 			MainMidlet.showDisplayable(extraInfoScreen, true);
 			return;
 		} else if (command == this.fullscreenBarcodeCommand || command == this.barcodeViewCommand) {
@@ -424,7 +424,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				return;
 			}
 		} else if (command == this.messagesCommand || command == this.messagesViewCommand) {
-			MainMidlet.showDisplayable(new CardSelectForm(this.card, loadScaledImage(0.3d), this.store, this.favoriteCards, this.favoriteMissingCount, this.favoriteCount, this.regularCards, this.regularMissingCount, this.regularCount, this.controller), false);
+			MainMidlet.showDisplayable(new CardSelectForm(this.card, loadScaledImage(0.3d), this.user, this.discounts, this.unreadDiscountCount, this.discountCount, this.messages, this.unreadMessageCount, this.messageCount, this.controller), false);
 			return;
 		} else if (command == MainMidlet.continueCommand) {
 			MainMidlet.showDisplayable(new SplashCanvas(this.card), false);
@@ -435,7 +435,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		} else if (command == this.addFavoriteCommand) {
 			// Stores the change and refreshes the list before swapping the commands, so only the
 			// opposite action stays available.
-			this.store.setFavoriteChecked(this.card);
+			this.user.setFavoriteChecked(this.card);
 			this.controller.refresh();
 			addCommand(this.removeFavoriteCommand);
 			removeCommand(this.addFavoriteCommand);
@@ -443,7 +443,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		} else if (command != this.removeFavoriteCommand) {
 			return;
 		} else {
-			this.store.setFavoriteUnchecked(this.card);
+			this.user.setFavoriteUnchecked(this.card);
 			this.controller.refresh();
 			addCommand(this.addFavoriteCommand);
 			removeCommand(this.removeFavoriteCommand);
