@@ -113,16 +113,13 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				// attached when the counts it fills are above zero.
 				buildCountBar();
 			}
-			Card bs = this.card;
-			Form form = this;
-			// Face 0, style 1 and size 16 are the MIDP system face, bold and large.
-			Font headingFont = Font.getFont(0, 1, 16);
+			Font headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 			StringItem si;
-			(si = new StringItem(Defaults.instance.cardNumberLabel() + ":", "")).setLayout(259);
-			form.append(si);
-			(si = new StringItem("", bs.getCardNumber())).setLayout(515);
+			(si = new StringItem(Defaults.instance.cardNumberLabel() + ":", "")).setLayout(Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_CENTER);
+			append(si);
+			(si = new StringItem("", this.card.getCardNumber())).setLayout(Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
 			si.setFont(headingFont);
-			form.append(si);
+			append(si);
 			if (hasBarcode()) {
 				appendBarcodeImage();
 			}
@@ -132,7 +129,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				appendField(this, Defaults.instance.expirationLabel(), notes);
 			}
 			appendField(this, Defaults.instance.cardNameLabel(), this.card.getCompany());
-			appendTextPairs(this.card.getMessageData(), (String) null);
+			appendTextPairs(this.card.getMessageData(), null);
 			break;
 		case 2:
 			setTitle(Defaults.instance.cardExtraInfoTitle());
@@ -175,7 +172,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			}
 			if (name != null || value != null) {
 				StringItem si;
-				(si = new StringItem(name != null ? name + ": " : null, value)).setLayout(513);
+				(si = new StringItem(name != null ? name + ": " : null, value)).setLayout(Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT);
 				form.append(si);
 			}
 		}
@@ -231,7 +228,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		// The fallback shows only when the array is null or has length 0. An array whose rows were
 		// all skipped shows nothing.
 		if (!(emptyFallback == null || textPairs != null && textPairs.length > 0)) {
-			append(new StringItem(emptyFallback, (String) null));
+			append(new StringItem(emptyFallback, null));
 		}
 	}
 	
@@ -262,7 +259,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			}
 		}
 		Font defaultFont = Font.getDefaultFont();
-		Font headingFont = Font.getFont(defaultFont.getFace(), 1, defaultFont.getSize());
+		Font headingFont = Font.getFont(defaultFont.getFace(), Font.STYLE_BOLD, defaultFont.getSize());
 		String unreadDiscounts = Integer.toString(this.unreadDiscountCount);
 		String discountTotal = "/" + Integer.toString(this.discountCount);
 		String unreadMessages = Integer.toString(this.unreadMessageCount);
@@ -283,39 +280,36 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		g.fillRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
 		g.setColor(outlineColor);
 		g.drawRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
-		// Anchor 20 is TOP|LEFT.
-		g.drawImage(cardsIcon, 2 + 1, 2, 20);
+		g.drawImage(cardsIcon, 2 + 1, 2, Graphics.TOP | Graphics.LEFT);
 		g.setFont(headingFont);
-		i = 2
-				+ cardsIcon.getWidth();
+		i = 2 + cardsIcon.getWidth();
 		int countPosition = i + 2;
-		g.drawString(unreadDiscounts, countPosition, 0, 20);
+		g.drawString(unreadDiscounts, countPosition, 0, Graphics.TOP | Graphics.LEFT);
 		g.setFont(defaultFont);
 		int totalPosition = countPosition + headingFont.stringWidth(unreadDiscounts);
-		g.drawString(discountTotal, totalPosition, 0, 20);
-		int j = totalPosition + defaultFont.stringWidth(discountTotal);
-		int secondHalfX = j + 1;
+		g.drawString(discountTotal, totalPosition, 0, Graphics.TOP | Graphics.LEFT);
+		int secondHalfX = totalPosition + defaultFont.stringWidth(discountTotal) + 1;
 		g.setColor(87, 181, 228);
 		g.fillRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
 		g.setColor(outlineColor);
 		g.drawRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
 		i = secondHalfX + 2 + 2;
-		g.drawImage(messagesIcon, i, 2, 20);
+		g.drawImage(messagesIcon, i, 2, Graphics.TOP | Graphics.LEFT);
 		g.setFont(headingFont);
 		i += messagesIcon.getWidth();
 		int messageCountPosition = i + 2;
-		g.drawString(unreadMessages, messageCountPosition, 0, 20);
+		g.drawString(unreadMessages, messageCountPosition, 0, Graphics.TOP | Graphics.LEFT);
 		g.setFont(defaultFont);
-		g.drawString(messageTotal, messageCountPosition + headingFont.stringWidth(unreadMessages), 0, 20);
+		g.drawString(messageTotal, messageCountPosition + headingFont.stringWidth(unreadMessages), 0, Graphics.TOP | Graphics.LEFT);
 		Item item;
 		// The bar is only clickable when at least one record exists. Otherwise it is a plain image
 		// with an empty label.
 		if (this.discountCount > 0 || this.messageCount > 0) {
-			item = new ImageItem(Defaults.instance.clickToViewLabel(), rawImg, 0, "");
+			item = new ImageItem(Defaults.instance.clickToViewLabel(), rawImg, ImageItem.LAYOUT_DEFAULT, "");
 			item.setDefaultCommand(this.messagesViewCommand);
 			item.setItemCommandListener(this);
 		} else {
-			item = new ImageItem("", rawImg, 0, "");
+			item = new ImageItem("", rawImg, ImageItem.LAYOUT_DEFAULT, "");
 		}
 		append(item);
 	}
@@ -325,7 +319,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	 */
 	private void appendCardImage(double scale) {
 		this.cardImage = loadScaledImage(scale);
-		Item imageItem = new ImageItem(null, this.cardImage, 3, null);
+		Item imageItem = new ImageItem(null, this.cardImage, ImageItem.LAYOUT_CENTER, null);
 		if (hasBarcode()) {
 			imageItem.setDefaultCommand(this.barcodeViewCommand);
 		}
@@ -334,14 +328,12 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	}
 
 	private Image loadScaledImage(double scale) {
-		double desiredScale = scale;
-		Form form = this;
 		// The status is used as the width the stored image was made for. Example: form width 240
 		// at scale 0.7 gives 168; with status 200 the factor is 0.84.
-		double storedScale = (double) DataService.getInstance().getStatus();
-		int width = form.getWidth();
-		int desiredWidth = (int) (((double) width) * desiredScale);
-		double imageScale = ((double) desiredWidth) / storedScale;
+		double storedScale = DataService.getInstance().getStatus();
+		int width = getWidth();
+		int desiredWidth = (int) (width * scale);
+		double imageScale = desiredWidth / storedScale;
 		Image img = this.card.getImage();
 		// No scaling when the factor is exactly 1.0. A missing card image falls back to a cached
 		// one looked up by the same factor.
@@ -357,7 +349,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	private boolean hasBarcode() {
 		// The barcode is offered only when the card has a logo. This drives both the image item
 		// and the fullscreen command.
-		return this.card.getLogo() == null ? false : true;
+		return this.card.getLogo() != null;
 	}
 
 	private void appendBarcodeImage() {
@@ -377,7 +369,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 					img = Image.createRGBImage(rawImg, width, width * screenImg.getHeight() / screenImg.getWidth(), false);
 				}
 				Item imageItem;
-				(imageItem = new ImageItem(Defaults.instance.fullscreenBarcodeLabel(), img, 771, Defaults.instance.fullscreenBarcodeLabel())).setDefaultCommand(this.barcodeViewCommand);
+				(imageItem = new ImageItem(Defaults.instance.fullscreenBarcodeLabel(), img, Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_CENTER, Defaults.instance.fullscreenBarcodeLabel())).setDefaultCommand(this.barcodeViewCommand);
 				imageItem.setItemCommandListener(this);
 				append(imageItem);
 			}
@@ -406,15 +398,15 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			int screenWidth = ImageResources.screenSize.screenWidth;
 			if (this.card.hasNoExpiry()) {
 				(alert = new Alert("", Defaults.instance.invalidBarcodeNumberMessage(), null, AlertType.INFO)).addCommand(MainMidlet.acceptCommand);
-				// -2 is Alert.FOREVER, so the alert stays until the user presses its command,
-				// which comes back to this listener.
-				alert.setTimeout(-2);
+				// The alert stays until the user presses its command, which comes back to this
+				// listener.
+				alert.setTimeout(Alert.FOREVER);
 				alert.setCommandListener(this);
 				MainMidlet.showAlert(alert, null, this);
 				return;
 			} else if (Math.max(screenHeight, screenWidth) < 150) {
 				(alert = new Alert("", Defaults.instance.smallScreenBarcodeWarning(), null, AlertType.INFO)).addCommand(MainMidlet.continueCommand);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				alert.setCommandListener(this);
 				MainMidlet.showAlert(alert, null, this);
 				return;
