@@ -32,15 +32,15 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 
 	private final Gauge progressGauge;
 
-	private Command okCommand = new Command(Defaults.instance.cancelLabel(), Command.BACK, 0);
-	private Command retryCommand = new Command(Defaults.instance.okLabel(), Command.OK, 0);
+	private Command cancelCommand = new Command(Defaults.instance.cancelLabel(), Command.BACK, 0);
+	private Command okCommand = new Command(Defaults.instance.okLabel(), Command.OK, 0);
 	
-	private SyncForm(Displayable goToIfSucceed, String email, String md5Pass, boolean doLogin, boolean clearCards, boolean skipCheck) 
+	private SyncForm(Displayable goToIfFailed, String email, String md5Pass, boolean doLogin, boolean clearCards, boolean skipCheck) 
 	{
 		super(Defaults.instance.pleaseWaitText());
 		
-		Constrained.checkNotNull(goToIfSucceed, "goToIfFailed");
-		this.returnTo = goToIfSucceed;
+		Constrained.checkNotNull(goToIfFailed, "goToIfFailed");
+		this.returnTo = goToIfFailed;
 		this.email = email;
 		this.md5Pass = md5Pass;
 		this.doLogin = doLogin;
@@ -48,7 +48,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 		this.skipCheck = skipCheck;
 
 		this.setCommandListener(this);
-		this.addCommand(okCommand);
+		this.addCommand(cancelCommand);
 		
 		progressGauge = new Gauge(null, false, -1, Gauge.CONTINUOUS_RUNNING);
 		append(progressGauge);
@@ -60,7 +60,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 		
 	public void commandAction(Command c, Displayable d)
 	{
-		if(c == okCommand)
+		if(c == cancelCommand)
 		{
 			CommManager comm = CommManager.getInstance();
 			comm.cancelTask(false);
@@ -70,7 +70,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 			goNext();
 			return;
 		}
-		else if(c == retryCommand)
+		else if(c == okCommand)
 		{
 			if(doLogin && loggedIn) { goNext(); return; }
 		}
@@ -250,30 +250,30 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 		else
 		{
 			final Alert alert = new Alert(null, message, null, AlertType.ERROR);
-			alert.addCommand(retryCommand);
+			alert.addCommand(okCommand);
 			alert.setCommandListener(this);
 			alert.setTimeout(Alert.FOREVER);
 			MainMidlet.showAlert(alert, returnTo, returnTo);
 		}
 	}
 	
-	public static SyncForm openLogin(Displayable goToIfSucceed, String email, String md5Pass, boolean skipCheck)
+	public static SyncForm openLogin(Displayable goToIfFailed, String email, String md5Pass, boolean skipCheck)
 	{
-		SyncForm sf = new SyncForm(goToIfSucceed, email, md5Pass, true, true, skipCheck);
+		SyncForm sf = new SyncForm(goToIfFailed, email, md5Pass, true, true, skipCheck);
 		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}
 	
-	public static SyncForm openRegister(Displayable goToIfSucceed, String email, String md5Pass, boolean skipCheck)
+	public static SyncForm openRegister(Displayable goToIfFailed, String email, String md5Pass, boolean skipCheck)
 	{
-		SyncForm sf = new SyncForm(goToIfSucceed, email, md5Pass, true, false, skipCheck);
+		SyncForm sf = new SyncForm(goToIfFailed, email, md5Pass, true, false, skipCheck);
 		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}
 
-	public static SyncForm openClearing(Displayable goToIfSucceed, boolean skipCheck)
+	public static SyncForm openClearing(Displayable goToIfFailed, boolean skipCheck)
 	{
-		SyncForm sf = new SyncForm(goToIfSucceed, null, null, false, true, skipCheck);
+		SyncForm sf = new SyncForm(goToIfFailed, null, null, false, true, skipCheck);
 		MainMidlet.showDisplayable(sf, false);
 		return sf;
 	}
