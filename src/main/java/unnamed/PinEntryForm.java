@@ -44,8 +44,8 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 	private Command submitCommand = null;
 	private Command retryCommand = null;
 	private Command exitCommand = null;
-	private Command aboutCommand = null;
-	private Command nextCommand = null;
+	private Command changeUserCommand = null;
+	private Command resetPinCommand = null;
 	
 	/**
 	 * Builds a new form instead of returning this one, so the new form gets its own polling thread;
@@ -62,8 +62,8 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 		// COMMANDS
 		submitCommand = new Command(Defaults.instance.okLabel(), Command.OK, 0);
 		retryCommand = new Command(Defaults.instance.backLabel(), Command.BACK, 0);
-		nextCommand = new Command(Defaults.instance.resetPinLabel(), Command.ITEM, 8);
-		aboutCommand = new Command(Defaults.instance.changeUserLabel(), Command.ITEM, 9);
+		resetPinCommand = new Command(Defaults.instance.resetPinLabel(), Command.ITEM, 8);
+		changeUserCommand = new Command(Defaults.instance.changeUserLabel(), Command.ITEM, 9);
 		exitCommand = new Command(Defaults.instance.quitLabel(), Command.EXIT, 10);
 
 		// This check runs after the commands are built but before any field that uses the session
@@ -91,17 +91,17 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 			this.append(verticalSpaceItem);
 		}
 		catch (final IOException e) { }
-		final StringItem nextButton = new StringItem(Defaults.instance.resetPinHint(), Defaults.instance.resetPinLabel(), StringItem.BUTTON);
-		nextButton.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
-		nextButton.setDefaultCommand(nextCommand);
-		nextButton.setItemCommandListener(this);
-		this.append(nextButton);
+		final StringItem resetPinButton = new StringItem(Defaults.instance.resetPinHint(), Defaults.instance.resetPinLabel(), StringItem.BUTTON);
+		resetPinButton.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
+		resetPinButton.setDefaultCommand(resetPinCommand);
+		resetPinButton.setItemCommandListener(this);
+		this.append(resetPinButton);
 		
-		final StringItem aboutButton = new StringItem(Defaults.instance.changeUserHint(), Defaults.instance.changeUserLabel(), StringItem.BUTTON);
-		aboutButton.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
-		aboutButton.setDefaultCommand(aboutCommand);
-		aboutButton.setItemCommandListener(this);
-		this.append(aboutButton);
+		final StringItem changeUserButton = new StringItem(Defaults.instance.changeUserHint(), Defaults.instance.changeUserLabel(), StringItem.BUTTON);
+		changeUserButton.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
+		changeUserButton.setDefaultCommand(changeUserCommand);
+		changeUserButton.setItemCommandListener(this);
+		this.append(changeUserButton);
 
 		// Polling starts before the command listener is set; it only reads the field and calls
 		// checkPin.
@@ -119,7 +119,7 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 		else if (c == exitCommand) {
 			MainMidlet.exitApp();
 		}
-		else if(c == aboutCommand) {
+		else if(c == changeUserCommand) {
 			final Alert alert = new Alert("", Defaults.instance.changeUserConfirmation(), null, AlertType.INFO);
 			alert.addCommand(MainMidlet.yesCommand);
 			alert.addCommand(MainMidlet.noCommand);
@@ -136,7 +136,7 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 		else if (c == MainMidlet.noCommand) {
 			MainMidlet.restoreDisplay();
 		}
-		else if (c == this.nextCommand) {
+		else if (c == this.resetPinCommand) {
 			this.running = false;
 			MainMidlet.showDisplayable(new ShareForm(this.session), false);
 		}
