@@ -107,9 +107,9 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 		final int MAX_CARDS = 3;
 
 		primaryLabels = new String[MAX_CARDS];
-		primaryHighlighted = new boolean[MAX_CARDS];
+		primaryRead = new boolean[MAX_CARDS];
 		secondaryLabels = new String[MAX_CARDS];
-		secondaryHighlighted = new boolean[MAX_CARDS];
+		secondaryRead = new boolean[MAX_CARDS];
 
 		plainFont = Font.getDefaultFont();
 		// Same face and size as the default font, only bolded, so both styles line up in a group.
@@ -138,7 +138,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 			// Group index i matches label slot i because fillLabels packs non-null labels from
 			// slot 0 with no gaps; entryAt maps it back to the entry array, which may have gaps.
 			for (int i = 0; i < primaryGroup.size(); i++)
-			 if (!primaryHighlighted[i]) primaryGroup.setFont(i, boldFont);
+			 if (!primaryRead[i]) primaryGroup.setFont(i, boldFont);
 			append(primaryGroup);
 
 			if (primaryTotal > MAX_CARDS) {
@@ -171,7 +171,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 			}
 
 			for (int i = 0; i < secondaryGroup.size(); i++) {
-				if (!secondaryHighlighted[i]) {
+				if (!secondaryRead[i]) {
 					secondaryGroup.setFont(i, boldFont);
 				}
 			}
@@ -207,7 +207,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 							int           maxToShow)
 	{
 		// The "*" is put in front of the name of an unread entry.
-		String BOLD_SUFFIX = "*";
+		String UNREAD_PREFIX = "*";
 
 		int maxCards, next;
 		StringBuffer labelBuffer;
@@ -232,12 +232,12 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 				Font f = null;
 
 				if (UserSession.isMessageRead(primaryCards[i])) {
-					primaryHighlighted[next] = true;
+					primaryRead[next] = true;
 					f = plainFont;
 				} else {
-					primaryHighlighted[next] = false;
+					primaryRead[next] = false;
 					f = boldFont;
-					labelBuffer.append(BOLD_SUFFIX);
+					labelBuffer.append(UNREAD_PREFIX);
 				}
 
 				String name = primaryCards[i].getName();
@@ -273,12 +273,12 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 				labelBuffer = new StringBuffer();
 				Font f = null;
 				if (UserSession.isMessageRead(secondaryCards[i])) {
-					secondaryHighlighted[next] = true;
+					secondaryRead[next] = true;
 					f = plainFont;
 				} else {
-					secondaryHighlighted[next] = false;
+					secondaryRead[next] = false;
 					f = boldFont;
-					labelBuffer.append(BOLD_SUFFIX);
+					labelBuffer.append(UNREAD_PREFIX);
 				}
 
 				String name = secondaryCards[i].getName();
@@ -473,12 +473,12 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 	/** Label generated from primary cards */
 	private String [] primaryLabels;
 
-	private boolean[] primaryHighlighted;
+	private boolean[] primaryRead;
 
 	/** Label generated from secondary cards */
 	private String [] secondaryLabels;
 
-	private boolean[] secondaryHighlighted;
+	private boolean[] secondaryRead;
 
     private ChoiceGroup primaryGroup;
 
