@@ -26,7 +26,7 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
   private Command continueCommand = null;
   private Command backCommand = null;
   private Command retryCommand = null;
-  private Command skipCommand = null;
+  private Command disablePinCommand = null;
 
   /**
    * Always builds a fresh standalone form that keeps the reopened flag.
@@ -50,7 +50,7 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
     }
     submitCommand = new Command(Defaults.instance.saveLabel(),Command.OK,0);
     backCommand = new Command(Defaults.instance.backLabel(),Command.CANCEL,0);
-    skipCommand = new Command(Defaults.instance.disablePinLabel(),Command.SCREEN,9);
+    disablePinCommand = new Command(Defaults.instance.disablePinLabel(),Command.SCREEN,9);
     retryCommand = new Command(Defaults.instance.backLabel(),Command.BACK,0);
     continueCommand = new Command(Defaults.instance.okLabel(),Command.OK,0);
     Constrained.checkNotNull(user,"user");
@@ -65,7 +65,7 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
       StringItem current;
       current = new StringItem(Defaults.instance.disablePinHint(),Defaults.instance.disablePinLabel(),StringItem.BUTTON);
       current.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
-      current.setDefaultCommand(skipCommand);
+      current.setDefaultCommand(disablePinCommand);
       current.setItemCommandListener(this);
       append(current);
     	StringItem item;
@@ -143,7 +143,7 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
       } else {
         MainMidlet.showDisplayable(new KeypadCanvas(user),false);
       }
-    } else if (command == skipCommand) {
+    } else if (command == disablePinCommand) {
       UserSession.setQuickPinDisabled("true");
       UserSession.setQuickPinCode(null);
       Alert alert;
