@@ -10,5 +10,5 @@ public final class PngImageAsset extends Entity {
     /**
      * Decodes the stored image blob as PNG.
      */
-    public final Image getImage() { return ImageEntity.createPngImage((Blob)this.getBlob(BaseTypeCode.DEFAULT), "image/png"); }
+    public final Image getImage() { return ImageEntity.createPngImage(this.getBlob(BaseTypeCode.DEFAULT), "image/png"); }
 }
