@@ -100,8 +100,6 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
         //The screen title depends on the type of the first message
         if (messages[0].getCount().equals(CodedType.ZERO)) {
             formTitle = Defaults.instance.discountsLabel();
-            if (messages.length == itemCount) {
-            }
 
         } else if (messages[0].getCount().equals(CodedType.ONE)) {
             formTitle = Defaults.instance.messagesHeading();
@@ -109,12 +107,9 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
 
         setTitle(formTitle);
 
-        int imgIndex = ImageItem.LAYOUT_CENTER;
-        int imgLayout = Item.LAYOUT_CENTER;
-
         //Card image to show above title
-        ImageItem cardImageItem = new ImageItem(null, cardImage, imgIndex, null);
-        cardImageItem.setLayout(imgLayout | Item.LAYOUT_NEWLINE_AFTER);
+        ImageItem cardImageItem = new ImageItem(null, cardImage, ImageItem.LAYOUT_CENTER, null);
+        cardImageItem.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER);
         append(cardImageItem);
 
         //Font to format label 
@@ -142,23 +137,21 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
                 builder.append(": ");
                 builder.append(nextMsg.getDescription());
                 expDateItem = new StringItem("", builder.toString(), Item.PLAIN);
-                Item expDateChunk = (Item) expDateItem;
                 expDateItem.setFont(fontBold);
-                expDateChunk.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
+                expDateItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
 
                 builder = new StringBuffer();
                 builder.append(Defaults.instance.sentDateLabel());
                 builder.append(": ");
                 builder.append(nextMsg.getTitle());
                 sentDateItem = new StringItem("", builder.toString(), Item.PLAIN);
-                Item sentDateChunk = (Item) sentDateItem;
                 sentDateItem.setFont(fontBold);
-                sentDateChunk.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
+                sentDateItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
 
                 //Now append all the items to the current Form
                 append(titleItem);
-                append(expDateChunk);
-                append(sentDateChunk);
+                append(expDateItem);
+                append(sentDateItem);
 
                 //Vertical spacer between messages
                 try {
