@@ -29,9 +29,9 @@ public final class ShareForm
       64,
       TextField.PASSWORD);
 
-  private String recipient = null;
+  private String email = null;
 
-  private String encodedText = null;
+  private String passwordHash = null;
 
   private final UserSession account;
 
@@ -64,8 +64,8 @@ public final class ShareForm
 
     Constrained.checkNotNull(account, "user");
     this.account = account;
-    // The user token is read once here. Later changes to the session do not update the recipient.
-    this.recipient = account.getUserToken();
+    // The user token is read once here. Later changes to the session do not update the email.
+    this.email = account.getUserToken();
 
     StringItem captionLabel = new StringItem("",
         Defaults.instance.userLabel(),
@@ -92,21 +92,21 @@ public final class ShareForm
       ShareForm form = this;
 
       // An empty token or password makes the command do nothing; there is no message.
-      if ((this.recipient == null || form.recipient.length() <= 0)
+      if ((this.email == null || form.email.length() <= 0)
           || (text == null || text.length() <= 0)) {
         return;
       }
 
-      form.encodedText = LoginForm.hashPassword(text);
+      form.passwordHash = LoginForm.hashPassword(text);
       // The plain text is cleared right after hashing, so only the hash is kept in the form.
       form.input.setString("");
 
       // The token is stored as the last login before the register screen opens.
-      UserSession.setLastLoginEmail(form.recipient);
+      UserSession.setLastLoginEmail(form.email);
 
       SyncForm.openRegister(form,
-          form.recipient,
-          form.encodedText,
+          form.email,
+          form.passwordHash,
           true);
     } else if (command == this.backCommand) {
       MainMidlet.showDisplayable(
