@@ -41,15 +41,15 @@ public final class SplashCanvas
     g.setColor(255, 255, 255);
     g.fillRect(0, 0, this.getWidth(), this.getHeight());
     g.setColor(color);
-    Image _logoScaled = card.getLogo();
+    Image logo = card.getLogo();
 
     int height = this.getHeight();
 
     int width = this.getWidth();
 
-    int logoWidth = _logoScaled.getWidth();
+    int logoWidth = logo.getWidth();
 
-    int logoHeight = _logoScaled.getHeight();
+    int logoHeight = logo.getHeight();
 
     String caption = null;
 
@@ -85,7 +85,7 @@ public final class SplashCanvas
     /* now draw the caption to the defined direction */
     if (width > height) {
       for (int x = (int) (0.1 * height); x < 0.8 * height; x++) {
-        g.drawImage(_logoScaled,
+        g.drawImage(logo,
             +logoWidth / 2 + ((width) - logoWidth) / 2,
             x,
             Graphics.HCENTER | Graphics.VCENTER);
@@ -98,7 +98,7 @@ public final class SplashCanvas
           Graphics.HCENTER | Graphics.VCENTER);
     } else {
       for (int y = (int) (0.2 * width); y < 0.9 * width; y++) {
-        g.drawRegion(_logoScaled,
+        g.drawRegion(logo,
             0,
             0,
             logoWidth,
