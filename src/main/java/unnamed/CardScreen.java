@@ -25,7 +25,7 @@ import javax.microedition.lcdui.StringItem;
  * a title of "" and Back.
  */
 public final class CardScreen extends Form implements DisplayableProvider, CommandListener, ItemCommandListener {
-	private final UserSession store;
+	private final UserSession user;
 	
 	private final KeypadCanvas controller;
 	
@@ -41,23 +41,23 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	
 	private static Image messagesIcon = null;
 	
-	private Image barcodeImage = null;
+	private Image cardImage = null;
 	
 	/**
 	 * Filled by buildCountBar, which only runs in mode 1. These stay null otherwise and are passed
 	 * as-is to the messages screen.
 	 */
-	private EntityRecord[] favoriteCards = null;
+	private EntityRecord[] discounts = null;
 	
-	private EntityRecord[] regularCards = null;
+	private EntityRecord[] messages = null;
 	
-	private int favoriteCount = 0;
+	private int discountCount = 0;
 	
-	private int favoriteMissingCount = 0;
+	private int unreadDiscountCount = 0;
 	
-	private int regularCount = 0;
+	private int messageCount = 0;
 	
-	private int regularMissingCount = 0;
+	private int unreadMessageCount = 0;
 	
 	private Command backCommand = new Command(Defaults.instance.backLabel(), Command.BACK, 1);
 	
@@ -85,7 +85,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	 * are recomputed.
 	 */
 	public final Displayable getDisplayable() {
-		return new CardScreen(this.card, this.store, this.controller, this.mode);
+		return new CardScreen(this.card, this.user, this.controller, this.mode);
 	}
 	
 	public CardScreen(Card card, UserSession user, KeypadCanvas mc) {
@@ -98,7 +98,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		Constrained.checkNotNull(user, "user");
 		Constrained.checkNotNull(mc, "mc");
 		this.card = card;
-		this.store = user;
+		this.user = user;
 		this.controller = mc;
 		this.mode = mode;
 		// Icons must be loaded before buildCountBar, which measures their widths.
@@ -113,16 +113,13 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				// attached when the counts it fills are above zero.
 				buildCountBar();
 			}
-			Card bs = this.card;
-			Form form = this;
-			// Face 0, style 1 and size 16 are the MIDP system face, bold and large.
-			Font headingFont = Font.getFont(0, 1, 16);
+			Font headingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 			StringItem si;
-			(si = new StringItem(Defaults.instance.cardNumberLabel() + ":", "")).setLayout(259);
-			form.append(si);
-			(si = new StringItem("", bs.getCardNumber())).setLayout(515);
+			(si = new StringItem(Defaults.instance.cardNumberLabel() + ":", "")).setLayout(Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_CENTER);
+			append(si);
+			(si = new StringItem("", this.card.getCardNumber())).setLayout(Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
 			si.setFont(headingFont);
-			form.append(si);
+			append(si);
 			if (hasBarcode()) {
 				appendBarcodeImage();
 			}
@@ -132,7 +129,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				appendField(this, Defaults.instance.expirationLabel(), notes);
 			}
 			appendField(this, Defaults.instance.cardNameLabel(), this.card.getCompany());
-			appendTextPairs(this.card.getMessageData(), (String) null);
+			appendTextPairs(this.card.getMessageData(), null);
 			break;
 		case 2:
 			setTitle(Defaults.instance.cardExtraInfoTitle());
@@ -148,7 +145,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			if (hasBarcode()) {
 				addCommand(this.fullscreenBarcodeCommand);
 			}
-			if (this.favoriteCount > 0 || this.regularCount > 0) {
+			if (this.discountCount > 0 || this.messageCount > 0) {
 				addCommand(this.messagesCommand);
 			}
 			if (Card.isPinned(this.card)) {
@@ -175,7 +172,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			}
 			if (name != null || value != null) {
 				StringItem si;
-				(si = new StringItem(name != null ? name + ": " : null, value)).setLayout(513);
+				(si = new StringItem(name != null ? name + ": " : null, value)).setLayout(Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT);
 				form.append(si);
 			}
 		}
@@ -231,7 +228,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		// The fallback shows only when the array is null or has length 0. An array whose rows were
 		// all skipped shows nothing.
 		if (!(emptyFallback == null || textPairs != null && textPairs.length > 0)) {
-			append(new StringItem(emptyFallback, (String) null));
+			append(new StringItem(emptyFallback, null));
 		}
 	}
 	
@@ -241,91 +238,88 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		// Assumes getPromotions never returns null. Both arrays take the full length, so only the
 		// first count entries are filled and the rest stay null.
 		EntityRecord[] promotions = this.card.getPromotions();
-		this.favoriteCards = new EntityRecord[promotions.length];
-		this.regularCards = new EntityRecord[promotions.length];
+		this.discounts = new EntityRecord[promotions.length];
+		this.messages = new EntityRecord[promotions.length];
 		for (i = 0; i < promotions.length; i++) {
 			if (promotions[i] != null) {
 				// Records whose count is neither ZERO nor ONE are dropped from both groups.
 				if (promotions[i].getCount().equals(CodedType.ZERO)) {
-					this.favoriteCards[this.favoriteCount] = promotions[i];
+					this.discounts[this.discountCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
-						this.favoriteMissingCount++;
+						this.unreadDiscountCount++;
 					}
-					this.favoriteCount++;
+					this.discountCount++;
 				} else if (promotions[i].getCount().equals(CodedType.ONE)) {
-					this.regularCards[this.regularCount] = promotions[i];
+					this.messages[this.messageCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
-						this.regularMissingCount++;
+						this.unreadMessageCount++;
 					}
-					this.regularCount++;
+					this.messageCount++;
 				}
 			}
 		}
 		Font defaultFont = Font.getDefaultFont();
-		Font headingFont = Font.getFont(defaultFont.getFace(), 1, defaultFont.getSize());
-		String favoriteMissing = Integer.toString(this.favoriteMissingCount);
-		String favoriteRest = "/" + Integer.toString(this.favoriteCount);
-		String regularMissing = Integer.toString(this.regularMissingCount);
-		String regularRest = "/" + Integer.toString(this.regularCount);
+		Font headingFont = Font.getFont(defaultFont.getFace(), Font.STYLE_BOLD, defaultFont.getSize());
+		String unreadDiscounts = Integer.toString(this.unreadDiscountCount);
+		String discountTotal = "/" + Integer.toString(this.discountCount);
+		String unreadMessages = Integer.toString(this.unreadMessageCount);
+		String messageTotal = "/" + Integer.toString(this.messageCount);
 		// Each half is icon + bold unread count + plain "/total" + padding. The 1 added to the
 		// total leaves a gap between the two rounded boxes.
-		int firstHalfWidth = cardsIcon.getWidth() + headingFont.stringWidth(favoriteMissing)
-				+ defaultFont.stringWidth(favoriteRest) + 5;
-		int secondHalfWidth = messagesIcon.getWidth() + headingFont.stringWidth(regularMissing)
-				+ defaultFont.stringWidth(regularRest) + 7;
+		int firstHalfWidth = cardsIcon.getWidth() + headingFont.stringWidth(unreadDiscounts)
+				+ defaultFont.stringWidth(discountTotal) + 5;
+		int secondHalfWidth = messagesIcon.getWidth() + headingFont.stringWidth(unreadMessages)
+				+ defaultFont.stringWidth(messageTotal) + 7;
 		int totalWidth = firstHalfWidth + 1 + secondHalfWidth;
 		int totalHeight = defaultFont.getHeight() + 2;
 		Image rawImg = Image.createImage(totalWidth, totalHeight);
 		Graphics g = rawImg.getGraphics();
 		// Keeps the starting colour so the outlines and text are drawn in it after each fill.
-		int colorBg = g.getColor();
+		int outlineColor = g.getColor();
 		g.setColor(149, 193, 63);
 		g.fillRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
-		g.setColor(colorBg);
+		g.setColor(outlineColor);
 		g.drawRoundRect(0, 0, firstHalfWidth, defaultFont.getHeight(), 5, 5);
-		// Anchor 20 is TOP|LEFT.
-		g.drawImage(cardsIcon, 2 + 1, 2, 20);
+		g.drawImage(cardsIcon, 2 + 1, 2, Graphics.TOP | Graphics.LEFT);
 		g.setFont(headingFont);
-		i = 2
-				+ cardsIcon.getWidth();
+		i = 2 + cardsIcon.getWidth();
 		int countPosition = i + 2;
-		g.drawString(favoriteMissing, countPosition, 0, 20);
+		g.drawString(unreadDiscounts, countPosition, 0, Graphics.TOP | Graphics.LEFT);
 		g.setFont(defaultFont);
-		int x2 = countPosition + headingFont.stringWidth(favoriteMissing);
-		g.drawString(favoriteRest, x2, 0, 20);
-		int j = x2 + defaultFont.stringWidth(favoriteRest);
-		int secondHalfX = j + 1;
+		int totalPosition = countPosition + headingFont.stringWidth(unreadDiscounts);
+		g.drawString(discountTotal, totalPosition, 0, Graphics.TOP | Graphics.LEFT);
+		int secondHalfX = totalPosition + defaultFont.stringWidth(discountTotal) + 1;
 		g.setColor(87, 181, 228);
 		g.fillRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
-		g.setColor(colorBg);
+		g.setColor(outlineColor);
 		g.drawRoundRect(secondHalfX, 0, secondHalfWidth, defaultFont.getHeight(), 5, 5);
 		i = secondHalfX + 2 + 2;
-		g.drawImage(messagesIcon, i, 2, 20);
+		g.drawImage(messagesIcon, i, 2, Graphics.TOP | Graphics.LEFT);
 		g.setFont(headingFont);
 		i += messagesIcon.getWidth();
-		int regularPosition = i + 2;
-		g.drawString(regularMissing, regularPosition, 0, 20);
+		int messageCountPosition = i + 2;
+		g.drawString(unreadMessages, messageCountPosition, 0, Graphics.TOP | Graphics.LEFT);
 		g.setFont(defaultFont);
-		g.drawString(regularRest, regularPosition + headingFont.stringWidth(regularMissing), 0, 20);
+		g.drawString(messageTotal, messageCountPosition + headingFont.stringWidth(unreadMessages), 0, Graphics.TOP | Graphics.LEFT);
 		Item item;
 		// The bar is only clickable when at least one record exists. Otherwise it is a plain image
 		// with an empty label.
-		if (this.favoriteCount > 0 || this.regularCount > 0) {
-			item = new ImageItem(Defaults.instance.clickToViewLabel(), rawImg, 0, "");
+		if (this.discountCount > 0 || this.messageCount > 0) {
+			item = new ImageItem(Defaults.instance.clickToViewLabel(), rawImg, ImageItem.LAYOUT_DEFAULT, "");
 			item.setDefaultCommand(this.messagesViewCommand);
 			item.setItemCommandListener(this);
 		} else {
-			item = new ImageItem("", rawImg, 0, "");
+			item = new ImageItem("", rawImg, ImageItem.LAYOUT_DEFAULT, "");
 		}
 		append(item);
 	}
 
 	/**
-	 * The image also sets barcodeImage, whose width later sizes the barcode.
+	 * The image also sets cardImage, whose width later sizes the barcode.
 	 */
 	private void appendCardImage(double scale) {
-		this.barcodeImage = loadScaledImage(scale);
-		Item imageItem = new ImageItem(null, this.barcodeImage, 3, null);
+		this.cardImage = loadScaledImage(scale);
+		Item imageItem = new ImageItem(null, this.cardImage, ImageItem.LAYOUT_CENTER, null);
 		if (hasBarcode()) {
 			imageItem.setDefaultCommand(this.barcodeViewCommand);
 		}
@@ -334,14 +328,12 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	}
 
 	private Image loadScaledImage(double scale) {
-		double desiredScale = scale;
-		Form form = this;
 		// The card width is used as the width the stored image was made for. Example: form width 240
 		// at scale 0.7 gives 168; with card width 200 the factor is 0.84.
-		double storedScale = (double) DataService.getInstance().getCardWidth();
-		int width = form.getWidth();
-		int desiredWidth = (int) (((double) width) * desiredScale);
-		double imageScale = ((double) desiredWidth) / storedScale;
+		double storedScale = DataService.getInstance().getCardWidth();
+		int width = getWidth();
+		int desiredWidth = (int) (width * scale);
+		double imageScale = desiredWidth / storedScale;
 		Image img = this.card.getImage();
 		// No scaling when the factor is exactly 1.0. A missing card image falls back to a cached
 		// one looked up by the same factor.
@@ -357,14 +349,14 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	private boolean hasBarcode() {
 		// The barcode is offered only when the card has a logo. This drives both the image item
 		// and the fullscreen command.
-		return this.card.getLogo() == null ? false : true;
+		return this.card.getLogo() != null;
 	}
 
 	private void appendBarcodeImage() {
 		Image screenImg;
 		try {
 			screenImg = Image.createImage("/barcode.png");
-			int width = this.barcodeImage.getWidth();
+			int width = this.cardImage.getWidth();
 			if (screenImg != null) {
 				// Height keeps the PNG aspect at the card image width. Example: width 120 and a
 				// 240x60 PNG give 30 rows, so 3600 pixels.
@@ -377,7 +369,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 					img = Image.createRGBImage(rawImg, width, width * screenImg.getHeight() / screenImg.getWidth(), false);
 				}
 				Item imageItem;
-				(imageItem = new ImageItem(Defaults.instance.fullscreenBarcodeLabel(), img, 771, Defaults.instance.fullscreenBarcodeLabel())).setDefaultCommand(this.barcodeViewCommand);
+				(imageItem = new ImageItem(Defaults.instance.fullscreenBarcodeLabel(), img, Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_CENTER, Defaults.instance.fullscreenBarcodeLabel())).setDefaultCommand(this.barcodeViewCommand);
 				imageItem.setItemCommandListener(this);
 				append(imageItem);
 			}
@@ -398,7 +390,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			MainMidlet.restoreDisplay();
 			return;
 		} else if (command == this.extraInfoCommand) {
-			CardScreen extraInfoScreen = new CardScreen(this.card, this.store, this.controller, 2);
+			CardScreen extraInfoScreen = new CardScreen(this.card, this.user, this.controller, 2);
 			MainMidlet.showDisplayable(extraInfoScreen, true);
 			return;
 		} else if (command == this.fullscreenBarcodeCommand || command == this.barcodeViewCommand) {
@@ -406,15 +398,15 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 			int screenWidth = ImageResources.screenSize.screenWidth;
 			if (this.card.hasNoExpiry()) {
 				(alert = new Alert("", Defaults.instance.invalidBarcodeNumberMessage(), null, AlertType.INFO)).addCommand(MainMidlet.acceptCommand);
-				// -2 is Alert.FOREVER, so the alert stays until the user presses its command,
-				// which comes back to this listener.
-				alert.setTimeout(-2);
+				// The alert stays until the user presses its command, which comes back to this
+				// listener.
+				alert.setTimeout(Alert.FOREVER);
 				alert.setCommandListener(this);
 				MainMidlet.showAlert(alert, null, this);
 				return;
 			} else if (Math.max(screenHeight, screenWidth) < 150) {
 				(alert = new Alert("", Defaults.instance.smallScreenBarcodeWarning(), null, AlertType.INFO)).addCommand(MainMidlet.continueCommand);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				alert.setCommandListener(this);
 				MainMidlet.showAlert(alert, null, this);
 				return;
@@ -424,7 +416,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 				return;
 			}
 		} else if (command == this.messagesCommand || command == this.messagesViewCommand) {
-			MainMidlet.showDisplayable(new CardSelectForm(this.card, loadScaledImage(0.3d), this.store, this.favoriteCards, this.favoriteMissingCount, this.favoriteCount, this.regularCards, this.regularMissingCount, this.regularCount, this.controller), false);
+			MainMidlet.showDisplayable(new CardSelectForm(this.card, loadScaledImage(0.3d), this.user, this.discounts, this.unreadDiscountCount, this.discountCount, this.messages, this.unreadMessageCount, this.messageCount, this.controller), false);
 			return;
 		} else if (command == MainMidlet.continueCommand) {
 			MainMidlet.showDisplayable(new SplashCanvas(this.card), false);
@@ -435,7 +427,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		} else if (command == this.addFavoriteCommand) {
 			// Stores the change and refreshes the list before swapping the commands, so only the
 			// opposite action stays available.
-			this.store.setFavoriteChecked(this.card);
+			this.user.setFavoriteChecked(this.card);
 			this.controller.refresh();
 			addCommand(this.removeFavoriteCommand);
 			removeCommand(this.addFavoriteCommand);
@@ -443,7 +435,7 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		} else if (command != this.removeFavoriteCommand) {
 			return;
 		} else {
-			this.store.setFavoriteUnchecked(this.card);
+			this.user.setFavoriteUnchecked(this.card);
 			this.controller.refresh();
 			addCommand(this.addFavoriteCommand);
 			removeCommand(this.removeFavoriteCommand);
