@@ -18,7 +18,7 @@ import com.alvarex.mobile.midlet.ImageResources;
 import com.alvarex.mobile.midlet.MainMidlet;
 
 /**
- * Section F: the main screen's card views, the card screens, the barcode screen, favourites and
+ * The main screen's card views, the card screens, the barcode screen, favourites and
  * messages, on the cards that ana's sync stored (plus two more discounts on Fresh Market Club).
  * Every test starts and ends on the main screen in the thumbnails view.
  */

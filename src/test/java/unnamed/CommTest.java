@@ -18,7 +18,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Server communication (issue 5) against the stand-in server in stubs/: one run of the app, in
+ * Server communication against the stand-in server in stubs/: one run of the app, in
  * name order, from a login with no server to the update offer; then a restarted app resets its PIN.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 
 /**
- * Section E jobs 1-4: LANGUAGE, PIN SETUP, PIN UNLOCK, SETTINGS. The logged-in cases run in a new
+ * LANGUAGE, PIN SETUP, PIN UNLOCK, SETTINGS. The logged-in cases run in a new
  * JVM on a fresh record store (AppHarness.fresh), one app per JVM.
  */
 public class LanguagePinTest {

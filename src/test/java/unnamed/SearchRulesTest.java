@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Section C rules under RESTORE, SEARCH and FAVOURITES ORDER: the split helpers, the search order, the prefix index. */
+/** The rules under RESTORE, SEARCH and FAVOURITES ORDER: the split helpers, the search order, the prefix index. */
 public class SearchRulesTest {
 
   private static Card card(long id, String company, String tags, boolean pinned) {

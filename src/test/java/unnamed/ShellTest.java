@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import com.alvarex.mobile.midlet.MainMidlet;
 
 /**
- * Section E jobs 5-8: CHANGE USER, HELP and ABOUT, DATA-CHARGE WARNING, QUIT. One app runs through
+ * CHANGE USER, HELP and ABOUT, DATA-CHARGE WARNING, QUIT. One app runs through
  * the tests in name order (a first login, then its main screen, then leaving it); the cases that
  * end the app or need a restart run in a child JVM on the same store and JAD.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Section C jobs against the stand-in server, on one app logged in as ana (one boot a JVM):
+ * Storage and search against the stand-in server, on one app logged in as ana (one boot a JVM):
  * FAVOURITES ORDER, SEARCH, then RESTORE, which quits the app.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
