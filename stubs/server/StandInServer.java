@@ -382,8 +382,8 @@ public final class StandInServer implements HttpHandler {
       entities.addElement(card);
     }
     UserSession user = new UserSession(new EntityId(Long.parseLong(accountId)));
-    setString(user, CardTier.primaryTier, account.get("email"));
-    user.setAttribute(CardTier.secondaryTier, new EntityQuery(null, EntityType.CARD, cardIds));
+    setString(user, CardTier.email, account.get("email"));
+    user.setAttribute(CardTier.cards, new EntityQuery(null, EntityType.CARD, cardIds));
     entities.addElement(user);
 
     Entity[] all = new Entity[entities.size()];

@@ -21,7 +21,7 @@ public final class CardTier extends TypedValue {
 
   public static final Version defaultVersion = new Version(0, 0);
 
-  public static final CardTier primaryTier =
+  public static final CardTier email =
     new CardTier(ValueType.STRING, (byte) 0, true);
 
   static {
@@ -29,7 +29,7 @@ public final class CardTier extends TypedValue {
     new CardTier(ValueType.STRING, (byte) 1, true);
   }
 
-  public static final CardTier secondaryTier =
+  public static final CardTier cards =
     new CardTier(ValueType.RELATION_THIS_TO_MANY, (byte) 2, false);
 
   private CardTier(ValueType valueType,

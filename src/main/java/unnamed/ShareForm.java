@@ -65,7 +65,7 @@ public final class ShareForm
     Constrained.checkNotNull(account, "user");
     this.account = account;
     // The user token is read once here. Later changes to the session do not update the email.
-    this.email = account.getUserToken();
+    this.email = account.getEmail();
 
     StringItem captionLabel = new StringItem("",
         Defaults.instance.userLabel(),
@@ -74,7 +74,7 @@ public final class ShareForm
     append(captionLabel);
     // A StringItem, not append(String), as the token may still be null (see the send handler).
     append(new StringItem(null,
-        account.getUserToken()));
+        account.getEmail()));
 
     addCommand(this.backCommand);
 

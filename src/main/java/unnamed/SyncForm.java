@@ -137,9 +137,9 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 				EntityStore.getSingleton();
 				final String lastSyncedEmail = EntityStore.getLastSyncedEmail();
 				if(user != null 
-					&& user.getUserToken() != null
+					&& user.getEmail() != null
 					&& lastSyncedEmail != null 
-					&& lastSyncedEmail.equals(user.getUserToken()))
+					&& lastSyncedEmail.equals(user.getEmail()))
 				{
 					// verification fine
 					System.out.println("cards in record store NOT cleared");
@@ -156,7 +156,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 				comm.syncActions();
 				
 				EntityStore.getSingleton();
-				EntityStore.setLastSyncedEmail(user.getUserToken());
+				EntityStore.setLastSyncedEmail(user.getEmail());
 			}
 			
 			

@@ -139,8 +139,8 @@ public final class UserSession extends Entity {
         }
     }
 
-    public final String getUserToken() {
-        return (String)getAttribute(CardTier.primaryTier);
+    public final String getEmail() {
+        return (String)getAttribute(CardTier.email);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class UserSession extends Entity {
     public final Card[] getCards() {
         try {
             final EntityQuery query = (EntityQuery) getAttribute(
-                CardTier.secondaryTier);
+                CardTier.cards);
 
             if (query == null) {
                 return new Card[0];
