@@ -432,7 +432,7 @@ public abstract class CardCarousel implements Runnable{
 				EntityId key = Card.keyOf(cards[selected]);
 				if( key != null )
 				{
-					UserSession.setCurrentUserId( key );
+					UserSession.setSelectedCardId( key );
 				}
 			}
 		}

@@ -50,7 +50,7 @@ public final class FisheyeCarousel
     UserSession user = EntityStore.getSingleton().getUser();
     EntityId currentKey = null;
     if (user != null
-        && (currentKey = UserSession.getCurrentUserId()) != null) {
+        && (currentKey = UserSession.getSelectedCardId()) != null) {
       for (int current = 0, count = this.cards.length; current < count; current++) {
         if (currentKey.equals(Card.keyOf(this.cards[current]))) {
           selected = current;
@@ -59,7 +59,7 @@ public final class FisheyeCarousel
       }
     }
 
-    // The card of the current user is selected when it is found; otherwise the first card is.
+    // The card selected last is selected again when it is found; otherwise the first card is.
     if (selected >= 0 && selected < _cards.length) {
       this.selected = selected;
     } else {

@@ -21,7 +21,7 @@ public final class UserSession extends Entity {
      */
     public static int unreadCount = 0;
     public static int pendingCount = 0;
-    private static Long currentUserIdValue = null;
+    private static Long selectedCardId = null;
 
     private static Image primaryImage;
     private static Image secondaryImage;
@@ -473,12 +473,12 @@ public final class UserSession extends Entity {
     /**
      * Held only in memory, so it is null after a restart until set again.
      */
-    public static EntityId getCurrentUserId() {
-        Long currentUserId = currentUserIdValue;
-        if (currentUserId != null) {
+    public static EntityId getSelectedCardId() {
+        Long cardId = selectedCardId;
+        if (cardId != null) {
             try {
-                long userId = Long.parseLong(currentUserId.toString());
-                return new EntityId(userId);
+                long id = Long.parseLong(cardId.toString());
+                return new EntityId(id);
             } catch (final NumberFormatException e) {
                 return null;
             }
@@ -489,8 +489,8 @@ public final class UserSession extends Entity {
     /**
      * A null id throws NullPointerException.
      */
-    public static void setCurrentUserId(final EntityId id) {
-        currentUserIdValue = new Long(id.getValue());
+    public static void setSelectedCardId(final EntityId id) {
+        selectedCardId = new Long(id.getValue());
     }
 
     /**
