@@ -126,30 +126,30 @@ public final class Card extends Entity
     {
         ImageEntity asset = ( ImageEntity ) getLinkedEntity( CardKind.kindTwo, EntityType.IMAGE_ENTITY );
 
-        // Returns null when no image entity is linked; the same holds for getLogo.
+        // Returns null when no image entity is linked; the same holds for getBarcode.
         if ( asset == null ) return null;
 
         return asset.getImage();
     }
 
-    public final Image getLogo()
+    public final Image getBarcode()
     {
-        PngImageAsset logo = ( PngImageAsset ) getLinkedEntity( CardKind.kindEight, EntityType.BARCODE_IMAGE_ENTITY );
+        PngImageAsset barcode = ( PngImageAsset ) getLinkedEntity( CardKind.kindEight, EntityType.BARCODE_IMAGE_ENTITY );
 
-        if ( logo == null ) return null;
+        if ( barcode == null ) return null;
 
-        return logo.getImage();
+        return barcode.getImage();
     }
 
     public final boolean hasNoExpiry()
     {
-        PngImageAsset logo = ( PngImageAsset ) getLinkedEntity( CardKind.kindEight, EntityType.BARCODE_IMAGE_ENTITY );
+        PngImageAsset barcode = ( PngImageAsset ) getLinkedEntity( CardKind.kindEight, EntityType.BARCODE_IMAGE_ENTITY );
 
         // An id of -1 on the linked barcode entity marks a card without an expiry date. No linked
         // entity at all returns false, not true.
-        if ( logo == null ) return false;
+        if ( barcode == null ) return false;
 
-        final EntityId id = logo.getId();
+        final EntityId id = barcode.getId();
 
         return id != null && id.getValue() == -1L;
     }

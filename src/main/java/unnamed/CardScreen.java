@@ -347,9 +347,9 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	}
 
 	private boolean hasBarcode() {
-		// The barcode is offered only when the card has a logo. This drives both the image item
+		// The barcode is offered only when the card links one. This drives both the image item
 		// and the fullscreen command.
-		return this.card.getLogo() != null;
+		return this.card.getBarcode() != null;
 	}
 
 	private void appendBarcodeImage() {

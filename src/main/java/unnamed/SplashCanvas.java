@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Full-screen canvas that shows a card's logo and caption.
+ * Full-screen canvas that shows a card's barcode and caption.
  */
 public final class SplashCanvas
     extends Canvas {
@@ -28,7 +28,7 @@ public final class SplashCanvas
   }
 
   /**
-   * Paints the card's logo and caption.
+   * Paints the card's barcode and caption.
    *
    * @param g
    *          screen to draw on.
@@ -41,15 +41,15 @@ public final class SplashCanvas
     g.setColor(255, 255, 255);
     g.fillRect(0, 0, this.getWidth(), this.getHeight());
     g.setColor(color);
-    Image logo = card.getLogo();
+    Image barcode = card.getBarcode();
 
     int height = this.getHeight();
 
     int width = this.getWidth();
 
-    int logoWidth = logo.getWidth();
+    int barcodeWidth = barcode.getWidth();
 
-    int logoHeight = logo.getHeight();
+    int barcodeHeight = barcode.getHeight();
 
     String caption = null;
 
@@ -85,31 +85,31 @@ public final class SplashCanvas
     /* now draw the caption to the defined direction */
     if (width > height) {
       for (int x = (int) (0.1 * height); x < 0.8 * height; x++) {
-        g.drawImage(logo,
-            +logoWidth / 2 + ((width) - logoWidth) / 2,
+        g.drawImage(barcode,
+            +barcodeWidth / 2 + ((width) - barcodeWidth) / 2,
             x,
             Graphics.HCENTER | Graphics.VCENTER);
       }
 
-      /* below the logo */
+      /* below the barcode */
       g.drawImage(textImage,
           width / 2,
           (int) (0.9 * height),
           Graphics.HCENTER | Graphics.VCENTER);
     } else {
       for (int y = (int) (0.2 * width); y < 0.9 * width; y++) {
-        g.drawRegion(logo,
+        g.drawRegion(barcode,
             0,
             0,
-            logoWidth,
-            logoHeight,
+            barcodeWidth,
+            barcodeHeight,
             Sprite.TRANS_ROT90,
             y,
-            ((height) - logoWidth) / 2,
+            ((height) - barcodeWidth) / 2,
             Graphics.TOP | Graphics.LEFT);
       }
 
-      /* rotated, beside the logo */
+      /* rotated, beside the barcode */
       g.drawRegion(textImage,
           0,
           0,
