@@ -371,11 +371,11 @@ public final class StandInServer implements HttpHandler {
         }
         messageIds[j] = new EntityId(Long.parseLong((String) messages.elementAt(j)));
         EntityRecord message = new EntityRecord(messageIds[j]);
-        setString(message, CodedType.typeOne, m.get("text"));
-        message.setAttribute(CodedType.typeTwo, "discount".equals(m.get("type")) ? CodedType.ZERO : CodedType.ONE);
-        setString(message, CodedType.typeThree, m.get("sent"));
-        setString(message, CodedType.typeFour, m.get("expires"));
-        message.setAttribute(CodedType.typeFive, new Byte(read.contains(messages.elementAt(j)) ? (byte) 1 : (byte) 0));
+        setString(message, CodedType.name, m.get("text"));
+        message.setAttribute(CodedType.messageType, "discount".equals(m.get("type")) ? CodedType.ZERO : CodedType.ONE);
+        setString(message, CodedType.sentDate, m.get("sent"));
+        setString(message, CodedType.expiryDate, m.get("expires"));
+        message.setAttribute(CodedType.active, new Byte(read.contains(messages.elementAt(j)) ? (byte) 1 : (byte) 0));
         entities.addElement(message);
       }
       card.setAttribute(CardKind.kindTen, new EntityQuery(null, EntityType.MESSAGE_ENTITY, messageIds));

@@ -98,10 +98,10 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
         String formTitle = null;
 
         //The screen title depends on the type of the first message
-        if (messages[0].getCount().equals(CodedType.ZERO)) {
+        if (messages[0].getMessageType().equals(CodedType.ZERO)) {
             formTitle = Defaults.instance.discountsLabel();
 
-        } else if (messages[0].getCount().equals(CodedType.ONE)) {
+        } else if (messages[0].getMessageType().equals(CodedType.ONE)) {
             formTitle = Defaults.instance.messagesHeading();
         }
 
@@ -135,7 +135,7 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
                 builder = new StringBuffer();
                 builder.append(Defaults.instance.expirationDateLabel());
                 builder.append(": ");
-                builder.append(nextMsg.getDescription());
+                builder.append(nextMsg.getExpiryDate());
                 expDateItem = new StringItem("", builder.toString(), Item.PLAIN);
                 expDateItem.setFont(fontBold);
                 expDateItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
@@ -143,7 +143,7 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
                 builder = new StringBuffer();
                 builder.append(Defaults.instance.sentDateLabel());
                 builder.append(": ");
-                builder.append(nextMsg.getTitle());
+                builder.append(nextMsg.getSentDate());
                 sentDateItem = new StringItem("", builder.toString(), Item.PLAIN);
                 sentDateItem.setFont(fontBold);
                 sentDateItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
@@ -163,11 +163,11 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
                 // Each message lowers its type's counter only once, on its first display; e.g.
                 // typeACount 3 with two unread type-zero messages leaves 1.
                 if (!UserSession.isMessageRead(messages[i])) {
-                    if (messages[i].getCount().equals(CodedType.ZERO)) {
+                    if (messages[i].getMessageType().equals(CodedType.ZERO)) {
                         typeACount--;
                     }
 
-                    if (messages[i].getCount().equals(CodedType.ONE)) {
+                    if (messages[i].getMessageType().equals(CodedType.ONE)) {
                         typeBCount--;
                     }
 

@@ -242,14 +242,14 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		this.messages = new EntityRecord[promotions.length];
 		for (i = 0; i < promotions.length; i++) {
 			if (promotions[i] != null) {
-				// Records whose count is neither ZERO nor ONE are dropped from both groups.
-				if (promotions[i].getCount().equals(CodedType.ZERO)) {
+				// Records whose type is neither ZERO nor ONE are dropped from both groups.
+				if (promotions[i].getMessageType().equals(CodedType.ZERO)) {
 					this.discounts[this.discountCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
 						this.unreadDiscountCount++;
 					}
 					this.discountCount++;
-				} else if (promotions[i].getCount().equals(CodedType.ONE)) {
+				} else if (promotions[i].getMessageType().equals(CodedType.ONE)) {
 					this.messages[this.messageCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
 						this.unreadMessageCount++;

@@ -255,7 +255,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 				labelBuffer.append(" - ");
 				labelBuffer.append(Defaults.instance.expirationDateLabel());
 				labelBuffer.append(": ");
-				labelBuffer.append(primaryCards[i].getDescription());
+				labelBuffer.append(primaryCards[i].getExpiryDate());
 				primaryLabels[next] = labelBuffer.toString();
 				next++;
 			}
@@ -296,7 +296,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 				labelBuffer.append(": ");
 
 				labelBuffer.append(
-				   secondaryCards[i].getDescription());
+				   secondaryCards[i].getExpiryDate());
 
 				secondaryLabels[next] = labelBuffer.toString();
 				next++;

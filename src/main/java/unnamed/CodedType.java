@@ -12,11 +12,11 @@ public final class CodedType extends TypedValue {
     private static Hashtable registry;
     public static final EntityType entityType;
     public static final Version defaultVersion;
-	public static final CodedType typeOne;
-	public static final CodedType typeTwo;
-	public static final CodedType typeThree;
-	public static final CodedType typeFour;
-	public static final CodedType typeFive;
+	public static final CodedType name;
+	public static final CodedType messageType;
+	public static final CodedType sentDate;
+	public static final CodedType expiryDate;
+	public static final CodedType active;
 	
     static {
         ZERO = new Integer(0);
@@ -29,11 +29,11 @@ public final class CodedType extends TypedValue {
         // Kind 0 is only registered and has no field holding it; it can be reached only through
         // the registry.
         new CodedType(ValueType.STRING, (byte) 0, true);
-        typeOne = new CodedType(ValueType.STRING, (byte) 1, true);
-        typeTwo = new CodedType(ValueType.INTEGER, (byte) 2, true);
-        typeThree = new CodedType(ValueType.STRING, (byte) 3, true);
-        typeFour = new CodedType(ValueType.STRING, (byte) 4, true);
-        typeFive = new CodedType(ValueType.BYTE, (byte) 5, true);
+        name = new CodedType(ValueType.STRING, (byte) 1, true);
+        messageType = new CodedType(ValueType.INTEGER, (byte) 2, true);
+        sentDate = new CodedType(ValueType.STRING, (byte) 3, true);
+        expiryDate = new CodedType(ValueType.STRING, (byte) 4, true);
+        active = new CodedType(ValueType.BYTE, (byte) 5, true);
     }
     
     public static Hashtable getRegistry() {

@@ -7,21 +7,21 @@ public final class EntityRecord extends Entity {
 	}
 	
 	// name
-	public String getName() { return (String)getAttribute(CodedType.typeOne); }
+	public String getName() { return (String)getAttribute(CodedType.name); }
 	
-	// count
-	public Integer getCount() { return (Integer)getAttribute(CodedType.typeTwo); }
+	// message type
+	public Integer getMessageType() { return (Integer)getAttribute(CodedType.messageType); }
 
-	// title
-	public String getTitle() { return (String)getAttribute(CodedType.typeThree); }
+	// sent date
+	public String getSentDate() { return (String)getAttribute(CodedType.sentDate); }
 
-	// description
-	public String getDescription() { return (String)getAttribute(CodedType.typeFour); }
+	// expiry date
+	public String getExpiryDate() { return (String)getAttribute(CodedType.expiryDate); }
 	
 	// active
 	public boolean isActive()
 	{ 
-		final Byte active = (Byte)getAttribute(CodedType.typeFive);
+		final Byte active = (Byte)getAttribute(CodedType.active);
 		return active.byteValue() == 1;
 	}
 }

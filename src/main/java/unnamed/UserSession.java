@@ -261,9 +261,9 @@ public final class UserSession extends Entity {
                                  .equals(EntityType.MESSAGE_ENTITY)) {
                     final EntityRecord promotion = promotions[j];
                     Date expired = null;
-                    if (promotion.getDescription() != null) {
+                    if (promotion.getExpiryDate() != null) {
                         // expiry date as month/day/two-digit year
-                        final String date = promotion.getDescription();
+                        final String date = promotion.getExpiryDate();
                         final String[] parsed = ScreenLayout.splitString(date,
                                 "/");
                         final Calendar cal = Calendar.getInstance();
@@ -306,7 +306,7 @@ public final class UserSession extends Entity {
     }
 
     /**
-     * Count ZERO means hidden and ONE means pending; card flags are only ever set to true here,
+     * Type ZERO means hidden and ONE means pending; card flags are only ever set to true here,
      * never cleared.
      */
     public final void updateUnreadCounts(final Card[] cards) {
@@ -327,13 +327,13 @@ public final class UserSession extends Entity {
                 if (promotions[j].getEntityType()
                                  .equals(EntityType.MESSAGE_ENTITY)) {
                     final EntityRecord promotion = promotions[j];
-                    if (promotion.getCount()
+                    if (promotion.getMessageType()
                                  .equals(CodedType.ZERO)) {
                         hidden = hidden + 1;
                         if (!isMessageRead(promotion)) {
                             unreadHidden = unreadHidden + 1;
                         }
-                    } else if (promotion.getCount()
+                    } else if (promotion.getMessageType()
                                         .equals(CodedType.ONE)) {
                         pending = pending + 1;
                         if (!isMessageRead(promotion)) {

@@ -204,7 +204,7 @@ public class WireFormatTest {
     assertRejected(c, CardKind.kindEleven, "1");
     assertRejected(c, CardKind.kindTwo, new EntityQuery(null, EntityType.IMAGE_ENTITY, null));
     assertRejected(c, CardKind.kindTen, new EntityReference(null, EntityType.MESSAGE_ENTITY, null));
-    assertRejected(new EntityRecord(new EntityId(1)), CodedType.typeTwo, "2");
+    assertRejected(new EntityRecord(new EntityId(1)), CodedType.messageType, "2");
     assertRejected(new ImageEntity(new EntityId(1)), BaseTypeCode.DEFAULT, new byte[0]);
     c.setAttribute(CardKind.kindEleven, new Byte((byte) 1));
     c.setAttribute(CardKind.kindEleven, null);
