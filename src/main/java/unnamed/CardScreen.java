@@ -242,14 +242,14 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 		this.messages = new EntityRecord[promotions.length];
 		for (i = 0; i < promotions.length; i++) {
 			if (promotions[i] != null) {
-				// Records whose count is neither ZERO nor ONE are dropped from both groups.
-				if (promotions[i].getCount().equals(CodedType.ZERO)) {
+				// Records whose type is neither ZERO nor ONE are dropped from both groups.
+				if (promotions[i].getMessageType().equals(CodedType.ZERO)) {
 					this.discounts[this.discountCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
 						this.unreadDiscountCount++;
 					}
 					this.discountCount++;
-				} else if (promotions[i].getCount().equals(CodedType.ONE)) {
+				} else if (promotions[i].getMessageType().equals(CodedType.ONE)) {
 					this.messages[this.messageCount] = promotions[i];
 					if (!UserSession.isMessageRead(promotions[i])) {
 						this.unreadMessageCount++;
@@ -347,9 +347,9 @@ public final class CardScreen extends Form implements DisplayableProvider, Comma
 	}
 
 	private boolean hasBarcode() {
-		// The barcode is offered only when the card has a logo. This drives both the image item
+		// The barcode is offered only when the card links one. This drives both the image item
 		// and the fullscreen command.
-		return this.card.getLogo() != null;
+		return this.card.getBarcode() != null;
 	}
 
 	private void appendBarcodeImage() {

@@ -21,7 +21,7 @@ public final class UserSession extends Entity {
      */
     public static int unreadCount = 0;
     public static int pendingCount = 0;
-    private static Long currentUserIdValue = null;
+    private static Long selectedCardId = null;
 
     private static Image primaryImage;
     private static Image secondaryImage;
@@ -139,8 +139,8 @@ public final class UserSession extends Entity {
         }
     }
 
-    public final String getUserToken() {
-        return (String)getAttribute(CardTier.primaryTier);
+    public final String getEmail() {
+        return (String)getAttribute(CardTier.email);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class UserSession extends Entity {
     public final Card[] getCards() {
         try {
             final EntityQuery query = (EntityQuery) getAttribute(
-                CardTier.secondaryTier);
+                CardTier.cards);
 
             if (query == null) {
                 return new Card[0];
@@ -261,9 +261,9 @@ public final class UserSession extends Entity {
                                  .equals(EntityType.MESSAGE_ENTITY)) {
                     final EntityRecord promotion = promotions[j];
                     Date expired = null;
-                    if (promotion.getDescription() != null) {
+                    if (promotion.getExpiryDate() != null) {
                         // expiry date as month/day/two-digit year
-                        final String date = promotion.getDescription();
+                        final String date = promotion.getExpiryDate();
                         final String[] parsed = ScreenLayout.splitString(date,
                                 "/");
                         final Calendar cal = Calendar.getInstance();
@@ -306,7 +306,7 @@ public final class UserSession extends Entity {
     }
 
     /**
-     * Count ZERO means hidden and ONE means pending; card flags are only ever set to true here,
+     * Type ZERO means hidden and ONE means pending; card flags are only ever set to true here,
      * never cleared.
      */
     public final void updateUnreadCounts(final Card[] cards) {
@@ -327,13 +327,13 @@ public final class UserSession extends Entity {
                 if (promotions[j].getEntityType()
                                  .equals(EntityType.MESSAGE_ENTITY)) {
                     final EntityRecord promotion = promotions[j];
-                    if (promotion.getCount()
+                    if (promotion.getMessageType()
                                  .equals(CodedType.ZERO)) {
                         hidden = hidden + 1;
                         if (!isMessageRead(promotion)) {
                             unreadHidden = unreadHidden + 1;
                         }
-                    } else if (promotion.getCount()
+                    } else if (promotion.getMessageType()
                                         .equals(CodedType.ONE)) {
                         pending = pending + 1;
                         if (!isMessageRead(promotion)) {
@@ -473,12 +473,12 @@ public final class UserSession extends Entity {
     /**
      * Held only in memory, so it is null after a restart until set again.
      */
-    public static EntityId getCurrentUserId() {
-        Long currentUserId = currentUserIdValue;
-        if (currentUserId != null) {
+    public static EntityId getSelectedCardId() {
+        Long cardId = selectedCardId;
+        if (cardId != null) {
             try {
-                long userId = Long.parseLong(currentUserId.toString());
-                return new EntityId(userId);
+                long id = Long.parseLong(cardId.toString());
+                return new EntityId(id);
             } catch (final NumberFormatException e) {
                 return null;
             }
@@ -489,8 +489,8 @@ public final class UserSession extends Entity {
     /**
      * A null id throws NullPointerException.
      */
-    public static void setCurrentUserId(final EntityId id) {
-        currentUserIdValue = new Long(id.getValue());
+    public static void setSelectedCardId(final EntityId id) {
+        selectedCardId = new Long(id.getValue());
     }
 
     /**
