@@ -590,20 +590,20 @@ public abstract class CardCarousel implements Runnable{
 			now = new Date().getTime();
 		}
 		int n = cards.length;
-		// The forward pass starts just past rec.minorVersion. It stops at half the ring or at
-		// rec.headerSize, whichever comes first.
-		int distance = rec.minorVersion + 1;
+		// The forward pass starts just past rec.nearDistance. It stops at half the ring or at
+		// rec.farDistance, whichever comes first.
+		int distance = rec.nearDistance + 1;
 		while (!isTimeUp(now, until) && distance <= n / 2
-				&& distance <= rec.headerSize) {
+				&& distance <= rec.farDistance) {
 			Card[] cs = cardsAtDistance(distance, rec, false);
 			int j = 0;
 			while (!isTimeUp(now, until) && j < cs.length) {
 				Card c = cs[j];
 				if (c != null) {
-					if (!isImageReady(c.getId(), rec.majorVersion)) {
-						this.loadedCost += rec.dataLength;
+					if (!isImageReady(c.getId(), rec.imageWidth)) {
+						this.loadedCost += rec.forwardCost;
 						loadCardImage(c, new Double(
-								(double) rec.majorVersion / this.cardWidth));
+								(double) rec.imageWidth / this.cardWidth));
 						// The clock is re-read only after an actual load, because the elapsed time
 						// only matters once work has been done.
 						now = 0;
@@ -629,18 +629,18 @@ public abstract class CardCarousel implements Runnable{
 		int n = cards.length;
 		int distance = 0;
 		// The backward pass starts at distance 0, the selected card itself, and reaches up to
-		// rec.minorVersion + rec.tagCount.
+		// rec.nearDistance + rec.extraDistance.
 		while (!isTimeUp(now, until) && distance <= n / 2
-				&& distance <= rec.minorVersion + rec.tagCount) {
+				&& distance <= rec.nearDistance + rec.extraDistance) {
 			Card[] cs = cardsAtDistance(distance, rec, true);
 			int j = 0;
 			while (!isTimeUp(now, until) && j < cs.length) {
 				Card c = cs[j];
 				if (c != null) {
-					if (!isImageReady(c.getId(), rec.majorVersion)) {
-						this.loadedCost += rec.fieldCount;
+					if (!isImageReady(c.getId(), rec.imageWidth)) {
+						this.loadedCost += rec.backwardCost;
 						loadCardImage(c, new Double(
-								(double) rec.majorVersion / this.cardWidth));
+								(double) rec.imageWidth / this.cardWidth));
 						now = 0;
 						if (until > 0) {
 							now = new Date().getTime();
@@ -658,7 +658,7 @@ public abstract class CardCarousel implements Runnable{
 	 * Returns the cards at the given distance on both sides of the selection, wrapping around the
 	 * array. With 6 cards, selected 1 and distance 2, it returns indexes 3 and 5, in that order. A
 	 * single card is returned at distance 0, at the exact opposite position of an even-length
-	 * array (so that card is not listed twice), and on the backward pass beyond rec.minorVersion.
+	 * array (so that card is not listed twice), and on the backward pass beyond rec.nearDistance.
 	 */
 	private Card[] cardsAtDistance(int distance, EntityEncoder rec,
 			boolean backwards) {
@@ -670,7 +670,7 @@ public abstract class CardCarousel implements Runnable{
 		}
 		int cardCount = 2;
 		if (distance == 0 || (distance == cards.length / 2 && cards.length % 2 == 0) || 
-				(backwards && distance > rec.minorVersion) ){
+				(backwards && distance > rec.nearDistance) ){
 			cardCount = 1;
 		}
 

@@ -45,12 +45,12 @@ extends CardCarousel
         layout.keepDistance = 5;
         layout.writer = null;
         layout.reader = new EntityEncoder(this);
-        layout.reader.majorVersion = offsetX;
-        layout.reader.fieldCount = 500;
-        layout.reader.minorVersion = 5;
-        layout.reader.tagCount = 4;
-        layout.reader.dataLength = 800;
-        layout.reader.headerSize = 20;
+        layout.reader.imageWidth = offsetX;
+        layout.reader.backwardCost = 500;
+        layout.reader.nearDistance = 5;
+        layout.reader.extraDistance = 4;
+        layout.reader.forwardCost = 800;
+        layout.reader.farDistance = 20;
         return layout;
     }
 

@@ -21,17 +21,17 @@ public final class EntityEncoder
     private static final byte ID_TYPE_SECOND = -101;
 
     /** Image width the preloaded cards are scaled to. */
-    public int majorVersion;
+    public int imageWidth;
     /** Cost counted for each image loaded on the backward pass. */
-    public int fieldCount;
+    public int backwardCost;
     /** Distance up to which the backward pass loads on both sides. */
-    public int minorVersion;
+    public int nearDistance;
     /** Extra distance the backward pass loads on one side. */
-    public int tagCount;
+    public int extraDistance;
     /** Cost counted for each image loaded on the forward pass. */
-    public int dataLength;
+    public int forwardCost;
     /** Last distance the forward pass loads. */
-    public int headerSize;
+    public int farDistance;
 
     public EntityEncoder(CardCarousel carouselReference)
     {

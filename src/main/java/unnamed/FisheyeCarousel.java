@@ -81,20 +81,20 @@ public final class FisheyeCarousel
     endianOrder.keepDistance = 4;
     endianOrder.writer =
         new EntityEncoder(this);
-    endianOrder.writer.majorVersion = this.cardWidth;
-    endianOrder.writer.fieldCount = 400;
-    endianOrder.writer.minorVersion = 2;
-    endianOrder.writer.tagCount = 1;
-    endianOrder.writer.dataLength = 500;
-    endianOrder.writer.headerSize = 5;
+    endianOrder.writer.imageWidth = this.cardWidth;
+    endianOrder.writer.backwardCost = 400;
+    endianOrder.writer.nearDistance = 2;
+    endianOrder.writer.extraDistance = 1;
+    endianOrder.writer.forwardCost = 500;
+    endianOrder.writer.farDistance = 5;
     endianOrder.reader =
         new EntityEncoder(this);
-    endianOrder.reader.majorVersion = this.selectedWidth;
-    endianOrder.reader.fieldCount = 500;
-    endianOrder.reader.minorVersion = 8;
-    endianOrder.reader.tagCount = 2;
-    endianOrder.reader.dataLength = 1000;
-    endianOrder.reader.headerSize = 12;
+    endianOrder.reader.imageWidth = this.selectedWidth;
+    endianOrder.reader.backwardCost = 500;
+    endianOrder.reader.nearDistance = 8;
+    endianOrder.reader.extraDistance = 2;
+    endianOrder.reader.forwardCost = 1000;
+    endianOrder.reader.farDistance = 12;
     return endianOrder;
   }
 
