@@ -5,7 +5,7 @@ final class IntPair
 	public int first = 0;
 	public int second = 0;
 	
-	public IntPair(FisheyeCarousel cardCarousel2)
+	public IntPair(FisheyeCarousel carousel)
 	{
 	}
 }
