@@ -77,25 +77,25 @@ public final class FisheyeCarousel
   protected final StringTemplate createLayout() {
     // The numbers below are layout parameters taken as they stand. Only the two widths come from
     // this carousel.
-    StringTemplate endianOrder = new StringTemplate(this);
-    endianOrder.keepDistance = 4;
-    endianOrder.writer =
+    StringTemplate layout = new StringTemplate(this);
+    layout.keepDistance = 4;
+    layout.writer =
         new EntityEncoder(this);
-    endianOrder.writer.imageWidth = this.cardWidth;
-    endianOrder.writer.backwardCost = 400;
-    endianOrder.writer.nearDistance = 2;
-    endianOrder.writer.extraDistance = 1;
-    endianOrder.writer.forwardCost = 500;
-    endianOrder.writer.farDistance = 5;
-    endianOrder.reader =
+    layout.writer.imageWidth = this.cardWidth;
+    layout.writer.backwardCost = 400;
+    layout.writer.nearDistance = 2;
+    layout.writer.extraDistance = 1;
+    layout.writer.forwardCost = 500;
+    layout.writer.farDistance = 5;
+    layout.reader =
         new EntityEncoder(this);
-    endianOrder.reader.imageWidth = this.selectedWidth;
-    endianOrder.reader.backwardCost = 500;
-    endianOrder.reader.nearDistance = 8;
-    endianOrder.reader.extraDistance = 2;
-    endianOrder.reader.forwardCost = 1000;
-    endianOrder.reader.farDistance = 12;
-    return endianOrder;
+    layout.reader.imageWidth = this.selectedWidth;
+    layout.reader.backwardCost = 500;
+    layout.reader.nearDistance = 8;
+    layout.reader.extraDistance = 2;
+    layout.reader.forwardCost = 1000;
+    layout.reader.farDistance = 12;
+    return layout;
   }
 
   /**
