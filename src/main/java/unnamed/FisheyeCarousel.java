@@ -169,12 +169,12 @@ public final class FisheyeCarousel
     Card card = _card;
     FisheyeCarousel screen = this;
 
-    int cardCentery = getTextX(card, currentResource);
+    int captionCenterX = getTextX(card, currentResource);
     int captionLeft = screen.font.stringWidth(card.getCompany())
         / 2 < (screenMetrics.screenWidth / 2)
-        ? cardCentery - screen.font.stringWidth(card.getCompany()) / 2
-        : cardCentery - (screenMetrics.screenWidth / 2);
-    int captionRight = getTextY(_card, cardImage, font) - 1;
+        ? captionCenterX - screen.font.stringWidth(card.getCompany()) / 2
+        : captionCenterX - (screenMetrics.screenWidth / 2);
+    int captionTop = getTextY(_card, cardImage, font) - 1;
     // Room is kept left of the caption for the pin badge plus a 5-pixel gap.
     captionLeft -= alertIcon.getWidth() + 5;
 
@@ -189,21 +189,21 @@ public final class FisheyeCarousel
       }
       g.setColor(255, 255, 153);
       g.fillRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           alertIcon.getWidth(),
           alertIcon.getHeight() + 1,
           5,
           5);
       g.setColor(255, 204, 0);
       g.drawRoundRect(captionLeft - 1,
-          captionRight,
+          captionTop,
           alertIcon.getWidth() + 1,
           alertIcon.getHeight() + 1,
           5,
           5);
       g.drawImage(alertIcon,
           captionLeft + alertIcon.getWidth() / 2,
-          captionRight,
+          captionTop,
           Graphics.HCENTER | Graphics.TOP);
     } else {
       captionLeft -= 5;
@@ -222,21 +222,21 @@ public final class FisheyeCarousel
       }
       g.setColor(149, 193, 63);
       g.fillRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           leftIcon.getWidth(),
           leftIcon.getHeight() + 1,
           5,
           5);
       g.setColor(46, 139, 87);
       g.drawRoundRect(captionLeft - 1,
-          captionRight,
+          captionTop,
           leftIcon.getWidth() + 1,
           leftIcon.getHeight() + 1,
           5,
           5);
       g.drawImage(leftIcon,
           captionLeft + leftIcon.getWidth() / 2,
-          captionRight + 1,
+          captionTop + 1,
           Graphics.HCENTER | Graphics.TOP);
     } else if (_card.isChecked()) {
       // The checked badge is three icons wide plus one pixel.
@@ -248,21 +248,21 @@ public final class FisheyeCarousel
       }
       g.setColor(62, 179, 223);
       g.fillRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           w,
           rightIcon.getHeight() + 1,
           5,
           5);
       g.setColor(0, 116, 172);
       g.drawRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           w,
           rightIcon.getHeight() + 1,
           5,
           5);
       g.drawImage(rightIcon,
           captionLeft + rightIcon.getWidth() + 2,
-          captionRight + 1,
+          captionTop + 1,
           Graphics.HCENTER | Graphics.TOP);
     }
   }
