@@ -318,7 +318,7 @@ extends CardCarousel
     protected final void paintCardDetails(Card card, Image image, Graphics g, String text) {
         int posX = offsetX + 3;
         int posY = getTextY(card, image, font) - 1;
-        int offsetY = CardCarousel.screenMetrics.screenWidth - 3;
+        int rightX = CardCarousel.screenMetrics.screenWidth - 3;
 
         if(Card.isPinned(card)) {
             g.setColor(255, 255, 153);
@@ -331,22 +331,22 @@ extends CardCarousel
         if(this.scrollbarVisible) {
             // When a scrollbar was drawn, the right-hand icons are moved left by one row height so
             // they do not overlap it.
-            offsetY -= CardCarousel.getRowHeight();
+            rightX -= CardCarousel.getRowHeight();
         }
 
         if(card.isHidden()) {
-            offsetY -= leftIcon.getWidth();
+            rightX -= leftIcon.getWidth();
             g.setColor(149, 193, 63);
-            g.fillRoundRect(offsetY, posY, leftIcon.getWidth() + 1, leftIcon.getHeight() + 1, 5, 5);
+            g.fillRoundRect(rightX, posY, leftIcon.getWidth() + 1, leftIcon.getHeight() + 1, 5, 5);
             g.setColor(46, 139, 87);
-            g.drawRoundRect(offsetY, posY, leftIcon.getWidth() + 1, leftIcon.getHeight() + 1, 5, 5);
-            g.drawImage(leftIcon, offsetY + 1, posY + 1, CardCarousel.getTextAlign(card));
+            g.drawRoundRect(rightX, posY, leftIcon.getWidth() + 1, leftIcon.getHeight() + 1, 5, 5);
+            g.drawImage(leftIcon, rightX + 1, posY + 1, CardCarousel.getTextAlign(card));
             // A 4-pixel gap separates the hidden-card icon from the checked icon that follows it.
-            offsetY -= 4;
+            rightX -= 4;
         }
 
         if(card.isChecked()) {
-            int iconX = offsetY - rightIcon.getWidth();
+            int iconX = rightX - rightIcon.getWidth();
             iconX -= 5;
             g.setColor(62, 179, 223);
             g.fillRoundRect(iconX - 1, posY, rightIcon.getWidth() + 7, rightIcon.getHeight() + 1, 5, 5);
