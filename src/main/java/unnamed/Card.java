@@ -29,7 +29,7 @@ public final class Card extends Entity
     private int rank;
     private Double score = null;
     private Double balance = null;
-    private int usageCount = 0;
+    private int labelPosition = 0;
 
     public Card( EntityId id )
     {
@@ -441,13 +441,13 @@ public final class Card extends Entity
         }
     }
 
-    public final void setUsageCount( int count )
+    public final void setLabelPosition( int position )
     {
-        this.usageCount = count;
+        this.labelPosition = position;
     }
 
-    public final int getUsageCount()
+    public final int getLabelPosition()
     {
-        return this.usageCount;
+        return this.labelPosition;
     }
 }

@@ -770,7 +770,7 @@ public abstract class CardCarousel implements Runnable{
 				float charWidth;
 				int breakPoint;
 				int offset = 0, pad = 0;
-				if( c.getUsageCount() == 0 && Card.isPinned(c) ){
+				if( c.getLabelPosition() == 0 && Card.isPinned(c) ){
 					offset += 2;
 					pad = 2;
 				}
@@ -784,7 +784,7 @@ public abstract class CardCarousel implements Runnable{
 				textX += pad;
 				text = text.substring(0, breakPoint).concat(ellipsis);
 			} 
-			if( c.getUsageCount() == 2 && Card.isPinned(c) )
+			if( c.getLabelPosition() == 2 && Card.isPinned(c) )
 			{
 				textX += alertIcon.getWidth() + 2;
 			}
@@ -825,7 +825,7 @@ public abstract class CardCarousel implements Runnable{
 		return entry.isAvailable(imgWidth);
 	}
 	protected static int getTextAlign(Card c) {
-		switch (c.getUsageCount()) {
+		switch (c.getLabelPosition()) {
 		case 2:
 			return Graphics.TOP | Graphics.LEFT;
 
@@ -834,7 +834,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 	protected final int getTextX(Card c, Image img) {
 		int x = c.getScrollX();
-		switch (c.getUsageCount()) {
+		switch (c.getLabelPosition()) {
 
 		case 0:
 			if( font.stringWidth( c.getCompany() ) + alertIcon.getWidth() + 5 > screenMetrics.screenWidth && Card.isPinned(c) ) {
@@ -850,7 +850,7 @@ public abstract class CardCarousel implements Runnable{
 	
 	protected final int getTextY(Card c, Image img, Font f) {
 		int y;
-		switch (c.getUsageCount()) {
+		switch (c.getLabelPosition()) {
 		case 0:
 			y = c.getScrollY() + img.getHeight() / 2 + screenMetrics.padding;
 			break;

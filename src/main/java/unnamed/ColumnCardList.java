@@ -272,7 +272,7 @@ extends CardCarousel
                 card.setRank(0);
                 card.setPosition(position.start, position.end);
                 card.clearBalance(null);
-                card.setUsageCount(2);
+                card.setLabelPosition(2);
             }
         }
 

@@ -425,7 +425,7 @@ public final class FisheyeCarousel
             this.baseY - this.hiddenOffset - this.hiddenHeight;
         if (backgroundCard != null) {
           backgroundCard.setScore(new Double(.6));
-          backgroundCard.setUsageCount(0);
+          backgroundCard.setLabelPosition(0);
           if (nearEdge) {
             // A lower rank is drawn further back; far waiting cards are furthest back.
             backgroundCard.setRank(-500);
@@ -495,7 +495,7 @@ public final class FisheyeCarousel
             }
           }
           currentCard.clearBalance(null);
-          currentCard.setUsageCount(0);
+          currentCard.setLabelPosition(0);
         }
       }
     }
