@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A card entity built on the generic Entity attribute store. Its fields fall into two groups:
  * persisted data, read through getAttribute with CardKind keys, and view state held only in memory
- * (scroll, size, thumbnail, rank, score).
+ * (scroll, size, thumbnail, rank, scale).
  */
 public final class Card extends Entity
 {
@@ -27,7 +27,7 @@ public final class Card extends Entity
     private long lastUsedTime;
     private boolean dirty = false;
     private int rank;
-    private Double score = null;
+    private Double scale = null;
     private Double balance = null;
     private int labelPosition = 0;
 
@@ -315,14 +315,14 @@ public final class Card extends Entity
         return this.rank;
     }
 
-    public final void setScore( Double score )
+    public final void setScale( Double scale )
     {
-        this.score = score;
+        this.scale = scale;
     }
 
-    public final Double getScore()
+    public final Double getScale()
     {
-        return this.score;
+        return this.scale;
     }
 
     public final void clearBalance( Double balance )

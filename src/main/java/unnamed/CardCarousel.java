@@ -345,7 +345,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 	/**
 	 * Moves each dirty card from its current size toward its thumb size over one second, measured
-	 * from getLastUsedTime. The selected card's score is refreshed once 0.4 s have passed. A card
+	 * from getLastUsedTime. The selected card's scale is refreshed once 0.4 s have passed. A card
 	 * stops being dirty only when its size already matches its target.
 	 */
 	public final void updateAnimations( KeypadCanvas caller ){
@@ -372,7 +372,7 @@ public abstract class CardCarousel implements Runnable{
 							c.setPosition(wVal, hVal);
 						}
 						if (i == selected && dt >= 0.4) {
-							c.setScore( computeTarget() );
+							c.setScale( computeTarget() );
 						}
 						if (width == targetWidth && height == targetHeight) {
 							c.setDirty(false);
@@ -386,11 +386,11 @@ public abstract class CardCarousel implements Runnable{
 				}
 			}
 			this.dirty = isDirty;
-			// Once no card is animating, the selected card gets its final score and a rank of 1.
+			// Once no card is animating, the selected card gets its final scale and a rank of 1.
 			// This assumes selected is in range.
 			if (!dirty && cards[selected] != null) {
 				// done animating, set 100% flag
-				cards[selected].setScore( computeTarget() );
+				cards[selected].setScale( computeTarget() );
 				cards[selected].setRank(1);
 			}
 			if (caller != null) {
@@ -511,9 +511,9 @@ public abstract class CardCarousel implements Runnable{
 			if( c == null || c == sel){
 				continue;
 			}
-			paintCard( g, false, c, c.getScore() );
+			paintCard( g, false, c, c.getScale() );
 		}
-		paintCard( g, false, sel, sel.getScore() );
+		paintCard( g, false, sel, sel.getScale() );
 
 		firstPaint = false;
 
@@ -705,7 +705,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 	
 	/**
-	 * Size is cardWidth by cardHeight scaled by the card's own score, and x, y is the card's
+	 * Size is cardWidth by cardHeight scaled by the card's own scale, and x, y is the card's
 	 * centre. Cards entirely off screen return 0 before any cache lookup.
 	 */
 	protected final int paintCard( Graphics g, boolean over, Card c, Double score ){
@@ -714,7 +714,7 @@ public abstract class CardCarousel implements Runnable{
 		}
 		
 		int w = cardWidth, h = cardHeight;
-		Double tmp = c.getScore();
+		Double tmp = c.getScale();
 		if( tmp != null ){
 			w = (int)( w * tmp );
 			h = (int)( h * tmp );

@@ -223,7 +223,7 @@ extends CardCarousel
                 }
 
                 if(index == this.selected && card != null) {
-                    card.setScore(new Double(this.focusScale));
+                    card.setScale(new Double(this.focusScale));
                     card.setRank(1);
                 }
             }
@@ -268,7 +268,7 @@ extends CardCarousel
                     scale = this.focusScale;
                 }
 
-                card.setScore(new Double(scale));
+                card.setScale(new Double(scale));
                 card.setRank(0);
                 card.setPosition(position.start, position.end);
                 card.clearBalance(null);

@@ -361,7 +361,7 @@ public final class FisheyeCarousel
         }
         // The selected card, if any, is reset to full scale and is drawn above the others.
         if (i == this.selected && card != null) {
-          card.setScore(null);
+          card.setScale(null);
           card.setRank(1);
         }
       }
@@ -424,7 +424,7 @@ public final class FisheyeCarousel
         backgroundBounds.second =
             this.baseY - this.hiddenOffset - this.hiddenHeight;
         if (backgroundCard != null) {
-          backgroundCard.setScore(new Double(.6));
+          backgroundCard.setScale(new Double(.6));
           backgroundCard.setLabelPosition(0);
           if (nearEdge) {
             // A lower rank is drawn further back; far waiting cards are furthest back.
@@ -466,14 +466,14 @@ public final class FisheyeCarousel
         foregroundBounds.second = this.baseY + offsetY;
         Card currentCard = null;
         if ((currentCard = this.cards[currentIndex]) != null) {
-          currentCard.setScore(new Double(0.6));
+          currentCard.setScale(new Double(0.6));
           currentCard.setRank(0);
           boolean snapshot = false;
           if (animate && maxItems > 1 && KeypadCanvas.active) {
             int width = this.cardWidth;
             int height = this.cardHeight;
             Double scale;
-            if ((scale = currentCard.getScore()) != null) {
+            if ((scale = currentCard.getScale()) != null) {
               width = (int) (width * scale.doubleValue());
               height = (int) (height * scale.doubleValue());
             }
@@ -490,7 +490,7 @@ public final class FisheyeCarousel
             currentCard.setPosition(foregroundBounds.first,
                 foregroundBounds.second);
             if (isSelected) {
-              currentCard.setScore(null);
+              currentCard.setScale(null);
               currentCard.setRank(1);
             }
           }
