@@ -345,7 +345,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 	/**
 	 * Moves each dirty card from its current size toward its thumb size over one second, measured
-	 * from getLastUsedTime. The selected card's score is refreshed once 0.4 s have passed. A card
+	 * from getLastUsedTime. The selected card's scale is refreshed once 0.4 s have passed. A card
 	 * stops being dirty only when its size already matches its target.
 	 */
 	public final void updateAnimations( KeypadCanvas caller ){
@@ -372,7 +372,7 @@ public abstract class CardCarousel implements Runnable{
 							c.setPosition(wVal, hVal);
 						}
 						if (i == selected && dt >= 0.4) {
-							c.setScore( computeTarget() );
+							c.setScale( computeTarget() );
 						}
 						if (width == targetWidth && height == targetHeight) {
 							c.setDirty(false);
@@ -386,11 +386,11 @@ public abstract class CardCarousel implements Runnable{
 				}
 			}
 			this.dirty = isDirty;
-			// Once no card is animating, the selected card gets its final score and a rank of 1.
+			// Once no card is animating, the selected card gets its final scale and a rank of 1.
 			// This assumes selected is in range.
 			if (!dirty && cards[selected] != null) {
 				// done animating, set 100% flag
-				cards[selected].setScore( computeTarget() );
+				cards[selected].setScale( computeTarget() );
 				cards[selected].setRank(1);
 			}
 			if (caller != null) {
@@ -511,9 +511,9 @@ public abstract class CardCarousel implements Runnable{
 			if( c == null || c == sel){
 				continue;
 			}
-			paintCard( g, false, c, c.getScore() );
+			paintCard( g, false, c, c.getScale() );
 		}
-		paintCard( g, false, sel, sel.getScore() );
+		paintCard( g, false, sel, sel.getScale() );
 
 		firstPaint = false;
 
@@ -590,20 +590,20 @@ public abstract class CardCarousel implements Runnable{
 			now = new Date().getTime();
 		}
 		int n = cards.length;
-		// The forward pass starts just past rec.minorVersion. It stops at half the ring or at
-		// rec.headerSize, whichever comes first.
-		int distance = rec.minorVersion + 1;
+		// The forward pass starts just past rec.nearDistance. It stops at half the ring or at
+		// rec.farDistance, whichever comes first.
+		int distance = rec.nearDistance + 1;
 		while (!isTimeUp(now, until) && distance <= n / 2
-				&& distance <= rec.headerSize) {
+				&& distance <= rec.farDistance) {
 			Card[] cs = cardsAtDistance(distance, rec, false);
 			int j = 0;
 			while (!isTimeUp(now, until) && j < cs.length) {
 				Card c = cs[j];
 				if (c != null) {
-					if (!isImageReady(c.getId(), rec.majorVersion)) {
-						this.loadedCost += rec.dataLength;
+					if (!isImageReady(c.getId(), rec.imageWidth)) {
+						this.loadedCost += rec.forwardCost;
 						loadCardImage(c, new Double(
-								(double) rec.majorVersion / this.cardWidth));
+								(double) rec.imageWidth / this.cardWidth));
 						// The clock is re-read only after an actual load, because the elapsed time
 						// only matters once work has been done.
 						now = 0;
@@ -629,18 +629,18 @@ public abstract class CardCarousel implements Runnable{
 		int n = cards.length;
 		int distance = 0;
 		// The backward pass starts at distance 0, the selected card itself, and reaches up to
-		// rec.minorVersion + rec.tagCount.
+		// rec.nearDistance + rec.extraDistance.
 		while (!isTimeUp(now, until) && distance <= n / 2
-				&& distance <= rec.minorVersion + rec.tagCount) {
+				&& distance <= rec.nearDistance + rec.extraDistance) {
 			Card[] cs = cardsAtDistance(distance, rec, true);
 			int j = 0;
 			while (!isTimeUp(now, until) && j < cs.length) {
 				Card c = cs[j];
 				if (c != null) {
-					if (!isImageReady(c.getId(), rec.majorVersion)) {
-						this.loadedCost += rec.fieldCount;
+					if (!isImageReady(c.getId(), rec.imageWidth)) {
+						this.loadedCost += rec.backwardCost;
 						loadCardImage(c, new Double(
-								(double) rec.majorVersion / this.cardWidth));
+								(double) rec.imageWidth / this.cardWidth));
 						now = 0;
 						if (until > 0) {
 							now = new Date().getTime();
@@ -658,7 +658,7 @@ public abstract class CardCarousel implements Runnable{
 	 * Returns the cards at the given distance on both sides of the selection, wrapping around the
 	 * array. With 6 cards, selected 1 and distance 2, it returns indexes 3 and 5, in that order. A
 	 * single card is returned at distance 0, at the exact opposite position of an even-length
-	 * array (so that card is not listed twice), and on the backward pass beyond rec.minorVersion.
+	 * array (so that card is not listed twice), and on the backward pass beyond rec.nearDistance.
 	 */
 	private Card[] cardsAtDistance(int distance, EntityEncoder rec,
 			boolean backwards) {
@@ -670,7 +670,7 @@ public abstract class CardCarousel implements Runnable{
 		}
 		int cardCount = 2;
 		if (distance == 0 || (distance == cards.length / 2 && cards.length % 2 == 0) || 
-				(backwards && distance > rec.minorVersion) ){
+				(backwards && distance > rec.nearDistance) ){
 			cardCount = 1;
 		}
 
@@ -705,7 +705,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 	
 	/**
-	 * Size is cardWidth by cardHeight scaled by the card's own score, and x, y is the card's
+	 * Size is cardWidth by cardHeight scaled by the card's own scale, and x, y is the card's
 	 * centre. Cards entirely off screen return 0 before any cache lookup.
 	 */
 	protected final int paintCard( Graphics g, boolean over, Card c, Double score ){
@@ -714,7 +714,7 @@ public abstract class CardCarousel implements Runnable{
 		}
 		
 		int w = cardWidth, h = cardHeight;
-		Double tmp = c.getScore();
+		Double tmp = c.getScale();
 		if( tmp != null ){
 			w = (int)( w * tmp );
 			h = (int)( h * tmp );
@@ -770,7 +770,7 @@ public abstract class CardCarousel implements Runnable{
 				float charWidth;
 				int breakPoint;
 				int offset = 0, pad = 0;
-				if( c.getUsageCount() == 0 && Card.isPinned(c) ){
+				if( c.getLabelPosition() == 0 && Card.isPinned(c) ){
 					offset += 2;
 					pad = 2;
 				}
@@ -784,7 +784,7 @@ public abstract class CardCarousel implements Runnable{
 				textX += pad;
 				text = text.substring(0, breakPoint).concat(ellipsis);
 			} 
-			if( c.getUsageCount() == 2 && Card.isPinned(c) )
+			if( c.getLabelPosition() == 2 && Card.isPinned(c) )
 			{
 				textX += alertIcon.getWidth() + 2;
 			}
@@ -825,7 +825,7 @@ public abstract class CardCarousel implements Runnable{
 		return entry.isAvailable(imgWidth);
 	}
 	protected static int getTextAlign(Card c) {
-		switch (c.getUsageCount()) {
+		switch (c.getLabelPosition()) {
 		case 2:
 			return Graphics.TOP | Graphics.LEFT;
 
@@ -834,7 +834,7 @@ public abstract class CardCarousel implements Runnable{
 	}
 	protected final int getTextX(Card c, Image img) {
 		int x = c.getScrollX();
-		switch (c.getUsageCount()) {
+		switch (c.getLabelPosition()) {
 
 		case 0:
 			if( font.stringWidth( c.getCompany() ) + alertIcon.getWidth() + 5 > screenMetrics.screenWidth && Card.isPinned(c) ) {
@@ -850,7 +850,7 @@ public abstract class CardCarousel implements Runnable{
 	
 	protected final int getTextY(Card c, Image img, Font f) {
 		int y;
-		switch (c.getUsageCount()) {
+		switch (c.getLabelPosition()) {
 		case 0:
 			y = c.getScrollY() + img.getHeight() / 2 + screenMetrics.padding;
 			break;

@@ -77,25 +77,25 @@ public final class FisheyeCarousel
   protected final StringTemplate createLayout() {
     // The numbers below are layout parameters taken as they stand. Only the two widths come from
     // this carousel.
-    StringTemplate endianOrder = new StringTemplate(this);
-    endianOrder.keepDistance = 4;
-    endianOrder.writer =
+    StringTemplate layout = new StringTemplate(this);
+    layout.keepDistance = 4;
+    layout.writer =
         new EntityEncoder(this);
-    endianOrder.writer.majorVersion = this.cardWidth;
-    endianOrder.writer.fieldCount = 400;
-    endianOrder.writer.minorVersion = 2;
-    endianOrder.writer.tagCount = 1;
-    endianOrder.writer.dataLength = 500;
-    endianOrder.writer.headerSize = 5;
-    endianOrder.reader =
+    layout.writer.imageWidth = this.cardWidth;
+    layout.writer.backwardCost = 400;
+    layout.writer.nearDistance = 2;
+    layout.writer.extraDistance = 1;
+    layout.writer.forwardCost = 500;
+    layout.writer.farDistance = 5;
+    layout.reader =
         new EntityEncoder(this);
-    endianOrder.reader.majorVersion = this.selectedWidth;
-    endianOrder.reader.fieldCount = 500;
-    endianOrder.reader.minorVersion = 8;
-    endianOrder.reader.tagCount = 2;
-    endianOrder.reader.dataLength = 1000;
-    endianOrder.reader.headerSize = 12;
-    return endianOrder;
+    layout.reader.imageWidth = this.selectedWidth;
+    layout.reader.backwardCost = 500;
+    layout.reader.nearDistance = 8;
+    layout.reader.extraDistance = 2;
+    layout.reader.forwardCost = 1000;
+    layout.reader.farDistance = 12;
+    return layout;
   }
 
   /**
@@ -169,12 +169,12 @@ public final class FisheyeCarousel
     Card card = _card;
     FisheyeCarousel screen = this;
 
-    int cardCentery = getTextX(card, currentResource);
+    int captionCenterX = getTextX(card, currentResource);
     int captionLeft = screen.font.stringWidth(card.getCompany())
         / 2 < (screenMetrics.screenWidth / 2)
-        ? cardCentery - screen.font.stringWidth(card.getCompany()) / 2
-        : cardCentery - (screenMetrics.screenWidth / 2);
-    int captionRight = getTextY(_card, cardImage, font) - 1;
+        ? captionCenterX - screen.font.stringWidth(card.getCompany()) / 2
+        : captionCenterX - (screenMetrics.screenWidth / 2);
+    int captionTop = getTextY(_card, cardImage, font) - 1;
     // Room is kept left of the caption for the pin badge plus a 5-pixel gap.
     captionLeft -= alertIcon.getWidth() + 5;
 
@@ -189,21 +189,21 @@ public final class FisheyeCarousel
       }
       g.setColor(255, 255, 153);
       g.fillRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           alertIcon.getWidth(),
           alertIcon.getHeight() + 1,
           5,
           5);
       g.setColor(255, 204, 0);
       g.drawRoundRect(captionLeft - 1,
-          captionRight,
+          captionTop,
           alertIcon.getWidth() + 1,
           alertIcon.getHeight() + 1,
           5,
           5);
       g.drawImage(alertIcon,
           captionLeft + alertIcon.getWidth() / 2,
-          captionRight,
+          captionTop,
           Graphics.HCENTER | Graphics.TOP);
     } else {
       captionLeft -= 5;
@@ -222,21 +222,21 @@ public final class FisheyeCarousel
       }
       g.setColor(149, 193, 63);
       g.fillRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           leftIcon.getWidth(),
           leftIcon.getHeight() + 1,
           5,
           5);
       g.setColor(46, 139, 87);
       g.drawRoundRect(captionLeft - 1,
-          captionRight,
+          captionTop,
           leftIcon.getWidth() + 1,
           leftIcon.getHeight() + 1,
           5,
           5);
       g.drawImage(leftIcon,
           captionLeft + leftIcon.getWidth() / 2,
-          captionRight + 1,
+          captionTop + 1,
           Graphics.HCENTER | Graphics.TOP);
     } else if (_card.isChecked()) {
       // The checked badge is three icons wide plus one pixel.
@@ -248,21 +248,21 @@ public final class FisheyeCarousel
       }
       g.setColor(62, 179, 223);
       g.fillRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           w,
           rightIcon.getHeight() + 1,
           5,
           5);
       g.setColor(0, 116, 172);
       g.drawRoundRect(captionLeft,
-          captionRight,
+          captionTop,
           w,
           rightIcon.getHeight() + 1,
           5,
           5);
       g.drawImage(rightIcon,
           captionLeft + rightIcon.getWidth() + 2,
-          captionRight + 1,
+          captionTop + 1,
           Graphics.HCENTER | Graphics.TOP);
     }
   }
@@ -361,7 +361,7 @@ public final class FisheyeCarousel
         }
         // The selected card, if any, is reset to full scale and is drawn above the others.
         if (i == this.selected && card != null) {
-          card.setScore(null);
+          card.setScale(null);
           card.setRank(1);
         }
       }
@@ -424,8 +424,8 @@ public final class FisheyeCarousel
         backgroundBounds.second =
             this.baseY - this.hiddenOffset - this.hiddenHeight;
         if (backgroundCard != null) {
-          backgroundCard.setScore(new Double(.6));
-          backgroundCard.setUsageCount(0);
+          backgroundCard.setScale(new Double(.6));
+          backgroundCard.setLabelPosition(0);
           if (nearEdge) {
             // A lower rank is drawn further back; far waiting cards are furthest back.
             backgroundCard.setRank(-500);
@@ -466,14 +466,14 @@ public final class FisheyeCarousel
         foregroundBounds.second = this.baseY + offsetY;
         Card currentCard = null;
         if ((currentCard = this.cards[currentIndex]) != null) {
-          currentCard.setScore(new Double(0.6));
+          currentCard.setScale(new Double(0.6));
           currentCard.setRank(0);
           boolean snapshot = false;
           if (animate && maxItems > 1 && KeypadCanvas.active) {
             int width = this.cardWidth;
             int height = this.cardHeight;
             Double scale;
-            if ((scale = currentCard.getScore()) != null) {
+            if ((scale = currentCard.getScale()) != null) {
               width = (int) (width * scale.doubleValue());
               height = (int) (height * scale.doubleValue());
             }
@@ -490,12 +490,12 @@ public final class FisheyeCarousel
             currentCard.setPosition(foregroundBounds.first,
                 foregroundBounds.second);
             if (isSelected) {
-              currentCard.setScore(null);
+              currentCard.setScale(null);
               currentCard.setRank(1);
             }
           }
           currentCard.clearBalance(null);
-          currentCard.setUsageCount(0);
+          currentCard.setLabelPosition(0);
         }
       }
     }
