@@ -252,14 +252,14 @@ public final class PinEntryForm extends Form implements DisplayableProvider, Run
 	                }
 	                // The sleep value is read back so the alert can show a remaining wait if a
 	                // lock is now in force.
-	                final String sleep2 = UserSession.getSleepValue();
-	                long[] startTimeAndTimeout2 = null;
-	                if (sleep2 != null && sleep2.length() != 0) {
-	                    startTimeAndTimeout2 = ScreenLayout.parseLongPair(sleep2);
+	                final String newSleep = UserSession.getSleepValue();
+	                long[] newStartTimeAndTimeout = null;
+	                if (newSleep != null && newSleep.length() != 0) {
+	                    newStartTimeAndTimeout = ScreenLayout.parseLongPair(newSleep);
 	                }
-	                if (startTimeAndTimeout2 != null && startTimeAndTimeout2.length == 2 && startTimeAndTimeout2[0] > new Date().getTime() - startTimeAndTimeout2[1]) {
-	                    final long remaining2 = (startTimeAndTimeout2[0] - (new Date().getTime() - startTimeAndTimeout2[1])) / 1000L;
-	                    final Alert alert = new Alert("", Defaults.instance.wrongPinMessage() + " - " + Defaults.instance.antiAttackLabel() + Defaults.instance.waitBeforeRetryText() + " " + remaining2 + " " + Defaults.instance.secondsToRetryText(), null, AlertType.ERROR);
+	                if (newStartTimeAndTimeout != null && newStartTimeAndTimeout.length == 2 && newStartTimeAndTimeout[0] > new Date().getTime() - newStartTimeAndTimeout[1]) {
+	                    final long remaining = (newStartTimeAndTimeout[0] - (new Date().getTime() - newStartTimeAndTimeout[1])) / 1000L;
+	                    final Alert alert = new Alert("", Defaults.instance.wrongPinMessage() + " - " + Defaults.instance.antiAttackLabel() + Defaults.instance.waitBeforeRetryText() + " " + remaining + " " + Defaults.instance.secondsToRetryText(), null, AlertType.ERROR);
 	                    alert.addCommand(this.retryCommand);
 	                    alert.setTimeout(3000);
 	                    alert.setCommandListener(this);
