@@ -186,15 +186,15 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 			
 			MainMidlet.showAlert(alert, null, null);
 		}
-		catch(SyncException z1)
+		catch(SyncException syncEx)
 		{
 			this.showError(Defaults.instance.noInternetMessage(), false, loggedIn);
 		}
-		catch(CancelledException cr1)
+		catch(CancelledException cancelledEx)
 		{
 			System.out.println("\n\nINTERROMPEU!\n");
 		}
-		catch(AppRuntimeException cm1)
+		catch(AppRuntimeException runtimeEx)
 		{
 			this.showError(Defaults.instance.connectionErrorMessage() + " " + Defaults.instance.contactSupportMessage(), false, loggedIn);
 		}
@@ -206,19 +206,19 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 		{
 			this.showError(Defaults.instance.noServerConnectionMessage() + " " + Defaults.instance.contactSupportMessage(), false, loggedIn);
 		}
-		catch(CardStorageFullException at1)
+		catch(CardStorageFullException storageFullEx)
 		{
 			this.showError(Defaults.instance.storageFullMessage(), false, loggedIn);
 		}
-		catch(SerializationException2 dd1)
+		catch(SerializationException2 serializationEx)
 		{
 			this.showError(Defaults.instance.dataFormatErrorMessage() + " " + Defaults.instance.contactSupportMessage(), true, loggedIn);
 		}
-		catch(LoginException df1)
+		catch(LoginException loginEx)
 		{
-			this.showError(df1.describe(), false, loggedIn);
+			this.showError(loginEx.describe(), false, loggedIn);
 		}
-		catch(SecurityException sx1)
+		catch(SecurityException securityEx)
 		{
 			this.showError(Defaults.instance.allowInternetMessage(), false, loggedIn);
 		}
