@@ -31,10 +31,10 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 								  cardImage,
 								  user,
 								  primaryCards,
-								  primaryOwned,
+								  primaryUnread,
 								  primaryTotal,
 								  secondaryCards,
-								  secondaryOwned,
+								  secondaryUnread,
 								  secondaryTotal,
 								  mobileContext);
 	}
@@ -50,10 +50,10 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 						  Image cardImageAux,
 						  UserSession user,
 						  EntityRecord[] primaryCards,
-						  int primaryOwned,
+						  int primaryUnread,
 						  int primaryTotal,
 						  EntityRecord[] secondaryCards,
-						  int secondaryOwned,
+						  int secondaryUnread,
 						  int secondaryTotal,
 						  KeypadCanvas mc)
 	{
@@ -83,10 +83,10 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 		this.cardImage = cardImageAux;
 		this.user = user;
 		this.primaryCards = primaryCards;
-		this.primaryOwned = primaryOwned;
+		this.primaryUnread = primaryUnread;
 		this.primaryTotal = primaryTotal;
 		this.secondaryCards = secondaryCards;
-		this.secondaryOwned = secondaryOwned;
+		this.secondaryUnread = secondaryUnread;
 		this.secondaryTotal = secondaryTotal;
 		this.mobileContext = mc;
 
@@ -121,7 +121,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 		// null.
 		if (primaryTotal > 0) {
 			StringItem primaryStatusDisplay = new StringItem(Defaults.instance.discountsLabel() + ":",
-															 primaryOwned + "/" + primaryTotal);
+															 primaryUnread + "/" + primaryTotal);
 			primaryStatusDisplay.setLayout(Item.LAYOUT_LEFT|Item.LAYOUT_NEWLINE_BEFORE);
 			append(primaryStatusDisplay);
 
@@ -153,7 +153,7 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 
 		if (secondaryTotal > 0) {
 			StringItem secondaryStatusDisplay = new StringItem(Defaults.instance.messagesHeading() + ":",
-															   secondaryOwned + "/" + secondaryTotal);
+															   secondaryUnread + "/" + secondaryTotal);
 			secondaryStatusDisplay.setLayout(Item.LAYOUT_LEFT|Item.LAYOUT_NEWLINE_BEFORE);
 
 			append(secondaryStatusDisplay);
@@ -370,10 +370,10 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 								 this.user,
 								 this.mobileContext,
 								 this.primaryCards,
-								 this.primaryOwned,
+								 this.primaryUnread,
 								 this.primaryTotal,
 								 this.secondaryCards,
-								 this.secondaryOwned,
+								 this.secondaryUnread,
 								 this.secondaryTotal);
 
 		MainMidlet.showDisplayable(
@@ -414,10 +414,10 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 					this.user,
 					this.mobileContext,
 					this.primaryCards,
-					this.primaryOwned,
+					this.primaryUnread,
 					this.primaryTotal,
 					this.secondaryCards,
-					this.secondaryOwned,
+					this.secondaryUnread,
 					this.secondaryTotal);
 
 			MainMidlet.showDisplayable(
@@ -433,10 +433,10 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 					this.user,
 					this.mobileContext,
 					this.primaryCards,
-					this.primaryOwned,
+					this.primaryUnread,
 					this.primaryTotal,
 					this.secondaryCards,
-					this.secondaryOwned,
+					this.secondaryUnread,
 					this.secondaryTotal);
 
 			MainMidlet.showDisplayable(
@@ -486,11 +486,11 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 
     private int primaryTotal = 0;
 
-    private int primaryOwned = 0;
+    private int primaryUnread = 0;
 
     private int secondaryTotal = 0;
 
-    private int secondaryOwned = 0;
+    private int secondaryUnread = 0;
 
     private Font boldFont = null;
     private Font plainFont = null;
