@@ -35,31 +35,31 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
 
     private KeypadCanvas controller;
 
-    private EntityRecord[] otherMessages;
+    private EntityRecord[] primaryCards;
 
-    private int typeACount;
+    private int primaryUnread;
 
-    private int itemCount;
+    private int primaryTotal;
 
-    private EntityRecord[] extraMessages;
+    private EntityRecord[] secondaryCards;
 
-    private int typeBCount;
+    private int secondaryUnread;
 
-    private int extraCount;
+    private int secondaryTotal;
 
     /**
      * Builds a fresh form from the same arguments, so the counters already lowered by this
      * instance are the ones passed on.
      */
     public final Displayable getDisplayable() {
-        return new CardMessagesForm(messages, card, cardImage, user, controller, otherMessages, typeACount, itemCount,
-            extraMessages, typeBCount, extraCount);
+        return new CardMessagesForm(messages, card, cardImage, user, controller, primaryCards, primaryUnread, primaryTotal,
+            secondaryCards, secondaryUnread, secondaryTotal);
     }
 
     //Constructor
     public CardMessagesForm(EntityRecord[] messagesToShow, Card card, Image cardImageAux, UserSession user,
-        KeypadCanvas mc, EntityRecord[] otherMessages, int typeACount, int itemCount, EntityRecord[] extraMessages,
-        int typeBCount, int extraCount) {
+        KeypadCanvas mc, EntityRecord[] primaryCards, int primaryUnread, int primaryTotal, EntityRecord[] secondaryCards,
+        int secondaryUnread, int secondaryTotal) {
 
         super("");
 
@@ -77,12 +77,12 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
         this.cardImage = cardImageAux;
         this.user = user;
         this.controller = mc;
-        this.otherMessages = otherMessages;
-        this.typeACount = typeACount;
-        this.itemCount = itemCount;
-        this.extraMessages = extraMessages;
-        this.typeBCount = typeBCount;
-        this.extraCount = extraCount;
+        this.primaryCards = primaryCards;
+        this.primaryUnread = primaryUnread;
+        this.primaryTotal = primaryTotal;
+        this.secondaryCards = secondaryCards;
+        this.secondaryUnread = secondaryUnread;
+        this.secondaryTotal = secondaryTotal;
 
         buildItems();
 
@@ -161,14 +161,14 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
                 }
 
                 // Each message lowers its type's counter only once, on its first display; e.g.
-                // typeACount 3 with two unread type-zero messages leaves 1.
+                // primaryUnread 3 with two unread type-zero messages leaves 1.
                 if (!UserSession.isMessageRead(messages[i])) {
                     if (messages[i].getCount().equals(CodedType.ZERO)) {
-                        typeACount--;
+                        primaryUnread--;
                     }
 
                     if (messages[i].getCount().equals(CodedType.ONE)) {
-                        typeBCount--;
+                        secondaryUnread--;
                     }
 
                     user.markMessageRead(messages[i]);
@@ -182,8 +182,8 @@ public final class CardMessagesForm extends Form implements DisplayableProvider,
         //Check if command is backCommand
         if (command == backCommand) {
             // Passes the lowered counters back so the card screen reflects messages just read.
-            CardSelectForm cardSelectForm = new CardSelectForm(card, cardImage, user, otherMessages, typeACount,
-                itemCount, extraMessages, typeBCount, extraCount, controller);
+            CardSelectForm cardSelectForm = new CardSelectForm(card, cardImage, user, primaryCards, primaryUnread,
+                primaryTotal, secondaryCards, secondaryUnread, secondaryTotal, controller);
             MainMidlet.showDisplayable(cardSelectForm, false);
         }
     }
