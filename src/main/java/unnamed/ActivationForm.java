@@ -62,12 +62,12 @@ public final class ActivationForm extends Form implements DisplayableProvider, C
     // When a PIN already exists, the form offers a button to disable it and a prompt for a new
     // one. Otherwise, only a standalone form shows a hint to define a PIN.
     if (UserSession.getQuickPinCode() != null) {
-      StringItem current;
-      current = new StringItem(Defaults.instance.disablePinHint(),Defaults.instance.disablePinLabel(),StringItem.BUTTON);
-      current.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
-      current.setDefaultCommand(disablePinCommand);
-      current.setItemCommandListener(this);
-      append(current);
+      StringItem disableButton;
+      disableButton = new StringItem(Defaults.instance.disablePinHint(),Defaults.instance.disablePinLabel(),StringItem.BUTTON);
+      disableButton.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
+      disableButton.setDefaultCommand(disablePinCommand);
+      disableButton.setItemCommandListener(this);
+      append(disableButton);
     	StringItem item;
       item = new StringItem("",Defaults.instance.enterNewPinPrompt());
       item.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
