@@ -394,14 +394,14 @@ public final class CardSelectForm extends Form implements DisplayableProvider, C
 		// Back goes to a fresh CardScreen, not to an earlier screen object.
 		if (c==backCommand) {
 
-			CardScreen cardScreenAux =
+			CardScreen cardScreen =
 				new CardScreen(this.card,
 								this.user,
 								this.mobileContext,
 								1);
 
 			MainMidlet.showDisplayable(
-					cardScreenAux, false);
+					cardScreen, false);
 
 		} else if (c==primaryMoreCommand) {
 
