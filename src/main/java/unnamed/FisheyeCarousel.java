@@ -38,7 +38,7 @@ public final class FisheyeCarousel
     // gives slots 73 pixels wide.
     this.cardSpacing =
         (CardCarousel.screenMetrics.screenWidth - 2 * pad) / 3;
-    this.selectedWidth = (int) (this.cardWidth * .6);
+    this.hiddenWidth = (int) (this.cardWidth * .6);
     this.hiddenHeight = (int) (this.cardHeight * 0.6);
     // Negative, so unselected cards sit above the row by 30 percent of the card height.
     this.hiddenOffset = (int) (-this.cardHeight * 0.3);
@@ -89,7 +89,7 @@ public final class FisheyeCarousel
     layout.writer.farDistance = 5;
     layout.reader =
         new EntityEncoder(this);
-    layout.reader.imageWidth = this.selectedWidth;
+    layout.reader.imageWidth = this.hiddenWidth;
     layout.reader.backwardCost = 500;
     layout.reader.nearDistance = 8;
     layout.reader.extraDistance = 2;
@@ -409,13 +409,13 @@ public final class FisheyeCarousel
         IntPair backgroundBounds = new IntPair(this);
         int backgroundX;
         if (rightSide) {
-          backgroundX = screenMetrics.screenWidth + this.selectedWidth / 2
+          backgroundX = screenMetrics.screenWidth + this.hiddenWidth / 2
               + this.offscreenMargin;
           if (nearEdge) {
             backgroundX -= 2 * this.offscreenMargin;
           }
         } else {
-          backgroundX = -this.selectedWidth / 2 - this.offscreenMargin;
+          backgroundX = -this.hiddenWidth / 2 - this.offscreenMargin;
           if (nearEdge) {
             backgroundX += 2 * this.offscreenMargin;
           }
@@ -454,7 +454,7 @@ public final class FisheyeCarousel
           offsetX = (this.cardSpacing - this.cardWidth) / 2 + this.cardWidth / 2;
           offsetY = this.cardHeight / 2;
         } else {
-          offsetX = this.selectedWidth / 2;
+          offsetX = this.hiddenWidth / 2;
           offsetY = this.hiddenOffset + this.hiddenHeight / 2;
         }
         int slot = i;
@@ -514,7 +514,7 @@ public final class FisheyeCarousel
    */
   private final int baseY;
 
-  private final int selectedWidth;
+  private final int hiddenWidth;
 
   private final int hiddenHeight;
 
