@@ -542,10 +542,10 @@ public abstract class CardCarousel implements Runnable{
 				// Each encoder is preloaded backward first, then forward, so within one budget the
 				// cards nearest the selection are tried first.
 				if (!isTimeUp(now, until)) {
-					preloadBackward(getCurrentLayout().writer, until);
-					preloadBackward(getCurrentLayout().reader, until);
-					preloadForward(getCurrentLayout().writer, until);
-					preloadForward(getCurrentLayout().reader, until);
+					preloadBackward(getCurrentLayout().fullSizeWindow, until);
+					preloadBackward(getCurrentLayout().scaledWindow, until);
+					preloadForward(getCurrentLayout().fullSizeWindow, until);
+					preloadForward(getCurrentLayout().scaledWindow, until);
 				}
 			}
 		}

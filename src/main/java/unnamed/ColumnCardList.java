@@ -43,14 +43,14 @@ extends CardCarousel
     protected final StringTemplate createLayout() {
         StringTemplate layout = new StringTemplate(this);
         layout.keepDistance = 5;
-        layout.writer = null;
-        layout.reader = new EntityEncoder(this);
-        layout.reader.imageWidth = offsetX;
-        layout.reader.backwardCost = 500;
-        layout.reader.nearDistance = 5;
-        layout.reader.extraDistance = 4;
-        layout.reader.forwardCost = 800;
-        layout.reader.farDistance = 20;
+        layout.fullSizeWindow = null;
+        layout.scaledWindow = new EntityEncoder(this);
+        layout.scaledWindow.imageWidth = offsetX;
+        layout.scaledWindow.backwardCost = 500;
+        layout.scaledWindow.nearDistance = 5;
+        layout.scaledWindow.extraDistance = 4;
+        layout.scaledWindow.forwardCost = 800;
+        layout.scaledWindow.farDistance = 20;
         return layout;
     }
 

@@ -79,22 +79,22 @@ public final class FisheyeCarousel
     // this carousel.
     StringTemplate layout = new StringTemplate(this);
     layout.keepDistance = 4;
-    layout.writer =
+    layout.fullSizeWindow =
         new EntityEncoder(this);
-    layout.writer.imageWidth = this.cardWidth;
-    layout.writer.backwardCost = 400;
-    layout.writer.nearDistance = 2;
-    layout.writer.extraDistance = 1;
-    layout.writer.forwardCost = 500;
-    layout.writer.farDistance = 5;
-    layout.reader =
+    layout.fullSizeWindow.imageWidth = this.cardWidth;
+    layout.fullSizeWindow.backwardCost = 400;
+    layout.fullSizeWindow.nearDistance = 2;
+    layout.fullSizeWindow.extraDistance = 1;
+    layout.fullSizeWindow.forwardCost = 500;
+    layout.fullSizeWindow.farDistance = 5;
+    layout.scaledWindow =
         new EntityEncoder(this);
-    layout.reader.imageWidth = this.hiddenWidth;
-    layout.reader.backwardCost = 500;
-    layout.reader.nearDistance = 8;
-    layout.reader.extraDistance = 2;
-    layout.reader.forwardCost = 1000;
-    layout.reader.farDistance = 12;
+    layout.scaledWindow.imageWidth = this.hiddenWidth;
+    layout.scaledWindow.backwardCost = 500;
+    layout.scaledWindow.nearDistance = 8;
+    layout.scaledWindow.extraDistance = 2;
+    layout.scaledWindow.forwardCost = 1000;
+    layout.scaledWindow.farDistance = 12;
     return layout;
   }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 public class StringTemplate
 {
-	public EntityEncoder writer;
-	public EntityEncoder reader;
+	public EntityEncoder fullSizeWindow;
+	public EntityEncoder scaledWindow;
 	public int keepDistance;
 	
 	protected StringTemplate(CardCarousel carouselReference)
