@@ -274,8 +274,8 @@ public abstract class CardCarousel implements Runnable{
 		// is returned either way.
 		int total = left + 5 + right;
 		int x = (int) (screenMetrics.screenWidth - (margin / 2) - total);
-		int xx = x + left + 5 ;
-		int top = x;
+		int pendingX = x + left + 5 ;
+		int nextX = x;
 		int c = g.getColor();
 		Font f = g.getFont();
 		if( unreadCount > 0 ){
@@ -284,22 +284,22 @@ public abstract class CardCarousel implements Runnable{
 			g.setColor(c);
 			g.drawRoundRect(x, y, left, f.getHeight(), 5, 5);
 			g.drawImage( leftIcon, x + 3, y + 2, Graphics.LEFT | Graphics.TOP );
-			top += leftIcon.getWidth();
-			g.drawString(unread, top + 5, y, Graphics.LEFT | Graphics.TOP);
-			top += f.stringWidth(unread) + 5;
+			nextX += leftIcon.getWidth();
+			g.drawString(unread, nextX + 5, y, Graphics.LEFT | Graphics.TOP);
+			nextX += f.stringWidth(unread) + 5;
 		}
 		if( pendingCount > 0 ){
 			g.setColor(87, 181, 228);
-			g.fillRoundRect(xx, y, right, f.getHeight(), 5, 5);
+			g.fillRoundRect(pendingX, y, right, f.getHeight(), 5, 5);
 			g.setColor(c);
-			g.drawRoundRect(xx, y, right, f.getHeight(), 5, 5);
-			top += 6;
+			g.drawRoundRect(pendingX, y, right, f.getHeight(), 5, 5);
+			nextX += 6;
 			y += 2;
-			top += 4;
-			g.drawImage( rightIcon, top, y, Graphics.LEFT | Graphics.TOP );
-			top += rightIcon.getWidth();
+			nextX += 4;
+			g.drawImage( rightIcon, nextX, y, Graphics.LEFT | Graphics.TOP );
+			nextX += rightIcon.getWidth();
 			y -= 2;
-			g.drawString(pending, top + 3, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString(pending, nextX + 3, y, Graphics.LEFT | Graphics.TOP);
 		}
 		return total;
 	}
@@ -708,7 +708,7 @@ public abstract class CardCarousel implements Runnable{
 	 * Size is cardWidth by cardHeight scaled by the card's own scale, and x, y is the card's
 	 * centre. Cards entirely off screen return 0 before any cache lookup.
 	 */
-	protected final int paintCard( Graphics g, boolean over, Card c, Double score ){
+	protected final int paintCard( Graphics g, boolean over, Card c, Double scale ){
 		if(c == null) {
 			return 0;
 		}
@@ -736,12 +736,12 @@ public abstract class CardCarousel implements Runnable{
 			}
 		}
 
-		// On a cache miss, a shared placeholder for the given score is drawn and stored as
+		// On a cache miss, a shared placeholder for the given scale is drawn and stored as
 		// temporary, so a later real load can replace it.
 		if (img == null) {
 			boolean isTemp = false;
 			if (img == null) {
-				img = CardImageCache.getCardImage(score);
+				img = CardImageCache.getCardImage(scale);
 				isTemp = true;
 			}
 
