@@ -116,11 +116,9 @@ public final class FisheyeCarousel
 
     /* left-right arrows (scrolling hint) */
     if (this.cards.length > 1) {
-      Graphics scratchGraphics = g;
-      FisheyeCarousel screen = this;
-      final int width = screen.cardWidth;
+      final int width = this.cardWidth;
       final int x = screenMetrics.screenWidth / 2;
-      final int y = screen.baseY + (screen.cardHeight << 1) / 3;
+      final int y = this.baseY + (this.cardHeight << 1) / 3;
       final int horizontalInset = -width / 25;
 
       Image leftCaret = ImageResources.arrowLeftIcon;
@@ -128,26 +126,26 @@ public final class FisheyeCarousel
 
       boolean showCursorAreas = false;
       Card current = null;
-      if ((current = screen.cards[screen.selected]) != null) {
+      if ((current = this.cards[this.selected]) != null) {
         showCursorAreas = current.isDirty();
       }
       // A highlighted arrow shows the last scroll direction, but only while the selected card is
       // dirty.
       if (showCursorAreas) {
-        if (screen.scrollingLeft) {
+        if (this.scrollingLeft) {
           leftCaret = ImageResources.arrowLeftPressedIcon;
         }
-        if (screen.scrollingRight) {
+        if (this.scrollingRight) {
           rightCaret = ImageResources.arrowRightPressedIcon;
         }
       }
 
       // left arrow
-      scratchGraphics.drawImage(leftCaret, x - width / 2
+      g.drawImage(leftCaret, x - width / 2
           - horizontalInset, y, Graphics.RIGHT | Graphics.VCENTER);
 
       // right arrow
-      scratchGraphics.drawImage(rightCaret, x + width / 2
+      g.drawImage(rightCaret, x + width / 2
           + horizontalInset, y, Graphics.LEFT | Graphics.VCENTER);
     }
   }
@@ -165,14 +163,12 @@ public final class FisheyeCarousel
                                         Graphics g,
                                         String caption) {
     Font font = this.font;
-    Image currentResource = cardImage;
     Card card = _card;
-    FisheyeCarousel screen = this;
 
-    int captionCenterX = getTextX(card, currentResource);
-    int captionLeft = screen.font.stringWidth(card.getCompany())
+    int captionCenterX = getTextX(card, cardImage);
+    int captionLeft = this.font.stringWidth(card.getCompany())
         / 2 < (screenMetrics.screenWidth / 2)
-        ? captionCenterX - screen.font.stringWidth(card.getCompany()) / 2
+        ? captionCenterX - this.font.stringWidth(card.getCompany()) / 2
         : captionCenterX - (screenMetrics.screenWidth / 2);
     int captionTop = getTextY(_card, cardImage, font) - 1;
     // Room is kept left of the caption for the pin badge plus a 5-pixel gap.
