@@ -683,24 +683,24 @@ public final class SerializedStreamReader
 		if (second == null)
 			return first;
 
-		int number1 = first.length;
-		int number2 = second.length;
+		int firstLength = first.length;
+		int secondLength = second.length;
 
-		if (number1 == 0)
+		if (firstLength == 0)
 			return second;
 
-		if (number2 == 0)
+		if (secondLength == 0)
 			return first;
 
-		byte[] sum = new byte[number1 + number2];
+		byte[] sum = new byte[firstLength + secondLength];
 		int i = 0;
 		
 		// add the first array
-		for (int j = 0; j < number1; j++)
+		for (int j = 0; j < firstLength; j++)
 			sum[i++] = first[j];
 		
 		// add the second array
-		for (int j = 0; j < number2; j++)
+		for (int j = 0; j < secondLength; j++)
 			sum[i++] = second[j];
 
 		return sum;
