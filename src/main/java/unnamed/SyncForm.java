@@ -156,7 +156,7 @@ public final class SyncForm extends Form implements DisplayableProvider, Runnabl
 				comm.syncActions();
 				
 				EntityStore.getSingleton();
-				EntityStore.setLastSyncedEmail(user.getEmail());
+				EntityStore.setLastSyncedEmail(EntityStore.getSingleton().getUser().getEmail());
 			}
 			
 			

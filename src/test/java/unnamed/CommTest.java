@@ -24,7 +24,10 @@ import org.microemu.app.ui.MessageListener;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommTest {
 
-  /** SERVER UNREACHABLE: with nothing listening, login shows the connection error, then the login screen. */
+  /**
+   * SERVER UNREACHABLE: with nothing listening, login shows the connection error, then the login
+   * screen; once logged in, a sync with the server stopped shows the error and keeps the cards.
+   */
   @Test
   public void a_loginWithNoServerShowsTheConnectionError() throws Exception {
     ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -37,6 +40,24 @@ public class CommTest {
     AppHarness.enterLogin("ana@example.com", "wallet123");
     AppHarness.waitForText(Defaults.instance.noInternetMessage());
     AppHarness.command(Defaults.instance.okLabel());
+    AppHarness.waitFor(LoginForm.class);
+
+    AppHarness.startServer();
+    AppHarness.enterLogin("ana@example.com", "wallet123");
+    AppHarness.waitForText(Defaults.instance.identityVerifiedAndSyncedMessage());
+    AppHarness.command(Defaults.instance.continueLabel());
+    AppHarness.waitFor(WelcomeForm.class);
+    AppHarness.command(Defaults.instance.noLabel());
+    AppHarness.waitFor(KeypadCanvas.class);
+    AppHarness.server.stop();
+    AppHarness.command(Defaults.instance.synchronizeCardsLabel());
+    AppHarness.waitForText(Defaults.instance.noInternetMessage());
+    AppHarness.command(Defaults.instance.okLabel());
+    AppHarness.waitFor(KeypadCanvas.class);
+    assertEquals("Fresh Market Club|City Books|Sky Air Miles|", names());
+    AppHarness.command(Defaults.instance.changeUserLabel());
+    AppHarness.waitForText(Defaults.instance.changeUserConfirmation());
+    AppHarness.command(Defaults.instance.yesLabel());
     AppHarness.waitFor(LoginForm.class);
   }
 
